@@ -1,0 +1,125 @@
+package com.bz.lingchu.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bz.lingchu.AppContext;
+import com.bz.lingchu.R;
+import com.bz.lingchu.bean.RecipeMetrics;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Lists activities, each held as a RecipeMetrics, with title, icon, status badge, time and, for
+ * matches, the entrant count.
+ */
+public class ActivityListAdapter extends BaseAdapter {
+	private Context context;
+	private LayoutInflater inflater;
+	private List<RecipeMetrics> activities;
+
+	public ActivityListAdapter(Context context, List<RecipeMetrics> activities) {
+		this.context = context;
+		inflater = LayoutInflater.from(context);
+		this.activities = activities;
+	}
+
+	@Override
+	public int getCount() {
+		return activities.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every row reports id 0.
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ActivityListHolder holder = null;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.activity_item1, null);
+			holder = new ActivityListHolder();
+			holder.titleText = (TextView) convertView.findViewById(R.id.activity_tv_title);
+			holder.image = (ImageView) convertView.findViewById(R.id.activity_iv_image);
+			holder.statusIcon = (ImageView) convertView.findViewById(R.id.activity_iv_status);
+			holder.timeText = (TextView) convertView.findViewById(R.id.activity_tv_time);
+			holder.matchCountText = (TextView) convertView.findViewById(R.id.activity_tv_match_cook_nums);
+			convertView.setTag(holder);
+		} else {
+			holder = (ActivityListHolder) convertView.getTag();
+		}
+		holder.titleText.setText(activities.get(position).getTitle());
+		ImageLoader loader = ImageLoader.getInstance();
+		String url = "http://www.recipes.example:8080/server"
+				+ activities.get(position).getIconPath();
+		loader.displayImage(url, holder.image,
+				AppContext.getInstance().cookImgOption);
+		// 判断是不是比赛类型，是的话显示参賽人数
+		if ("match".equals(activities.get(position).getRemark())) {
+			// For matches, levelCode 1–4 picks the status drawable and typeCode is shown as the
+			// entrant count, so 25 gives "25人参赛".
+			switch (activities.get(position).getLevelCode()) {
+			case 1:
+				holder.statusIcon.setImageResource(R.drawable.activity_status_1);
+				holder.matchCountText.setText(activities.get(position)
+						.getTypeCode() + "人参赛");
+				break;
+			case 2:
+				holder.statusIcon.setImageResource(R.drawable.activity_status_2);
+				holder.matchCountText.setText(activities.get(position)
+						.getTypeCode() + "人参赛");
+				break;
+			case 3:
+				holder.statusIcon.setImageResource(R.drawable.activity_status_3);
+				holder.matchCountText.setText(activities.get(position)
+						.getTypeCode() + "人参赛");
+				break;
+			case 4:
+				holder.statusIcon.setImageResource(R.drawable.activity_status_4);
+				holder.matchCountText.setText(activities.get(position)
+						.getTypeCode() + "人参赛");
+				break;
+			default:
+				break;
+			}
+			holder.matchCountText.setVisibility(View.VISIBLE);
+		} else {
+			// For non-match entries, levels 2–4 show the in-progress icon and every other level
+			// shows status 1.
+			if (activities.get(position).getLevelCode() == 2 || activities.get(position).getLevelCode() == 3
+					|| activities.get(position).getLevelCode() == 4) {
+				holder.statusIcon.setImageResource(R.drawable.activity_ing);
+			} else {
+				holder.statusIcon.setImageResource(R.drawable.activity_status_1);
+			}
+			// INVISIBLE rather than GONE keeps the row layout the same height for both kinds.
+			holder.matchCountText.setVisibility(View.INVISIBLE);
+		}
+		
+		// Only the first ten characters of the summary are shown. A shorter summary throws
+		// StringIndexOutOfBoundsException and a null summary throws NullPointerException.
+		holder.timeText.setText(activities.get(position).getSummary().substring(0,10));
+		return convertView;
+	}
+
+	class ActivityListHolder {
+		TextView titleText;
+		ImageView image;
+		ImageView statusIcon;
+		TextView timeText;
+		TextView matchCountText;
+	}
+}

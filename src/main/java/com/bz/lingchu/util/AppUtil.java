@@ -1,0 +1,108 @@
+package com.bz.lingchu.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.bz.lingchu.AppContext;
+import com.bz.lingchu.R;
+import com.bz.lingchu.activity.LoginActivity;
+
+/**
+ * 应用工具类
+ * 
+ */
+public class AppUtil {
+
+	/**
+	 * 根据角色显示不同的图标
+	 * 
+	 * @param roleId
+	 * @return
+	 */
+	public static int getRoleIcon(int roleId) {
+		// 根据返回的角色ID显示不同的用户图标
+		int iconRes;
+		// Only roles 1 and 4 get their own icon. Every other id, including unknown ones, shares
+		// the default.
+		if (roleId == 1) {
+			iconRes = R.drawable.vc;
+		} else if (roleId == 4) {
+			iconRes = R.drawable.vz;
+		} else {
+			iconRes = R.drawable.vd;
+		}
+		return iconRes;
+	}
+
+	/**
+	 * 启动登录Activity并销毁自己
+	 * 
+	 * @param context
+	 */
+	public static void startLoginAndFinish(Context context) {
+		// The context must be an Activity, or the cast throws.
+		UiUtil.startActivityOf(context, LoginActivity.class);
+		((Activity) context).finish();
+	}
+
+	/**
+	 * 切换某个控件值
+	 * 
+	 * @param v1
+	 * @param v2
+	 * @param v3
+	 * @param id
+	 */
+	public static void switchTabVisibility(LinearLayout v1, LinearLayout v2,
+			LinearLayout v3, int id) {
+		// Only ids 1 and 2 are handled, and no case shows v1. Any other id leaves all three views
+		// as they were.
+		switch (id) {
+		case 1:
+			v1.setVisibility(View.GONE);
+			v2.setVisibility(View.VISIBLE);
+			v3.setVisibility(View.GONE);
+			break;
+		case 2:
+			v1.setVisibility(View.GONE);
+			v2.setVisibility(View.GONE);
+			v3.setVisibility(View.VISIBLE);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 获取设备唯一ID（仅适用于SIM手机）
+	 * 
+	 * @param context
+	 * @return
+	 */
+	public static String getDeviceId3(Context context) {
+		TelephonyManager tm = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		String deviceId = tm.getDeviceId();
+		return deviceId;
+	}
+
+	/**
+	 * 获取当前用户的ID或设备ID
+	 * @param context
+	 * @return
+	 */
+	public static String getUserIdOrDevice(Context context) {
+		String userId = "";
+		// 未登录时直接使用设备ID
+		if (AppContext.getInstance().getUser().getId() == -1) {
+			userId = getDeviceId3(context);
+		} else {
+			userId = AppContext.getInstance().getUser().getId() + "";
+		}
+		return userId;
+	}
+}
