@@ -53,7 +53,7 @@ public class ActiveDetailActivity extends BaseActivity{
         try {
             progressDialog.show();
             // Requires a logged-in user, since the request is made with that user's id.
-            CookbookApi.getMatchDetail(AppContext.getInstance().getLoginUser().getId(),matchId,responseHandler);
+            CookbookApi.getMatchDetail(AppContext.getInstance().getUser().getId(),matchId,responseHandler);
         }catch (Exception e)
         {
             e.printStackTrace();

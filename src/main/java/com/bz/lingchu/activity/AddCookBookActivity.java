@@ -313,9 +313,9 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 		createPhotoDir();  // 创建保存照相图片的目录
 		// ImageSelection is shared static state; it is reset so no earlier selection carries into
 		// this page.
-		ImageSelection.count = 0;
-		ImageSelection.paths.clear();
-		ImageSelection.names.clear();
+		ImageSelection.loadedCount = 0;
+		ImageSelection.selectedPaths.clear();
+		ImageSelection.bitmaps.clear();
 		cookNameView = (EditText) findViewById(R.id.cook_book_ev_cookName);
 		styleView = (TextView) findViewById(R.id.cook_book_tv_cookStyle);
 		methodView = (TextView) findViewById(R.id.cook_book_tv_cookMethod);
@@ -374,7 +374,7 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onStepAction(int stepPosition, int actionPosition, String content) {
+	public void onAction(int stepPosition, int actionPosition, String content) {
 		currentPosition = stepPosition;
 		switch (actionPosition) {
 			case 0: // 添加图片的动作
@@ -394,8 +394,8 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case 2: // 删除
 				// Removes the same index from both lists so they stay the same length.
-				if (stepAdapter.descriptions.size() > stepPosition) {
-					stepAdapter.descriptions.remove(stepPosition);
+				if (stepAdapter.steps.size() > stepPosition) {
+					stepAdapter.steps.remove(stepPosition);
 					stepAdapter.images.remove(stepPosition);
 					stepAdapter.notifyDataSetChanged();
 				}
@@ -427,7 +427,7 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 		String feedback = validateProcedures();
 		if (feedback.equals("")) {
 			stepAdapter.images.add("");
-			stepAdapter.descriptions.add("");
+			stepAdapter.steps.add("");
 			stepAdapter.notifyDataSetChanged();
 		} else {
 			UiUtil.showToast(this, feedback);
@@ -493,7 +493,7 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 		try {
 			JSONArray materialList = new JSONArray(); // 材料列表
 			List<File> images = new ArrayList<File>();
-			List<String> descriptions = new ArrayList<String>();
+			ArrayList<String> descriptions = new ArrayList<String>();
 			for (int i = 0; i < materialAdapter.getCount(); i++) {
 				JSONObject material = new JSONObject();
 				material.put("mName", materialAdapter.materialNames.get(i));
@@ -510,9 +510,9 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 				// Step numbers are padded to two digits: step 3 "切菜" becomes "03切菜", step 12
 				// becomes "12" plus its text.
 				if (i + 1 < 10) {
-					descriptions.add("0" + (i + 1) + stepAdapter.descriptions.get(i));
+					descriptions.add("0" + (i + 1) + stepAdapter.steps.get(i));
 				} else {
-					descriptions.add((i + 1) + stepAdapter.descriptions.get(i));
+					descriptions.add((i + 1) + stepAdapter.steps.get(i));
 				}
 			}
 			for (int i = 0; i < images.size(); i++) {
@@ -520,13 +520,13 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 			}
 			// matchId is null unless the caller passed one; when present it must parse as an int.
 			if(matchId == null) {
-				 CookbookApi.saveCookbook(AppContext.getInstance().getCurrentUser().getId(), cookNameView.getText().toString(), sellingPointsView.getText().toString(),
+				 CookbookApi.saveCookbook(AppContext.getInstance().getUser().getId(), cookNameView.getText().toString(), sellingPointsView.getText().toString(),
 						styleView.getText().toString(), methodView.getText().toString(), tasteView.getText().toString(),
 						Integer.parseInt(prepareTimeView.getText().toString()), Integer.parseInt(cookTimeView.getText().toString()),
 						Float.parseFloat(materialPriceView.getText().toString()), Integer.parseInt(checkPointsView.getText().toString()),
 						materialList, images.toArray(new File[images.size()]), descriptions, publishHandler);
 			}else{
-				CookbookApi.saveMatchCookbook(AppContext.getInstance().getCurrentUser().getId(),Integer.parseInt(matchId),cookNameView.getText().toString(), sellingPointsView.getText().toString(),
+				CookbookApi.saveMatchCookbook(AppContext.getInstance().getUser().getId(),Integer.parseInt(matchId),cookNameView.getText().toString(), sellingPointsView.getText().toString(),
 						styleView.getText().toString(), methodView.getText().toString(), tasteView.getText().toString(),
 						Integer.parseInt(prepareTimeView.getText().toString()), Integer.parseInt(cookTimeView.getText().toString()),
 						Float.parseFloat(materialPriceView.getText().toString()), Integer.parseInt(checkPointsView.getText().toString()),
@@ -561,7 +561,7 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 	public String validateProcedures() {
 		String feedback = "";
 		for (int i = 0; i < stepAdapter.getCount(); i++) {
-			if (stepAdapter.descriptions.get(i).equals("")) {
+			if (stepAdapter.steps.get(i).equals("")) {
 				feedback = "第" + (i + 1) + "条步骤，没有填写";
 				break;
 			} else if (stepAdapter.images.get(i).equals("")) {
@@ -771,7 +771,7 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 				coverImage = img;
 				completeImage.setImageBitmap(ImageFileUtil.decodeSampledBitmap(img));
 			} else {
-				// stepAdapter.images and descriptions are parallel lists, one entry per step; the
+				// stepAdapter.images and steps are parallel lists, one entry per step; the
 				// old image is removed and the new path inserted at the same index so the step
 				// keeps its description.
 				if (stepAdapter.images.size() > currentPosition) {

@@ -328,7 +328,7 @@ public class AddNewsActivity extends BaseActivity {
             // Any exception while starting the request shows the file-not-found message and closes
             // the dialog.
             CookbookApi.savePost(
-                    AppContext.getInstance().getLoginUser().getId(),
+                    AppContext.getInstance().getUser().getId(),
                     selectedColumn,
                     contentEdit.getText().toString(),
                     files.toArray(new File[files.size()]),
@@ -510,7 +510,7 @@ public class AddNewsActivity extends BaseActivity {
                         {
                             String imageName=ImageSelection.selectedPaths.get(ImageSelection.loadedCount);
                             System.out.println(imageName);
-                            Bitmap bitmap= ImageSelection.loadBitmap(imageName);
+                            Bitmap bitmap= ImageSelection.decodeBitmap(imageName);
                             ImageSelection.bitmaps.add(bitmap);
                             String newStr=imageName.substring(imageName.lastIndexOf("/") + 1, imageName.lastIndexOf("."));
                             ImageFileUtil.saveBitmap(bitmap, "" + newStr);

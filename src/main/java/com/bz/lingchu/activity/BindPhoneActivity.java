@@ -273,7 +273,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
      */
     private void bindPhone(){
         try {
-            CookbookApi.userRegister(phone, AppContext.getInstance().getUser().getId(), pwdAgain, bindHandler);
+            CookbookApi.modifyPhone(phone, AppContext.getInstance().getUser().getId(), pwdAgain, bindHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }

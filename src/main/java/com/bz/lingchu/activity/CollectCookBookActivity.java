@@ -187,7 +187,7 @@ public class CollectCookBookActivity extends BaseActivity {
 		try {
 			// Page size is 20. Any exception from the call is printed, and no handler callback
 			// follows.
-			CookbookApi.getUserCollection(AppContext.getInstance().getCurrentUser().getId(), 20, pageIndex, responseHandler);
+			CookbookApi.getUserCollection(AppContext.getInstance().getUser().getId(), 20, pageIndex, responseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -92,9 +92,9 @@ public class CookBookCommentActivity extends BaseActivity implements View.OnClic
 				// ImageSelection state. It then finishes with "update" set so the caller can
 				// reload.
 				ImageFileUtil.clearCache();
-				ImageSelection.processedCount = 0;
+				ImageSelection.loadedCount = 0;
 				ImageSelection.selectedPaths.clear();
-				ImageSelection.selectedBitmaps.clear();
+				ImageSelection.bitmaps.clear();
 				dialog.dismiss();
 				Intent intent = new Intent();
 				intent.putExtra("update", true);
@@ -122,9 +122,9 @@ public class CookBookCommentActivity extends BaseActivity implements View.OnClic
 		} catch (IOException e) {
 			UiUtil.showToast(this, "创建目录失败");
 		}
-		ImageSelection.processedCount = 0;
+		ImageSelection.loadedCount = 0;
 		ImageSelection.selectedPaths.clear();//清空原有图片路径
-		ImageSelection.selectedBitmaps.clear();//清空原有bitmap集合
+		ImageSelection.bitmaps.clear();//清空原有bitmap集合
 		
 		scoreBar = (RatingBar)findViewById(R.id.procedures_comment_rb_score);
 		stabilityBar = (RatingBar)findViewById(R.id.procedures_comment_rb_stability);
@@ -171,9 +171,9 @@ public class CookBookCommentActivity extends BaseActivity implements View.OnClic
 		imageGrid.setAdapter(gridAdapter);
 		imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				// The add tile is the last cell, at index selectedBitmaps.size(); every other cell
+				// The add tile is the last cell, at index bitmaps.size(); every other cell
 				// opens that bitmap's preview by position.
-				if(position==ImageSelection.selectedBitmaps.size()){
+				if(position==ImageSelection.bitmaps.size()){
 					new PhotoPopupWindow(CookBookCommentActivity.this, imageGrid);
 				}else{
 					Intent intent = new Intent(CookBookCommentActivity.this, PhotoActivity.class);
@@ -189,7 +189,7 @@ public class CookBookCommentActivity extends BaseActivity implements View.OnClic
 	//提交评论
 	public void submitComment(ArrayList<File> file){
 		try {
-			CookbookApi.commentCookbook(AppContext.getInstance().getCurrentUser().getId(), Integer.parseInt(getIntent().getStringExtra("cookId")), (int)scoreBar.getRating(), (int)stabilityBar.getRating(), contentEdit.getText().toString(), commentType, file.toArray(new File[file.size()]), responseHandler);
+			CookbookApi.commentCookbook(AppContext.getInstance().getUser().getId(), Integer.parseInt(getIntent().getStringExtra("cookId")), (int)scoreBar.getRating(), (int)stabilityBar.getRating(), contentEdit.getText().toString(), commentType, file.toArray(new File[file.size()]), responseHandler);
 		} catch (Exception e) { 
 			e.printStackTrace();
 		}
@@ -313,16 +313,16 @@ public class CookBookCommentActivity extends BaseActivity implements View.OnClic
 		public void loadImages(){
 			new Thread(new Runnable(){
 				public void run() {
-					// Decodes only the paths from processedCount on, so each reload picks up new
+					// Decodes only the paths from loadedCount on, so each reload picks up new
 					// photos without redoing earlier ones. Bitmaps are appended in path order.
-					while(ImageSelection.processedCount!=ImageSelection.selectedPaths.size()){
+					while(ImageSelection.loadedCount!=ImageSelection.selectedPaths.size()){
 						try{
-                    		String path = ImageSelection.selectedPaths.get(ImageSelection.processedCount);
+                    		String path = ImageSelection.selectedPaths.get(ImageSelection.loadedCount);
                     		System.out.println(path);
                     		Bitmap bmp = ImageSelection.decodeBitmap(path);//从文件中取出图片
-                    		ImageSelection.selectedBitmaps.add(bmp); //存入缓存图片集合
+                    		ImageSelection.bitmaps.add(bmp); //存入缓存图片集合
                     		ImageFileUtil.saveBitmap(bmp,""+path.substring(path.lastIndexOf("/")+1,path.lastIndexOf(".")));
-                    		ImageSelection.processedCount++; //图片处理完毕,指向下一张图片
+                    		ImageSelection.loadedCount++; //图片处理完毕,指向下一张图片
                     		Message message = new Message();
 	                		message.what = 1;
 	                		uiHandler.sendMessage(message);
@@ -341,7 +341,7 @@ public class CookBookCommentActivity extends BaseActivity implements View.OnClic
 		
 		public int getCount() {
 			// One extra cell for the add tile.
-			return ImageSelection.selectedBitmaps.size() + 1;
+			return ImageSelection.bitmaps.size() + 1;
 		}
 		
 		public Object getItem(int arg0) {
@@ -362,14 +362,14 @@ public class CookBookCommentActivity extends BaseActivity implements View.OnClic
 			}else{
 				holder = (GridItemHolder) convertView.getTag();
 			}
-			if(index==ImageSelection.selectedBitmaps.size()){
+			if(index==ImageSelection.bitmaps.size()){
 				holder.imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.icon_addpic_unfocused));
 				// With three photos the add tile is hidden, capping the selection at three.
 				if(index == 3){
 					holder.imageView.setVisibility(View.GONE);
 				}
 			}else{
-				holder.imageView.setImageBitmap(ImageSelection.selectedBitmaps.get(index)); 
+				holder.imageView.setImageBitmap(ImageSelection.bitmaps.get(index)); 
 			}
 			return convertView;
 		}

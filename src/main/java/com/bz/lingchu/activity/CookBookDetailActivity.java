@@ -352,7 +352,7 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
         try {
             // Also called from onCreate whatever the login state. A logged-out user is sent with
             // id -1, the value onClick treats as not logged in.
-            CookbookApi.getCookProcedureList(AppContext.getInstance().getCurrentUser().getId(),
+            CookbookApi.getCookProcedureList(AppContext.getInstance().getUser().getId(),
                     cookBookId, procedureHandler);
         } catch (Exception e) {
             e.printStackTrace();
@@ -366,7 +366,7 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
 
     public void buyProcedures() {
         try {
-            CookbookApi.buyCookProcedures(AppContext.getInstance().getCurrentUser().getId(),
+            CookbookApi.buyCookProcedures(AppContext.getInstance().getUser().getId(),
                     cookBookId, buyHandler);
         } catch (Exception e) {
             e.printStackTrace();
@@ -475,7 +475,7 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.procedures_detail_layout_procedure_title:
                 // An id of -1 marks no logged-in user; each guarded action asks for login first.
-                if (AppContext.getInstance().getCurrentUser().getId() == -1) {
+                if (AppContext.getInstance().getUser().getId() == -1) {
                     showLoginDialog("procedures");
                 } else {
                     UiUtil.showConfirmDialog(CookBookDetailActivity.this,
@@ -484,7 +484,7 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.procedures_detail_btn_comment:
-                if (AppContext.getInstance().getCurrentUser().getId() == -1) {
+                if (AppContext.getInstance().getUser().getId() == -1) {
                     showLoginDialog("comment");
                 } else {
                     intent.setClass(CookBookDetailActivity.this,
@@ -504,7 +504,7 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
                 startActivity(intent);
                 break;
             case R.id.procedures_detail_iv_user:
-                if (AppContext.getInstance().getCurrentUser().getId() == -1) {
+                if (AppContext.getInstance().getUser().getId() == -1) {
                     showLoginDialog("user");
                 } else {
                     intent.putExtra("userId", production.getUserId() + "");
@@ -514,11 +514,11 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.procedures_detail_tv_collected:
-                if (AppContext.getInstance().getCurrentUser().getId() == -1) {
+                if (AppContext.getInstance().getUser().getId() == -1) {
                     showLoginDialog("collected");
                 } else {
                     try {
-                        CookbookApi.collectCookbook(AppContext.getInstance().getCurrentUser().getId(),
+                        CookbookApi.collectCookbook(AppContext.getInstance().getUser().getId(),
                                 production.getId(), !collected, collectHandler);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -177,7 +177,7 @@ public class FansActivity extends BaseActivity {
         }
 
         protected void finishRefresh(String result) {
-            listView.j();
+            listView.onRefreshComplete();
             super.onPostExecute(result);
         }
 

@@ -77,8 +77,8 @@ public class ImageGridActivity extends Activity {
                     list.add(item);
                 }
                 for (int i = 0; i < list.size(); i++) {
-                    if (ImageSelection.selectedItems.size() < 3) {
-                        ((List) ImageSelection.selectedItems).add(list.get(i));
+                    if (ImageSelection.selectedPaths.size() < 3) {
+                        ((List) ImageSelection.selectedPaths).add(list.get(i));
                     }
                 }
                 ImageGridActivity.this.finish();

@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 Log.i("回复内容详细", "键：" + key + "  值：" + res.get(key));
                             }
 
-                            if (action == 8) {// 输出用户信息
+                            if (action == Platform.ACTION_USER_INFOR) {// 输出用户信息
 
                                 PlatformDb platDB = platform.getDb();
                                 // 通过DB获取各种数据
@@ -452,7 +452,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 Log.i("回复内容详细", "键：" + key + "  值：" + res.get(key));
                             }
 
-                            if (action == 8) {// 输出用户信息
+                            if (action == Platform.ACTION_USER_INFOR) {// 输出用户信息
 
                                 PlatformDb platDB = platform.getDb();
                                 // 通过DB获取各种数据
@@ -516,7 +516,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 Log.i("回复内容详细", "键：" + key + "  值：" + res.get(key));
                             }
 
-                            if (action == 8) {// 输出用户信息
+                            if (action == Platform.ACTION_USER_INFOR) {// 输出用户信息
 
                                 PlatformDb platDB = platform.getDb();
                                 // 通过DB获取各种数据

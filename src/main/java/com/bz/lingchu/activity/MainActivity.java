@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity
 		new SoftUpdater(this).checkUpdate();
 		// The starting title matches the first tab because the change listener fires only on
 		// switches.
-		setActionBarTitle("推荐");
+		setTitleText("推荐");
 		setupTabs();
 	}
 
@@ -240,20 +240,20 @@ public class MainActivity extends BaseActivity
 			switch (tabId)
 			{
 			case "推荐":
-				setActionBarTitle("推荐");
+				setTitleText("推荐");
 				break;
 			case "活动":
-				setActionBarTitle("活动");
+				setTitleText("活动");
 				break;
 			case "新菜":
-				setActionBarTitle("新菜");
+				setTitleText("新菜");
 				break;
 			case "厨话":
-				setActionBarTitle("厨话");
+				setTitleText("厨话");
 				break;
 			case "我的":
 				// This tab's action bar title differs from its tab label.
-				setActionBarTitle("个人中心");
+				setTitleText("个人中心");
 				break;
 			}
 

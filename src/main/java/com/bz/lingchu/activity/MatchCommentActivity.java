@@ -111,7 +111,7 @@ public class MatchCommentActivity extends BaseActivity implements UiUtil.ResultC
 		try {
 			progressDialog.show();
 			// Ratings are truncated to int, so 3.5 stars is sent as 3.
-			CookbookApi.commentMatchCookbook(AppContext.getInstance().getLoginUser().getId(), cookId, (int) scoreBar.getRating(), (int) stabilityBar.getRating(), commentEdit.getText()
+			CookbookApi.commentMatchCookbook(AppContext.getInstance().getUser().getId(), cookId, (int) scoreBar.getRating(), (int) stabilityBar.getRating(), commentEdit.getText()
 					.toString(), saveHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,7 +155,7 @@ public class MatchCommentActivity extends BaseActivity implements UiUtil.ResultC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_match_comment);
-		setActionBarTitle("擂台活动评分");
+		setTitleText("擂台活动评分");
 		initViews();
 	}
 }

@@ -196,7 +196,7 @@ public class MatchCookBookActivity extends BaseActivity implements UiUtil.Result
 
 	public void showCookDetail(JSONObject jsonObject) throws JSONException {
 		nameText.setText(jsonObject.getString("cookName"));
-		setActionBarTitle(jsonObject.getString("cookName"));
+		setTitleText(jsonObject.getString("cookName"));
 		cookStyleText.setText(jsonObject.getString("cookStyle"));
 		cookingMethodText.setText(jsonObject.getString("cookingMethod"));
 		sellingPointsText.setText(jsonObject.getString("sellingPoints"));
@@ -217,7 +217,7 @@ public class MatchCookBookActivity extends BaseActivity implements UiUtil.Result
 
 	public void fetchCookDetail() {
 		try {
-			CookbookApi.getMatchCookSummary(AppContext.getInstance().getLoginUser().getId(), cookId, matchId, detailHandler);
+			CookbookApi.getMatchCookSummary(AppContext.getInstance().getUser().getId(), cookId, matchId, detailHandler);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -250,7 +250,7 @@ public class MatchCookBookActivity extends BaseActivity implements UiUtil.Result
 
 	public void fetchProcedures() {
 		try {
-			CookbookApi.getMatchCookProcedures(AppContext.getInstance().getLoginUser().getId(), cookId, matchId, procedureHandler);
+			CookbookApi.getMatchCookProcedures(AppContext.getInstance().getUser().getId(), cookId, matchId, procedureHandler);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -264,7 +264,7 @@ public class MatchCookBookActivity extends BaseActivity implements UiUtil.Result
 	public void deleteCookBook() {
 		try {
 			deleteDialog.show();
-			CookbookApi.deleteMatchCookbook(AppContext.getInstance().getLoginUser().getId(), cookId, matchId, deleteHandler);
+			CookbookApi.deleteMatchCookbook(AppContext.getInstance().getUser().getId(), cookId, matchId, deleteHandler);
 
 		} catch (Exception e) {
 			e.printStackTrace();

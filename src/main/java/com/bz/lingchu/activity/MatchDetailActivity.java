@@ -95,7 +95,7 @@ public class MatchDetailActivity extends BaseActivity implements
 		ImageLoader.getInstance().displayImage(
 				"http://www.cookserver.example:8080/server"
 						+ result.getString("imageDir"), coverImage,
-				AppContext.getInstance().displayOptions);
+				AppContext.getInstance().imageOptions);
 
 		// An empty introduction is shown as empty text without going through Html.fromHtml.
 		introText
@@ -124,7 +124,7 @@ public class MatchDetailActivity extends BaseActivity implements
 		// A missing or non-numeric id extra makes parseInt throw. The error is only printed, no
 		// request is sent, and the loading layout stays visible.
 		try {
-			CookbookApi.getMatchDetail(AppContext.getInstance().getLoginUser().getId(),
+			CookbookApi.getMatchDetail(AppContext.getInstance().getUser().getId(),
 					Integer.parseInt(getIntent().getStringExtra("id")),
 					responseHandler);
 		} catch (Exception e) {
@@ -159,7 +159,7 @@ public class MatchDetailActivity extends BaseActivity implements
 				public void onClick(View v) {
 					// A login user id of -1 means no one is logged in, so the login dialog is
 					// shown instead.
-					if (AppContext.getInstance().getLoginUser().getId() == -1)
+					if (AppContext.getInstance().getUser().getId() == -1)
 						showLoginDialog();
 					else {
 						Intent intent = new Intent();
@@ -184,7 +184,7 @@ public class MatchDetailActivity extends BaseActivity implements
 				actionButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (AppContext.getInstance().getLoginUser().getId() == -1)
+						if (AppContext.getInstance().getUser().getId() == -1)
 							showLoginDialog();
 						else {
 							Intent intent = new Intent();
@@ -202,7 +202,7 @@ public class MatchDetailActivity extends BaseActivity implements
 				actionButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (AppContext.getInstance().getLoginUser().getId() == -1)
+						if (AppContext.getInstance().getUser().getId() == -1)
 							showLoginDialog();
 						else {
 							Intent intent = new Intent();
@@ -222,7 +222,7 @@ public class MatchDetailActivity extends BaseActivity implements
 			actionButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (AppContext.getInstance().getLoginUser().getId() == -1)
+					if (AppContext.getInstance().getUser().getId() == -1)
 						showLoginDialog();
 					else {
 						Intent intent = new Intent();

@@ -129,7 +129,7 @@ public class MatchResultActivity extends BaseActivity {
 		try {
 			// Each page holds 20 items, and page is the index sent to the server.
 			CookbookApi.getMatchCookList(
-					AppContext.getInstance().getLoginUser().getId(), matchId,
+					AppContext.getInstance().getUser().getId(), matchId,
 					20,
 					page, responseHandler);
 		} catch (Exception e) {

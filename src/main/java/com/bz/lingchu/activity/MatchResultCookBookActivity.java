@@ -95,10 +95,10 @@ public class MatchResultCookBookActivity extends BaseActivity implements View.On
 		cookNameText.setText(cookBookInfo.getCookName());
 		// Relative image dirs are appended to the server prefix. The photo and portrait load
 		// asynchronously with the app-wide display options.
-		ImageLoader.getInstance().displayImage("http://www.recipes.example:8080/server" + cookBookInfo.getProductImageDir(), cookImage, AppContext.getInstance().displayImageOptions);
+		ImageLoader.getInstance().displayImage("http://www.recipes.example:8080/server" + cookBookInfo.getProductImageDir(), cookImage, AppContext.getInstance().imageOptions);
 		scoreBar.setRating(cookBookInfo.getScore());
 		stabilityBar.setRating(cookBookInfo.getStability());
-		ImageLoader.getInstance().displayImage("http://www.recipes.example:8080/server" + cookBookInfo.getUserPortraitDir(), userImage, AppContext.getInstance().displayImageOptions);
+		ImageLoader.getInstance().displayImage("http://www.recipes.example:8080/server" + cookBookInfo.getUserPortraitDir(), userImage, AppContext.getInstance().imageOptions);
 		sellingPointsText.setText(cookBookInfo.getSellingPoints());
 		cookStyleText.setText(cookBookInfo.getCookStyle());
 		cookingMethodText.setText(cookBookInfo.getCookingMethod());
@@ -218,7 +218,7 @@ public class MatchResultCookBookActivity extends BaseActivity implements View.On
 		try {
 			// Uses the logged-in user's id. Any exception while sending, including from that
 			// lookup, is only printed, and the step list then stays hidden.
-			CookbookApi.getCookProcedureList(AppContext.getInstance().getLoginUser().getId(), cookBookId, procedureHandler);
+			CookbookApi.getCookProcedureList(AppContext.getInstance().getUser().getId(), cookBookId, procedureHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

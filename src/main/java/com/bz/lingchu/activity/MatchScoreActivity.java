@@ -49,7 +49,7 @@ public class MatchScoreActivity extends BaseActivity{
 	
 	private void loadScoreTitle() {
 		try {
-			CookbookApi.getMatchReviewAmount(AppContext.getInstance().getLoginUser().getId(), matchId, titleHandler);
+			CookbookApi.getMatchReviewAmount(AppContext.getInstance().getUser().getId(), matchId, titleHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -227,7 +227,7 @@ public class MatchScoreActivity extends BaseActivity{
 		try {
 			// Requests 20 entries for the current page, for the logged-in user. Exceptions while
 			// sending are only printed, so the loading view stays shown.
-			CookbookApi.getMatchCookList(AppContext.getInstance().getLoginUser().getId(), matchId, 20, page, listHandler);
+			CookbookApi.getMatchCookList(AppContext.getInstance().getUser().getId(), matchId, 20, page, listHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

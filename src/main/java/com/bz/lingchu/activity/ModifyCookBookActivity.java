@@ -355,9 +355,9 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
         }
 
         // 清空选择图片信息
-        ImageSelection.selectedCount = 0;
-        ImageSelection.selectedImages.clear();
-        ImageSelection.selectedImagePaths.clear();
+        ImageSelection.loadedCount = 0;
+        ImageSelection.bitmaps.clear();
+        ImageSelection.selectedPaths.clear();
 
         cookNameView = (TextView) findViewById(R.id.cook_book_ev_cookName);
         cookStyleView = (TextView) findViewById(R.id.cook_book_tv_cookStyle);
@@ -427,7 +427,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
     }
 
     @Override
-    public void onProcedureItemAction(View v, Object details, int position) {
+    public void onItemAction(View v, Object details, int position) {
         switch (v.getId()) {
             case R.id.cook_book_procedures_edit_area_ly:
                 Intent procedureIntent = new Intent(ModifyCookBookActivity.this, ModifyProceduresActivity.class);
@@ -508,7 +508,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
 
     public void loadProceduresFromServer() {
         try {
-            CookbookApi.getCookProcedureList(AppContext.getInstance().getLoginUser().getId(), productionInfo.getId(), proceduresResponseHandler);
+            CookbookApi.getCookProcedureList(AppContext.getInstance().getUser().getId(), productionInfo.getId(), proceduresResponseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -555,7 +555,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
     /**
      * The new step's order number is the last step's plus one. Example: if the last step is 3, the
      * new one gets 4. At least one step must already exist, or get(size - 1) throws. Id -1 marks a
-     * step that exists only locally, and onProcedureItemAction relies on that marker.
+     * step that exists only locally, and onItemAction relies on that marker.
      */
     public void addProcedure() {
         String errorInfo = checkProcedureErrors();
@@ -679,7 +679,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
                 Log.i("文件的路径", imagesTemp.get(index).getAbsolutePath());
             }
             if (matchId == null) {
-                CookbookApi.saveCookbook(AppContext.getInstance().getLoginUser().getId(),
+                CookbookApi.saveCookbook(AppContext.getInstance().getUser().getId(),
                                              cookNameView.getText().toString(),
                                              sellingPointsView.getText().toString(),
                                              cookStyleView.getText().toString(),
@@ -694,7 +694,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
                                              imageNames,
                                              saveResponseHandler);
             } else {
-                CookbookApi.saveMatchCookbook(AppContext.getInstance().getLoginUser().getId(),
+                CookbookApi.saveMatchCookbook(AppContext.getInstance().getUser().getId(),
                                                   Integer.parseInt(matchId),
                                                   cookNameView.getText().toString(),
                                                   sellingPointsView.getText().toString(),
@@ -854,7 +854,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
         } else if (requestValue == REQUEST_EDIT_PROCEDURE) {
             if (resultValue == RESULT_OK) {
                 try {
-                    CookbookApi.getCookProcedureList(AppContext.getInstance().getLoginUser().getId(), productionInfo.getId(), proceduresResponseHandler);
+                    CookbookApi.getCookProcedureList(AppContext.getInstance().getUser().getId(), productionInfo.getId(), proceduresResponseHandler);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

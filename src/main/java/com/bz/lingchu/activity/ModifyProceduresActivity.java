@@ -233,7 +233,7 @@ public class ModifyProceduresActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a(R.layout.activity_modify_procedures);
+		setContentLayout(R.layout.activity_modify_procedures);
 		initViews();
 		loadProcedureData();
 		bindImageClick();
@@ -249,13 +249,13 @@ public class ModifyProceduresActivity extends BaseActivity{
 	private void loadProcedureData(){
 		if (getIntent().getSerializableExtra("procedures") != null) {
 			procedures = (Procedures) getIntent().getSerializableExtra("procedures");
-			c(getString(R.string.procedures) + procedures.getOrderNum());
+			setTitleText(getString(R.string.procedures) + procedures.getOrderNum());
 			if (!procedures.getThumbDir().equals("")) {
 				// Paths containing "/upload" are server-relative and are loaded through the app's
 				// image loader with the server prefix. Any other non-empty value is read as a
 				// local file path.
 				if (procedures.getThumbDir().contains("/upload")) {
-					AppContext.a().displayImage("http://www.recipes.example:8080/app" + procedures.getThumbDir(), procedureImage);
+					AppContext.getImageLoader().displayImage("http://www.recipes.example:8080/app" + procedures.getThumbDir(), procedureImage);
 				} else {
 					procedureImage.setImageBitmap(ImageFileUtil.decodeSampledBitmap(new File(procedures.getThumbDir())));
 				}							
@@ -462,7 +462,7 @@ public class ModifyProceduresActivity extends BaseActivity{
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 97:
-			if (AppContext.b().c().getId() != -1) {
+			if (AppContext.getInstance().getUser().getId() != -1) {
 				if (validateInput()) {
 					try {
 						// 如果存在本地图片

@@ -140,8 +140,8 @@ public class ModifyPwdActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a(R.layout.activity_modify_pwd);
-		c("修改密码");
+		setContentLayout(R.layout.activity_modify_pwd);
+		setTitleText("修改密码");
 		this.bindViews();
 		this.prepareModify();
 		this.setListeners();
@@ -292,7 +292,7 @@ public class ModifyPwdActivity extends BaseActivity implements
         try {
             // confirmPwd has already passed the equality check, so sending it is the same as
             // sending newPwd.
-            CookbookApi.updatePasswd(AppContext.b().c().getId(), this.oldPwd, this.confirmPwd, this.responseHandler);
+            CookbookApi.updatePasswd(AppContext.getInstance().getUser().getId(), this.oldPwd, this.confirmPwd, this.responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,7 +66,7 @@ public class MyCookBookActivity extends BaseActivity {
 					int position, long id) {
 				Intent intent = new Intent();
 				// Only the owner of the list gets the detail screen that can edit the recipe.
-				if (AppContext.getInstance().getLoginUser().getId() == userId) {
+				if (AppContext.getInstance().getUser().getId() == userId) {
 					// 如果自己登录
 					intent.setClass(MyCookBookActivity.this,
 							MyCookBookDetailActivity.class);
@@ -156,7 +156,7 @@ public class MyCookBookActivity extends BaseActivity {
 	public void loadProductions() {
 		try {
 			// Requests 20 recipes per page for the page currently in page.
-			CookbookApi.getCookbookListOfUser(AppContext.getInstance().getLoginUser().getId(),
+			CookbookApi.getCookbookListOfUser(AppContext.getInstance().getUser().getId(),
 					userId, 20, page, responseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -69,7 +69,7 @@ public class MyCookBookDetailActivity extends BaseActivity {
 			ImageLoader.getInstance().displayImage(
 					"http://www.recipes.example:8080/server"
 							+ production.getProductImageDir(), cookImageView,
-					AppContext.getInstance().displayImageOptions);
+					AppContext.getInstance().imageOptions);
 		} else {
 			cookImageView.setImageBitmap(ImageFileUtil
 					.decodeSampledBitmap(new File(production
@@ -156,7 +156,7 @@ public class MyCookBookDetailActivity extends BaseActivity {
 
 	public void loadProcedures() {
 		try {
-			CookbookApi.getCookProcedureList(AppContext.getInstance().getLoginUser().getId(),
+			CookbookApi.getCookProcedureList(AppContext.getInstance().getUser().getId(),
 					cookId, procedureHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -275,7 +275,7 @@ public class MyCookBookDetailActivity extends BaseActivity {
 		switch (item.getItemId()) {
 		case 97:
 			// An id of -1 means no user is logged in, so the edit screen is not opened.
-			if (AppContext.getInstance().getLoginUser().getId() != -1) {
+			if (AppContext.getInstance().getUser().getId() != -1) {
 				// 如果已登录，再修改
 				Intent intent = new Intent();
 				intent.setClass(MyCookBookDetailActivity.this,

@@ -55,7 +55,7 @@ public class NewsCommentActivity extends BaseActivity implements
 			if (hasComment()) {
 				try {
 					progressDialog.show();
-					CookbookApi.saveComment(AppContext.getInstance().getLoginUser().getId(), postId,
+					CookbookApi.saveComment(AppContext.getInstance().getUser().getId(), postId,
 							commentInput.getText().toString(), commentHandler);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -75,10 +75,10 @@ public class PhotoActivity extends Activity {
 		for (int i = 0; i < ImageSelection.bitmaps.size(); i++) {
 			bitmaps.add(ImageSelection.bitmaps.get(i));
 		}
-		for (int i = 0; i < ImageSelection.paths.size(); i++) {
-			paths.add(ImageSelection.paths.get(i));
+		for (int i = 0; i < ImageSelection.selectedPaths.size(); i++) {
+			paths.add(ImageSelection.selectedPaths.get(i));
 		}
-		selectedIndex = ImageSelection.selectedIndex;
+		selectedIndex = ImageSelection.loadedCount;
 		
 		Button bt_back = (Button) findViewById(R.id.photo_bt_exit);
 		bt_back.setOnClickListener(new View.OnClickListener() {
@@ -94,8 +94,8 @@ public class PhotoActivity extends Activity {
 				// once and closes, with no confirm step.
 				if (pageViews.size() == 1) {
 					ImageSelection.bitmaps.clear();
-					ImageSelection.paths.clear();
-					ImageSelection.selectedIndex = 0;
+					ImageSelection.selectedPaths.clear();
+					ImageSelection.loadedCount = 0;
 					ImageFileUtil.clearCache();
 					finish();
 				} else {
@@ -121,8 +121,8 @@ public class PhotoActivity extends Activity {
 		bt_enter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ImageSelection.bitmaps = bitmaps;
-				ImageSelection.paths = paths;
-				ImageSelection.selectedIndex = selectedIndex;
+				ImageSelection.selectedPaths = paths;
+				ImageSelection.loadedCount = selectedIndex;
 				// Files are deleted only on confirm, after the edited lists have replaced the
 				// shared ones.
 				for (int i = 0; i < deletedNames.size(); ++i) {

@@ -60,7 +60,7 @@ public class PhotoAlbumActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_bucket);
 
-		albumHelper = AlbumHelper.getHelper();
+		albumHelper = AlbumHelper.getInstance();
 		// Initialised with the application context before loadBuckets reads from the helper.
 		albumHelper.init(getApplicationContext());
 

@@ -166,7 +166,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_register);
-        setHeaderTitle("注册");
+        setTitleText("注册");
         initViews();
     }
 }

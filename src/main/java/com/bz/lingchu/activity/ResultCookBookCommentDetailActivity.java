@@ -43,19 +43,19 @@ public class ResultCookBookCommentDetailActivity extends BaseActivity {
      * 初始化view
      */
     public void initViews() {
-        setHeaderTitle("所有评论");
+        setTitleText("所有评论");
         comments = new ArrayList<ProceduresComment>();
         commentListView = (PullToRefreshListView) findViewById(R.id.procedures_comment_detail_list_view);
-        // a passes 0, which restarts from page 0 with a cleared list. b passes 1, which advances
+        // onPullDownToRefresh passes 0, which restarts from page 0 with a cleared list. onPullUpToRefresh passes 1, which advances
         // one page.
-        commentListView.setOnRefreshListener(new PullToRefreshBase.d<android.widget.ListView>() {
+        commentListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<android.widget.ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 new CommentLoadTask().execute(0);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 new CommentLoadTask().execute(1);
             }
         });
@@ -92,7 +92,7 @@ public class ResultCookBookCommentDetailActivity extends BaseActivity {
         }
 
         protected void finishRefresh(String result) {
-            commentListView.j();
+            commentListView.onRefreshComplete();
             super.onPostExecute(result);
         }
     }

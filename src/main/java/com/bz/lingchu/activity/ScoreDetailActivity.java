@@ -55,22 +55,22 @@ public class ScoreDetailActivity extends BaseActivity {
      * 初始化view
      */
     public void initViews() {
-        setHeaderTitle("积分历史记录");
+        setTitleText("积分历史记录");
         loadingView = (LinearLayout) findViewById(R.id.app_loading_data);
         emptyView = (LinearLayout) findViewById(R.id.app_none_data);
         contentView = (LinearLayout) findViewById(R.id.app_main_view);
 
         scoreRecords = new ArrayList<TextLines>();
         listView = (PullToRefreshListView) findViewById(R.id.score_detail_list_view);
-        // a passes 0 to reload from the first page. b passes 1 to fetch the next page.
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        // onPullDownToRefresh passes 0 to reload from the first page. onPullUpToRefresh passes 1 to fetch the next page.
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 new ScoreLoadTask().execute(0);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 new ScoreLoadTask().execute(1);
             }
         });
@@ -107,7 +107,7 @@ public class ScoreDetailActivity extends BaseActivity {
         }
 
         protected void finishRefresh(String result) {
-            listView.j();
+            listView.onRefreshComplete();
             super.onPostExecute(result);
         }
     }
@@ -133,10 +133,10 @@ public class ScoreDetailActivity extends BaseActivity {
      */
     public void loadData() {
         try {
-            // Needs a current user. If getCurrentUser() returns null, the exception is caught and
+            // Needs a current user. If getUser() returns null, the exception is caught and
             // printed, and no request is sent.
             CookbookApi.getUserPointsLog(
-                    AppContext.getInstance().getCurrentUser().getId(),
+                    AppContext.getInstance().getUser().getId(),
                     20,
                     page,
                     scoreHandler

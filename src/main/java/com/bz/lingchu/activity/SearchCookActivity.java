@@ -140,14 +140,14 @@ public class SearchCookActivity extends AppCompatActivity {
                 startActivity(cookIntent);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 new ProductionLoadTask().execute(0);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 new ProductionLoadTask().execute(1);
             }
         });
@@ -184,7 +184,7 @@ public class SearchCookActivity extends AppCompatActivity {
         }
 
         protected void finishRefresh(String result) {
-            listView.j();
+            listView.onRefreshComplete();
             super.onPostExecute(result);
         }
     }

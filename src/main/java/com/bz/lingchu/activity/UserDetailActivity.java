@@ -83,7 +83,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 		try {
 			// Any exception while sending the request is only logged. No toast is shown and the
 			// fields stay empty.
-			CookbookApi.getUserDetail(AppContext.getInstance().getLoginUser().getId(), userId, detailHandler);
+			CookbookApi.getUserDetail(AppContext.getInstance().getUser().getId(), userId, detailHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -158,7 +158,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			// Targets the id the server returned into idText, not userId, and sends the wanted new
 			// state (!concerned). Until the details load, concerned is null, so unboxing throws
 			// and the catch below swallows the tap.
-			CookbookApi.concernUser(AppContext.getInstance().getLoginUser().getId(), Integer.parseInt(idText.getText().toString()), (!concerned), concernHandler);
+			CookbookApi.concernUser(AppContext.getInstance().getUser().getId(), Integer.parseInt(idText.getText().toString()), (!concerned), concernHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

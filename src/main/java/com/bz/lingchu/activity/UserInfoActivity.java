@@ -362,7 +362,7 @@ public class UserInfoActivity extends BaseActivity implements
 		// 加载头像
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		String rawPortraitPath = "http://www.server.example:8080/app_server"+user.getPortraitDir();
-		imageLoader.displayImage(rawPortraitPath, avatarView, AppContext.displayImageOptions);
+		imageLoader.displayImage(rawPortraitPath, avatarView, AppContext.imageOptions);
 	}
 
 	/**
@@ -647,13 +647,13 @@ public class UserInfoActivity extends BaseActivity implements
 			break;
 		case R.id.user_info_layout_sex:
 			// Preselects index 0 only for "男". Any other text, including empty, preselects 1.
-			UiUtil.showListDialog(this, "选择性别", R.array.user_sex,genderView.getText().toString().equals("男")?0:1, genderView);
+			UiUtil.showSingleChoiceDialog(this, "选择性别", R.array.user_sex,genderView.getText().toString().equals("男")?0:1, genderView);
 			break;
 		case R.id.user_info_layout_birthday:
 			UiUtil.showDatePicker(this, birthdayView);
 			break;
 		case R.id.user_info_layout_work_years:
-			UiUtil.showSimpleListDialog(this, "选择您从业厨师行业年限", R.array.work_years, workYearsView);
+			UiUtil.showListDialog(this, "选择您从业厨师行业年限", R.array.work_years, workYearsView);
 			break;
 		case R.id.user_info_layout_work:
 			UiUtil.showInputDialog(this, 15, "您的工作单位", "工作单位",

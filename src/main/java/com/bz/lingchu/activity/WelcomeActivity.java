@@ -73,7 +73,7 @@ public class WelcomeActivity extends AppCompatActivity {
 	private AlertDialog permissionDialog;
 
 	private void checkSavedLogin() {
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (NetworkUtil.isNetworkConnected(this)) {
 
 			database = dbHelper.getWritableDatabase();
 			Cursor cursor = dbHelper.queryTable(database, "tb_user");

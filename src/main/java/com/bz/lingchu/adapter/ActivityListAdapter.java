@@ -66,7 +66,7 @@ public class ActivityListAdapter extends BaseAdapter {
 		String url = "http://www.recipes.example:8080/server"
 				+ activities.get(position).getIconPath();
 		loader.displayImage(url, holder.image,
-				AppContext.getInstance().cookImgOption);
+				AppContext.getInstance().imageOptions);
 		// 判断是不是比赛类型，是的话显示参賽人数
 		if ("match".equals(activities.get(position).getRemark())) {
 			// For matches, levelCode 1–4 picks the status drawable and typeCode is shown as the

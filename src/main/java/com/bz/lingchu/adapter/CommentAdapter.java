@@ -134,7 +134,7 @@ public class CommentAdapter extends BaseAdapter {
         // The avatar path from caption is relative to the server base URL.
         String iconUrl = "http://www.recipes.example:8080/server" + comments.get(position).getCaption();
         AppContext.getInstance();
-        loader.displayImage(iconUrl, userIcon, AppContext.options);
+        loader.displayImage(iconUrl, userIcon, AppContext.imageOptions);
         commentIdText.setText(comments.get(position).getOwnerId() + "");
         userName.setText(comments.get(position).getLabel());
         time.setText(comments.get(position).getUrl());

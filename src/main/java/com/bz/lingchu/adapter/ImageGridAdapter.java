@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Grid of selectable images. Picks made here plus those already in ImageSelection.selectedItems
+ * Grid of selectable images. Picks made here plus those already in ImageSelection.selectedPaths
  * are capped at 3 in total.
  */
 public class ImageGridAdapter extends BaseAdapter {
@@ -130,7 +130,7 @@ public class ImageGridAdapter extends BaseAdapter {
 				final String path = imageItems.get(position).imagePath;
 				// For example, 2 images already in ImageSelection plus 1 picked here gives 3, and
 				// new picks are then refused.
-				if (ImageSelection.selectedItems.size() + selectedCount < 3) {
+				if (ImageSelection.selectedPaths.size() + selectedCount < 3) {
 					item.isSelected = !item.isSelected;
 					if (item.isSelected) {
 						holderRef.selectIcon
@@ -151,7 +151,7 @@ public class ImageGridAdapter extends BaseAdapter {
 						}
 						selectedImages.remove(path);
 					 }
-				} else if (ImageSelection.selectedItems.size() + selectedCount >= 3) {
+				} else if (ImageSelection.selectedPaths.size() + selectedCount >= 3) {
 					if (item.isSelected) {
 						item.isSelected = !item.isSelected;
 						holderRef.selectIcon.setImageResource(-1);

@@ -73,7 +73,7 @@ public class MatchScoreAdapter extends BaseAdapter {
 		String url = "http://www.recipes.example:8080/server"
 				+ matchCookBooks.get(position).getProductThumbDir();
 		loader.displayImage(url, holder.image,
-				AppContext.getInstance().cookImgOption);
+				AppContext.getInstance().imageOptions);
 		holder.nameText.setText(matchCookBooks.get(position).getCookName());
 		holder.ratingBar.setRating(matchCookBooks.get(position).getScore());
 		// The one score drives both the rating bar and the "分" label.

@@ -113,7 +113,7 @@ public class NewsListAdapter extends BaseAdapter {
         String url = "http://www.recipes.example:8080/server"
                 + posts.get(position).getUserPortraitDir();
         loader.displayImage(url, holder.avatar,
-                AppContext.getInstance().cookImgOption);
+                AppContext.getInstance().imageOptions);
         // 加载用户名
         holder.nameText.setText(posts.get(position).getUserName());
         // 加载创建时间
@@ -134,7 +134,7 @@ public class NewsListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // 如果没有登录，提示登录
-                if (AppContext.getInstance().getLoginUser().getId() == -1) {
+                if (AppContext.getInstance().getUser().getId() == -1) {
                     promptLogin("comment");
                 } else {
                     Intent intent = new Intent();
@@ -216,7 +216,7 @@ public class NewsListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // 如果没有登录，提示登录
-                if (AppContext.getInstance().getLoginUser().getId() == -1) {
+                if (AppContext.getInstance().getUser().getId() == -1) {
                     promptLogin("user");
                 } else {
                     Intent intent = new Intent();

@@ -67,7 +67,7 @@ public class PostPhotoGridAdapter extends BaseAdapter{
         }
         ImageLoader loader = ImageLoader.getInstance();
         AppContext.getInstance();
-        loader.displayImage(url,gridIcon,AppContext.options);
+        loader.displayImage(url,gridIcon,AppContext.imageOptions);
         gridIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -70,7 +70,7 @@ public class ProductionAdapter extends BaseAdapter {
 		}
 		ImageLoader.getInstance().displayImage(
 				"http://www.server.example:8080/app" + productions.get(position).getProductThumbDir(),
-                holder.imageView, AppContext.getInstance().displayOptions);
+                holder.imageView, AppContext.getInstance().imageOptions);
 		holder.nameView.setText(productions.get(position).getCookName());
 		holder.ratingBar.setRating(productions.get(position).getScore());
 		holder.scoreView.setText(productions.get(position).getScore() + "分");

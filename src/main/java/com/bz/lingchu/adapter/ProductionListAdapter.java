@@ -69,7 +69,7 @@ public class ProductionListAdapter extends BaseAdapter {
 		String url = "http://www.recipes.example:8080/server"
 				+ productions.get(position).getProductThumbDir();
 		loader.displayImage(url, holder.image,
-				AppContext.getInstance().cookImgOption);
+				AppContext.getInstance().imageOptions);
 		holder.nameText.setText(productions.get(position).getCookName());
 		// The one score drives both the rating bar and the label with the "分" suffix.
 		holder.ratingBar.setRating(productions.get(position).getScore());

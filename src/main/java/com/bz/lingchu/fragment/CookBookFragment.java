@@ -210,14 +210,14 @@ public class CookBookFragment extends Fragment implements View.OnClickListener, 
 				startActivity(intent);
 			}
 		});
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				new RefreshTask().execute(0);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				new RefreshTask().execute(1);
 			}
 		});
@@ -267,7 +267,7 @@ public class CookBookFragment extends Fragment implements View.OnClickListener, 
 			}
 
 			// Requests pages of 20, with pageIndex counted from zero.
-			CookbookApi.getCookbookList(AppContext.b().c().getId(), 20, pageIndex, filters, filterKeys, responseHandler);
+			CookbookApi.getCookbookList(AppContext.getInstance().getUser().getId(), 20, pageIndex, filters, filterKeys, responseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -323,7 +323,7 @@ public class CookBookFragment extends Fragment implements View.OnClickListener, 
 		case 97:
 			// An id of -1 sends the user to the login confirm dialog. Confirming it reaches
 			// onResult, which starts login.
-			if (AppContext.b().c().getId() == -1) {
+			if (AppContext.getInstance().getUser().getId() == -1) {
 				showLoginDialog("addCookBook");
 			} else {
 				intent.setClass(getActivity(), AddCookBookActivity.class);
@@ -483,7 +483,7 @@ public class CookBookFragment extends Fragment implements View.OnClickListener, 
 		 */
 		protected void onLoadFinished(String result) {
 			// 停止刷新
-			listView.j();
+			listView.onRefreshComplete();
 		}
 
 	}

@@ -497,7 +497,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
         // Any exception, including one from reading the login user, is printed and the request is
         // skipped. No toast is shown in that case.
         try {
-            CookbookApi.getRecommCooks(AppContext.getInstance().getLoginUser()
+            CookbookApi.getRecommCooks(AppContext.getInstance().getUser()
                     .getId(), cookBookHandler);
         } catch (Exception e) {
             e.printStackTrace();
@@ -551,7 +551,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
         // Same pattern as fetchCookBooks: a failure before the request is only printed.
         try {
             CookbookApi.getRecommMatchAndActivity(AppContext.getInstance()
-                    .getLoginUser().getId(), matchHandler);
+                    .getUser().getId(), matchHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -585,7 +585,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
                     public void onClick(View v) {
                         // A login user id of -1 stands for not logged in. In that case a login
                         // prompt is shown instead of opening the user page.
-                        if (AppContext.getInstance().getLoginUser()
+                        if (AppContext.getInstance().getUser()
                                 .getId() == -1) {
                             showLoginDialog("user");
                         } else {
@@ -615,7 +615,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 
                     @Override
                     public void onClick(View v) {
-                        if (AppContext.getInstance().getLoginUser()
+                        if (AppContext.getInstance().getUser()
                                 .getId() == -1) {
                             showLoginDialog("user");
                         } else {
@@ -645,7 +645,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 
                     @Override
                     public void onClick(View v) {
-                        if (AppContext.getInstance().getLoginUser()
+                        if (AppContext.getInstance().getUser()
                                 .getId() == -1) {
                             showLoginDialog("user");
                         } else {
@@ -673,7 +673,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
     public void fetchRecommendUsers() {
         // Same pattern: a failure before the request is only printed.
         try {
-            CookbookApi.getRecommUsers(AppContext.getInstance().getLoginUser()
+            CookbookApi.getRecommUsers(AppContext.getInstance().getUser()
                     .getId(), recommendHandler);
         } catch (Exception e) {
             e.printStackTrace();
@@ -724,7 +724,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
         // Same pattern: a failure before the request is only printed.
         try {
             CookbookApi.getRecommPosts(
-                    AppContext.getInstance().getLoginUser().getId(), newsHandler);
+                    AppContext.getInstance().getUser().getId(), newsHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -74,7 +74,7 @@ public class MatchFragment extends Fragment {
 						// List positions run one ahead of matches: position 1 is matches.get(0).
 						// Only type "match" opens MatchDetailActivity; every other type goes to
 						// ActiveDetailActivity.
-						if ("match".equals(matches.get(position - 1).getType())) {
+						if ("match".equals(matches.get(position - 1).getRemark())) {
 							Intent intent = new Intent();
 							intent.setClass(getActivity(),
 									MatchDetailActivity.class);
@@ -82,31 +82,31 @@ public class MatchFragment extends Fragment {
 							// matchId as an int, so each receiver must read the matching extra
 							// type.
 							intent.putExtra("id",
-									"" + matches.get(position - 1).getId());
+									"" + matches.get(position - 1).getSortOrder());
 							intent.putExtra("status",
-									"" + matches.get(position - 1).getStatus());
+									"" + matches.get(position - 1).getLevelCode());
 							startActivity(intent);
 						} else {
 							Intent intent = new Intent();
 							intent.setClass(getActivity(),
 									ActiveDetailActivity.class);
-							intent.putExtra("matchId", matches.get(position - 1).getId());
+							intent.putExtra("matchId", matches.get(position - 1).getSortOrder());
 							startActivity(intent);
 						}
 					}
 				});
 
 		matchListView
-				.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
-					public void a(PullToRefreshBase<ListView> refreshView) {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						// 0 makes MatchRefreshTask restart from page 0; any other value loads the
 						// next page.
 						new MatchRefreshTask().execute(new Integer[] { 0 });
 					}
 
 					@Override
-					public void b(PullToRefreshBase<ListView> refreshView) {
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 						new MatchRefreshTask().execute(new Integer[] { 1 });
 					}
 				});
@@ -121,14 +121,14 @@ public class MatchFragment extends Fragment {
 		for (int i = 0; i < matches.length(); i++) {
 			JSONObject object1 = matches.getJSONObject(i);
 			RecipeMetrics object = new RecipeMetrics();
-			object.setId(object1.getInt("id"));
-			object.setStatus(object1.getInt("status"));
-			object.setMatchCookNums(object1.getInt("matchCookNums"));
+			object.setSortOrder(object1.getInt("id"));
+			object.setLevelCode(object1.getInt("status"));
+			object.setTypeCode(object1.getInt("matchCookNums"));
 			object.setTitle(object1.getString("title"));
-			object.setImageDir(object1.getString("imageDir"));
-			object.setThumbDir(object1.getString("thumbDir"));
-			object.setCreateTime(object1.getString("createTime"));
-			object.setType(object1.getString("type"));
+			object.setIconPath(object1.getString("imageDir"));
+			object.setSourceUrl(object1.getString("thumbDir"));
+			object.setSummary(object1.getString("createTime"));
+			object.setRemark(object1.getString("type"));
 			this.matches.add(object);
 		}
 	}
@@ -138,7 +138,7 @@ public class MatchFragment extends Fragment {
 		// printed.
 		try {
 			CookbookApi.getMatchAndActivityList(AppContext.getInstance()
-					.getCurrentUser().getId(), 20,
+					.getUser().getId(), 20,
 					pageIndex, responseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -164,7 +164,7 @@ public class MatchFragment extends Fragment {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
-            matchListView.j();
+            matchListView.onRefreshComplete();
 			String response = new String(responseBody);
 			try {
 				JSONObject jsonObject = new JSONObject(response);

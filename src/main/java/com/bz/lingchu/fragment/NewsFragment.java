@@ -157,17 +157,17 @@ public class NewsFragment extends Fragment implements View.OnClickListener, UiUt
 			}
 		});
 		
-		listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 0 makes NewsRefreshTask restart from page 0; any other value loads the next
 				// page.
 				new NewsRefreshTask().execute(new Integer[]{0});
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				new NewsRefreshTask().execute(new Integer[]{1});
 			}
 		});
@@ -259,19 +259,19 @@ public class NewsFragment extends Fragment implements View.OnClickListener, UiUt
 		column1IdText.setText(columns.get(0).getId() + "");
 		// iconDir is appended to the server base with no separator added.
 		ImageLoader.getInstance().displayImage("http://www.cookserver.example:8080/CookService" + columns.get(0).getIconDir(),
-				column1Icon, AppContext.getInstance().displayOptions);
+				column1Icon, AppContext.getInstance().imageOptions);
 				
 		// column2
 		column2Name.setText(columns.get(1).getColumnName());
 		column2IdText.setText(columns.get(1).getId() + "");
 		ImageLoader.getInstance().displayImage("http://www.cookserver.example:8080/CookService" + columns.get(1).getIconDir(),
-				column2Icon, AppContext.getInstance().displayOptions);
+				column2Icon, AppContext.getInstance().imageOptions);
 		
 		// column3
 		column3Name.setText(columns.get(2).getColumnName());
 		column3IdText.setText(columns.get(2).getId() + "");
 		ImageLoader.getInstance().displayImage("http://www.cookserver.example:8080/CookService" + columns.get(2).getIconDir(),
-				column3Icon, AppContext.getInstance().displayOptions);
+				column3Icon, AppContext.getInstance().imageOptions);
 		
 	}
 	
@@ -372,7 +372,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, UiUt
         @Override
         public void onSuccess(int statusCode, Header[] headers,
                               byte[] responseBody) {
-            listView.j();
+            listView.onRefreshComplete();
             String response = new String(responseBody);
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -502,7 +502,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, UiUt
 		switch (item.getItemId()) {
             case 97:
                 // User clicks the add news menu item
-                int userId = AppContext.getInstance().getCurrentUser().getId();
+                int userId = AppContext.getInstance().getUser().getId();
                 // A user id of -1 is treated as not logged in.
                 if (userId == -1) {
                     // Login

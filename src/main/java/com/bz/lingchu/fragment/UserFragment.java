@@ -112,7 +112,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		ImageLoader.getInstance()
 				.displayImage(
 						"http://www.recipes.example:8080/app_server" + user.getString("portraitDir"),
-						userImage, AppContext.displayOptions);
+						userImage, AppContext.imageOptions);
 
 		idText.setText(user.getString("id"));
 		nameText.setText(user.getString("userName"));

@@ -39,7 +39,7 @@ public class ImageFileUtil {
 	}
 
 	// 创建文件夹
-	public static File createDir(String dirName) {
+	public static File createDir(String dirName) throws IOException {
 		// mkdir creates only the last level, so the parent directory must already exist. The File
 		// is returned even when nothing was created.
 		File dir = new File(cacheDir + dirName);
