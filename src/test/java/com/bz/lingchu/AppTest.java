@@ -13,7 +13,12 @@ import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.bz.lingchu.activity.LoginActivity;
+import com.bz.lingchu.api.CookbookApi;
 import com.bz.lingchu.bean.User;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -116,5 +121,32 @@ public abstract class AppTest {
 		waitFor(() -> phone.equals(AppContext.getInstance().getUser().getPhone()));
 		nextIntent();
 		return AppContext.getInstance().getUser();
+	}
+
+	public interface ApiCall {
+		void send(AsyncHttpResponseHandler handler) throws Exception;
+	}
+
+	/** Makes one CookbookApi call (given its handler) and waits for the reply, for setting up state; returns it. */
+	public static JSONObject call(ApiCall request) throws Exception {
+		String[] reply = new String[1];
+		request.send(new AsyncHttpResponseHandler() {
+			public void onSuccess(int status, Header[] headers, byte[] body) {
+				reply[0] = new String(body);
+			}
+
+			public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
+				reply[0] = "{\"status\":\"" + status + "\"}";
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		return new JSONObject(reply[0]);
+	}
+
+	/** Registers a new account (password 123456) through CookbookApi; returns its login result (id, phone, userName). */
+	public static JSONObject newAccount() throws Exception {
+		String phone = String.format("139%08d", System.nanoTime() % 100000000);
+		call(h -> CookbookApi.userRegister("厨友" + phone.substring(3), phone, "123456", h));
+		return call(h -> CookbookApi.userLogin(phone, "123456", "", h)).getJSONObject("result");
 	}
 }

@@ -132,7 +132,7 @@ public class GetVerifyCodeActivity extends BaseActivity implements View.OnClickL
             phone = intent.getStringExtra("phone");
         }
         progressDialog = UiUtil.createProgressDialog(GetVerifyCodeActivity.this, getString(R.string.wait_please));
-        tipsText.setText(getString(R.string.sended_code) + phone.substring(0, 3) + "****" + phone.substring(8, 11) + getString(R.string.sended_code_1));
+        tipsText.setText(getString(R.string.sended_code) + phone.substring(0, 3) + "****" + phone.substring(7, 11) + getString(R.string.sended_code_1));
         canResend = false;
         countdownThread = new CountdownThread(messageHandler);
         countdownThread.start();

@@ -72,11 +72,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     database = dbHelper.getWritableDatabase();
                     Cursor c = dbHelper.queryTable(database, "tb_user");
                     ContentValues cv = new ContentValues();
-                    if(c.getCount() == 0){
+                    if(!thirdPartyLogin && c.getCount() == 0){
                         cv.put("userName", usernameEdit.getText().toString());
                         cv.put("userPwd", passwordEdit.getText().toString());
                         database.insert("tb_user", null, cv);
-                    }else if(c.getCount() == 1){
+                    }else if(!thirdPartyLogin && c.getCount() == 1){
                         c.moveToFirst();
                         String id = c.getString(c.getColumnIndex("_id"));
                         cv.put("userName", usernameEdit.getText().toString());

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -674,6 +675,9 @@ public class UserInfoActivity extends BaseActivity implements
 			intent.putExtra("userName", AppContext.getInstance().getUser().getUserName());
 			intent.putExtra("phone", AppContext.getInstance().getUser().getPhone());
 			intent.putExtra("from", "userInfo");
+			Cursor saved = dbHelper.queryTable(dbHelper.getWritableDatabase(), "tb_user");
+			if (saved.moveToFirst())
+				intent.putExtra("password", saved.getString(saved.getColumnIndex("userPwd")));
 			startActivity(intent);
 			break;
 			}
