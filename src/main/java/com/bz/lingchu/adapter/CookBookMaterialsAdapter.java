@@ -28,12 +28,13 @@ public class CookBookMaterialsAdapter extends BaseAdapter{
 	private Context context;
 
 	/**
-	 * Starts with one blank name and one blank value, so the list shows a single empty row. size
-	 * is not read. Units start empty, which is why unit reads below are size-guarded.
+	 * Starts with one blank name, value and unit, so the list shows a single empty row. size is
+	 * not read.
 	 */
 	public CookBookMaterialsAdapter(Context context,int size){
 		materialNames.add("");
 		materialValues.add("");
+		materialUnits.add("");
 		owner = this;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
@@ -63,8 +64,7 @@ public class CookBookMaterialsAdapter extends BaseAdapter{
 		final EditText valueEdit = (EditText) view.findViewById(R.id.cook_book_materials_value);
 		final EditText unitEdit = (EditText) view.findViewById(R.id.cook_book_materials_unit);
 		ImageView delete = (ImageView) view.findViewById(R.id.cook_book_materials_iv_delete);
-		// The size guards cover lists shorter than getCount. For example, units begins empty while
-		// names has one entry.
+		// The size guards cover lists shorter than getCount.
 		if(materialNames.size()!=0&&materialNames.size()>position){
 			nameEdit.setText(materialNames.get(position));
 		}
@@ -153,9 +153,8 @@ public class CookBookMaterialsAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				// Each list is trimmed only if it reaches this position, because units may be
-				// shorter. notifyDataSetChanged then rebuilds every row, so the positions captured
-				// by the listeners match the lists again.
+				// Each list is trimmed only if it reaches this position. notifyDataSetChanged then
+				// rebuilds every row, so the positions captured by the listeners match the lists again.
 				if(materialNames.size()>position){
 					materialNames.remove(position);
 				}
