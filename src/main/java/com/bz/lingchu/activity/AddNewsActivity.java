@@ -302,6 +302,7 @@ public class AddNewsActivity extends BaseActivity {
                 else{
                     uploadDialog.setContent("正在上传");
                     uploadDialog.show();
+                    files.clear();
                     List<String> newFilePath = new ArrayList<String>();
                     for (int i = 0; i < ImageSelection.selectedPaths.size(); i++) {
                         // Uploads the copy cached by loadPhotosAsync, which is named after the

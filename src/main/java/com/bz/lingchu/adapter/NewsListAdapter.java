@@ -138,10 +138,10 @@ public class NewsListAdapter extends BaseAdapter {
                     promptLogin("comment");
                 } else {
                     Intent intent = new Intent();
-                    // postId is sent as a string, along with the row position and tab 3.
+                    // postId is sent as a string, along with the row position and tab 0 (推荐).
                     intent.putExtra("postId", posts.get(position).getId() + "");
                     intent.putExtra("item", position);
-                    intent.putExtra("tab", 3);
+                    intent.putExtra("tab", 0);
                     intent.setClass(context, NewsCommentActivity.class);
                     ((Activity) context).startActivityForResult(intent, 0);
                 }

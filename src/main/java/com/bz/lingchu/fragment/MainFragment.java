@@ -738,7 +738,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
         // the same view.
         rootView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.fragment_main, null);
-        IntentFilter intentFilter = new IntentFilter("news.broadcast.action");
+        IntentFilter intentFilter = new IntentFilter("main.news.broadcast.action");
         // The receiver is registered against the activity here and unregistered in onDestroy. The
         // two calls must stay paired.
         getActivity().registerReceiver(commentReceiver, intentFilter);

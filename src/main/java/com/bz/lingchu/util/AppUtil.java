@@ -58,9 +58,14 @@ public class AppUtil {
 	 */
 	public static void switchTabVisibility(LinearLayout v1, LinearLayout v2,
 			LinearLayout v3, int id) {
-		// Only ids 1 and 2 are handled, and no case shows v1. Any other id leaves all three views
-		// as they were.
+		// 0 shows v1 (loading), 1 shows v2 (no data), 2 shows v3. Any other id leaves all three
+		// views as they were.
 		switch (id) {
+		case 0:
+			v1.setVisibility(View.VISIBLE);
+			v2.setVisibility(View.GONE);
+			v3.setVisibility(View.GONE);
+			break;
 		case 1:
 			v1.setVisibility(View.GONE);
 			v2.setVisibility(View.VISIBLE);

@@ -1,0 +1,182 @@
+package com.bz.lingchu.post;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+
+import com.bz.lingchu.AppTest;
+import com.bz.lingchu.R;
+import com.bz.lingchu.activity.AddNewsActivity;
+import com.bz.lingchu.activity.ImageGridActivity;
+import com.bz.lingchu.activity.PhotoActivity;
+import com.bz.lingchu.activity.PhotoAlbumActivity;
+import com.bz.lingchu.base.ImageSelection;
+import com.bz.lingchu.util.AlbumHelper;
+import com.bz.lingchu.util.ImageFileUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
+
+/** Job 41: publish a post in a column with photos from the camera and the album, previewed and deleted. */
+public class AddPostTest extends AppTest {
+
+	/** The device's picture store (MediaStore, authority "media"): one folder 相机 of three pictures. */
+	public static class Media extends ContentProvider {
+		static final String[] PICS = new String[3];
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int i = 0; !uri.getPath().contains("thumbnails") && i < PICS.length; i++)
+				c.addRow(new Object[] {i + 1, PICS[i], "7", "相机"});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void jpeg(String path) throws Exception {
+		File f = new File(path);
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+	}
+
+	private ActivityController<AddNewsActivity> screen;
+	private GridView photos;
+
+	/** Taps the grid's cell at position and, from the popup it opens, the button id (or none). */
+	private void tapPhoto(int position, int button) {
+		photos.performItemClick(photos.getAdapter().getView(position, null, photos), position, 0);
+		if (button != 0) {
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			popup.getContentView().findViewById(button).performClick();
+		}
+		screen.pause().stop();
+	}
+
+	/** Back on the publish screen: waits until its grid shows n photos and the add cell. */
+	private void back(int n) {
+		screen.restart().resume();
+		waitFor(() -> photos.getAdapter().getCount() == n + 1);
+	}
+
+	@Test
+	public void aPostWithPhotosFromCameraAndAlbumShowsInItsColumn() throws Exception {
+		PullToRefreshListView list = PostListTest.openNewsTab();
+		shadowOf(PostListTest.main).clickMenuItem(97);
+		assertEquals("需要登录才能发布厨话，是否马上登录？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		loginAs("13800000005", "123456");
+		shadowOf(PostListTest.main).clickMenuItem(97);
+		screen = Robolectric.buildActivity(AddNewsActivity.class, nextIntent()).setup();
+		AddNewsActivity add = screen.get();
+		photos = add.findViewById(R.id.noScrollgridview);
+		add.findViewById(R.id.news_save_button).performClick();
+		assertEquals("请输入您现在想说的", latestToast());
+		String text = "周末做了红烧肉 " + System.nanoTime();
+		shadowOf(add).setCurrentFocus(add.findViewById(R.id.news_ev_content)); // typed there
+		type(add, R.id.news_ev_content, text);
+		add.findViewById(R.id.news_save_button).performClick();
+		assertEquals("请选择要发布的话题", latestToast());
+
+		// camera
+		tapPhoto(0, R.id.item_popupwindows_camera);
+		ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		jpeg(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		back(1);
+
+		// album: one folder, the cap of three stops the third pick
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
+		for (int i = 0; i < 3; i++)
+			jpeg(Media.PICS[i] = new File(dir, "pic" + i + ".jpg").getPath());
+		Robolectric.buildContentProvider(Media.class).create("media");
+		Field helper = AlbumHelper.class.getDeclaredField("instance"); // a new process: nothing read yet
+		helper.setAccessible(true);
+		helper.set(null, null);
+		tapPhoto(1, R.id.item_popupwindows_Photo);
+		PhotoAlbumActivity album = next(PhotoAlbumActivity.class);
+		GridView buckets = album.findViewById(R.id.gridview);
+		buckets.performItemClick(buckets.getAdapter().getView(0, null, buckets), 0, 0);
+		ImageGridActivity pick = next(ImageGridActivity.class);
+		GridView grid = pick.findViewById(R.id.gridview);
+		for (int i = 0; i < 3; i++)
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.image).performClick();
+		waitFor(() -> "最多选择3张图片".equals(latestToast()));
+		assertEquals("完成(2)", ((Button) pick.findViewById(R.id.bt)).getText());
+		pick.findViewById(R.id.bt).performClick();
+		back(3);
+
+		// preview the first and delete it
+		tapPhoto(0, 0);
+		PhotoActivity preview = next(PhotoActivity.class);
+		preview.findViewById(R.id.photo_bt_del).performClick();
+		preview.findViewById(R.id.photo_bt_enter).performClick();
+		back(2);
+
+		// the column, then an upload that finds a cached photo missing, then one that goes
+		RadioGroup columns = add.findViewById(R.id.add_news_column_btGroup);
+		columns.check(columns.getChildAt(1).getId());
+		String first = ImageSelection.selectedPaths.get(0);
+		File cached = new File(ImageFileUtil.cacheDir, first.substring(first.lastIndexOf('/') + 1, first.lastIndexOf('.')) + ".JPEG");
+		cached.delete();
+		add.findViewById(R.id.news_save_button).performClick();
+		assertEquals("未找到上传的文件", latestToast());
+		jpeg(cached.getPath());
+		add.findViewById(R.id.news_save_button).performClick();
+		waitFor(add::isFinishing);
+		assertEquals("发布成功", latestToast());
+
+		PostListTest.main.findViewById(R.id.news_fragment_layout_column2).performClick();
+		waitFor(() -> PostListTest.contents(list).contains(text));
+		ListView lv = list.getRefreshableView();
+		GridView shown = PostListTest.row(lv, text).findViewById(R.id.news_item_grid);
+		assertEquals(2, shown.getAdapter().getCount());
+	}
+}
