@@ -203,7 +203,7 @@ public class MatchCookBookActivity extends BaseActivity implements UiUtil.Result
 		tasteText.setText(jsonObject.getString("taste"));
 		// The int is turned into a String first, because setText(int) would treat it as a resource
 		// id.
-		cookingTimeText.setText("" + jsonObject.getInt("prepareTime"));
+		cookingTimeText.setText("" + jsonObject.getInt("cookingTime"));
 		String imageUrl = "";
 		// Only the first product image is shown; with none, the URL is just the base prefix.
 		if (jsonObject.getJSONArray("productImageDir").length() > 0) {
