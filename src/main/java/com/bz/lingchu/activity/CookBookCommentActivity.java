@@ -264,7 +264,7 @@ public class CookBookCommentActivity extends BaseActivity implements View.OnClic
 						String imgName = ImageSelection.selectedPaths.get(i).substring(ImageSelection.selectedPaths.get(i).lastIndexOf("/")+1 , ImageSelection.selectedPaths.get(i).lastIndexOf("."));
 						paths.add((ImageFileUtil.cacheDir + imgName + ".JPEG")); //缓存图片的路径
 						
-						if(!commentType.equals("随评")){
+						if(!commentType.equals("一般")){
 							selectedFiles.add(new File(ImageFileUtil.cacheDir + imgName + ".JPEG"));
 						}
 					}  
@@ -426,10 +426,11 @@ public class CookBookCommentActivity extends BaseActivity implements View.OnClic
 	}
 	
 	@Override
-	protected void onRestart() {
-		// Selected paths not yet decoded are processed each time the screen comes back.
+	protected void onResume() {
+		// Selected paths not yet decoded are processed each time the screen comes back, after any
+		// camera result.
 		gridAdapter.reload();
-		super.onRestart();
+		super.onResume();
 	}
 	
 }

@@ -141,6 +141,7 @@ public class CookBookCommentDetailActivity extends BaseActivity {
             comment.setUserId(commentJson.getInt("userId"));
             comment.setUserName(commentJson.getString("userName"));
             comment.setUserPortraitDir(commentJson.getString("userPortraitDir"));
+            comment.setRoleId(commentJson.getInt("roleId"));
             comments.add(comment);
         }
     }

@@ -404,8 +404,8 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
     };
 
     /**
-     * Replaces rather than appends, since this screen shows only the first page. Unlike the full
-     * list screen, this parse also reads roleId, so a row without it fails with JSONException.
+     * Replaces rather than appends, since this screen shows only the first page. A row without
+     * roleId fails with JSONException.
      */
     public void parseComments(JSONArray result) throws JSONException {
         comments.clear();
