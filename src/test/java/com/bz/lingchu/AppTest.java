@@ -31,6 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -143,9 +144,14 @@ public abstract class AppTest {
 		return new JSONObject(reply[0]);
 	}
 
+	/** 8 random digits, for new phone numbers and names. */
+	public static String unique() {
+		return String.format("%08d", Math.floorMod(UUID.randomUUID().getLeastSignificantBits(), 100000000L));
+	}
+
 	/** Registers a new account (password 123456) through CookbookApi; returns its login result (id, phone, userName). */
 	public static JSONObject newAccount() throws Exception {
-		String phone = String.format("139%08d", System.nanoTime() % 100000000);
+		String phone = "139" + unique();
 		call(h -> CookbookApi.userRegister("厨友" + phone.substring(3), phone, "123456", h));
 		return call(h -> CookbookApi.userLogin(phone, "123456", "", h)).getJSONObject("result");
 	}
