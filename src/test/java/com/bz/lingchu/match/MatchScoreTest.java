@@ -31,7 +31,8 @@ public class MatchScoreTest extends MatchJobs {
 		match("川味小炒擂台").findViewById(R.id.activity_detail_btn).performClick();
 		score = next(MatchScoreActivity.class);
 		rows = ((PullToRefreshListView) score.findViewById(R.id.match_score_lv)).getRefreshableView();
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3
+				&& !text(score, R.id.match_score_title_tv).isEmpty());
 	}
 
 	private MatchCookBookActivity entry(int position) {
