@@ -13,7 +13,7 @@ for a in "$B"/aars/*.aar; do
 	if [ ! -d "$d" ]; then
 		unzip -qo "$a" -d "$d"
 		for j in "$d"/classes.jar "$d"/libs/*.jar; do
-			[ -f "$j" ] && { unzip -qo "$j" -d "$B/classes" -x 'META-INF/*' || [ $? = 11 ]; }
+			[ -f "$j" ] && { unzip -qqo "$j" -d "$B/classes" -x 'META-INF/*' || [ $? = 11 ]; }
 		done
 	fi
 	if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
