@@ -8,13 +8,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.bz.lingchu.activity.CookBookAttributeActivity;
 import com.bz.lingchu.activity.LoginActivity;
 import com.bz.lingchu.api.CookbookApi;
 import com.bz.lingchu.bean.User;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -28,11 +40,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -103,6 +120,16 @@ public abstract class AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Drags the list down and waits until the refresh header turns back (the screen's clearing of its rows, off the main thread, is over). */
+	public static void pullDown(PullToRefreshListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+		ListView lv = list.getRefreshableView();
+		assertEquals("正在刷新...", ((TextView) lv.getAdapter().getView(0, null, lv)).getText());
+		waitFor(() -> ((TextView) lv.getAdapter().getView(0, null, lv)).getText().equals("下拉刷新"));
+	}
+
 	/** Presses the positive button of the dialog shown last (confirm and input dialogs). */
 	public static void confirmLatestDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -113,12 +140,25 @@ public abstract class AppTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** Types the texts into the fields, in order, and clicks the button. */
+	public static void submit(Activity screen, int button, int[] fields, String... texts) {
+		for (int i = 0; i < fields.length; i++)
+			type(screen, fields[i], texts[i]);
+		screen.findViewById(button).performClick();
+	}
+
 	/** Logs in through LoginActivity as a person would; returns the session user. */
 	public static User loginAs(String phone, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.login_et_username, phone);
-		type(login, R.id.login_et_password, password);
-		login.findViewById(R.id.login_btn_login).performClick();
+		submit(login, R.id.login_btn_login, new int[] { R.id.login_et_username, R.id.login_et_password }, phone, password);
 		waitFor(() -> phone.equals(AppContext.getInstance().getUser().getPhone()));
 		nextIntent();
 		return AppContext.getInstance().getUser();
@@ -154,5 +194,55 @@ public abstract class AppTest {
 		String phone = "139" + unique();
 		call(h -> CookbookApi.userRegister("厨友" + phone.substring(3), phone, "123456", h));
 		return call(h -> CookbookApi.userLogin(phone, "123456", "", h)).getJSONObject("result");
+	}
+
+	/** A new account, logged in through LoginActivity. */
+	public static User newLogin() throws Exception {
+		return loginAs(newAccount().getString("phone"), "123456");
+	}
+
+	/** Writes a small picture to the file, making its folder; returns the file. */
+	public static File picture(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
+	}
+
+	/** A small picture in a new temporary file. */
+	public static File photo() throws Exception {
+		return picture(File.createTempFile("pic", ".jpg"));
+	}
+
+	/** Chooses 相册 (ACTION_PICK) or 拍照 (IMAGE_CAPTURE) in the popup shown last; the picture comes back. */
+	public static void choosePhoto(Activity a, boolean camera) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(camera ? R.id.item_popupwindows_camera : R.id.item_popupwindows_Photo).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		Intent data = new Intent();
+		if (camera)
+			data.putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		else
+			data.setData(Uri.fromFile(photo()));
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, data);
+	}
+
+	/** Opens CookBookAttributeActivity from a field of the screen, taps item i of its grid and hands back its result. */
+	public static void pickAttribute(Activity a, int field, int i) {
+		a.findViewById(field).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		CookBookAttributeActivity attr = Robolectric.buildActivity(CookBookAttributeActivity.class, asked.intent).setup().get();
+		GridView grid = attr.findViewById(R.id.cook_book_attribute_grid_view);
+		grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+		shadowOf(a).receiveResult(asked.intent, shadowOf(attr).getResultCode(), shadowOf(attr).getResultIntent());
+	}
+
+	/** The device's crop app, which the app looks up for its crop requests. */
+	public static void installCropApp() {
+		ResolveInfo crop = new ResolveInfo();
+		crop.activityInfo = new ActivityInfo();
+		crop.activityInfo.packageName = "com.android.gallery3d";
+		crop.activityInfo.name = "com.android.gallery3d.filtershow.crop.CropActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), crop);
 	}
 }

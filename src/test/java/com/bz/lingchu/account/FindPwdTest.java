@@ -52,10 +52,8 @@ public class FindPwdTest extends AppTest {
 	}
 
 	private static void reset(Activity screen, String code, String password, String again) {
-		type(screen, R.id.et_input_v_code, code);
-		type(screen, R.id.et_reset_new_pwd, password);
-		type(screen, R.id.et_reset_new_pwd_again, again);
-		screen.findViewById(R.id.btn_confirm_reset_pwd).performClick();
+		submit(screen, R.id.btn_confirm_reset_pwd, new int[] { R.id.et_input_v_code, R.id.et_reset_new_pwd, R.id.et_reset_new_pwd_again },
+				code, password, again);
 	}
 
 	@Test

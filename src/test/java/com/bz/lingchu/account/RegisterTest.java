@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
@@ -46,10 +44,8 @@ public class RegisterTest extends AppTest {
 	}
 
 	private static void fill(Activity register, String name, String phone, String password) {
-		type(register, R.id.register_et_username, name);
-		type(register, R.id.register_et_phone, phone);
-		type(register, R.id.register_et_password, password);
-		register.findViewById(R.id.register_btn).performClick();
+		submit(register, R.id.register_btn, new int[] { R.id.register_et_username, R.id.register_et_phone, R.id.register_et_password },
+				name, phone, password);
 	}
 
 	/** Registers a new account as a person would; returns the certification screen the app opens next. */
@@ -76,12 +72,7 @@ public class RegisterTest extends AppTest {
 
 	/** Picks a photo through the "选择图片" dialog (album or camera) and the crop app. */
 	private static void pickPhoto(CertifyActivity certify, int button) {
-		ResolveInfo crop = new ResolveInfo();
-		crop.activityInfo = new ActivityInfo();
-		crop.activityInfo.packageName = "com.android.camera";
-		crop.activityInfo.name = "com.android.camera.CropImage";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), crop);
+		installCropApp();
 		new File(ImageFileUtil.cacheDir).mkdirs(); // the device's /sdcard/lingchu/ (here under a sandbox dir that may be gone)
 		certify.findViewById(R.id.certify_im_show).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();

@@ -34,8 +34,8 @@ public class MatchDetailTest extends MatchJobs {
 	}
 
 	@Test
-	public void eachStatusOffersItsAction() {
-		newUser();
+	public void eachStatusOffersItsAction() throws Exception {
+		newLogin();
 		MatchDetailActivity d = match("家常小炒大赛");
 		assertEquals("查看赛果", button(d));
 		assertEquals("报名时间：2024-01-15 ~ 2024-02-15", text(d.getWindow().getDecorView(), R.id.match_detail_tv_start_time));

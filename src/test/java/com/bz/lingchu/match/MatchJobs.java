@@ -6,24 +6,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bz.lingchu.AppTest;
 import com.bz.lingchu.R;
 import com.bz.lingchu.activity.MainActivity;
 import com.bz.lingchu.activity.MatchDetailActivity;
-import com.bz.lingchu.api.CookbookApi;
-import com.bz.lingchu.bean.User;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import org.apache.http.Header;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Shared by the match tests: the 活动 tab, its rows, a match's detail opened from there, fresh accounts. */
+/** Shared by the match tests: the 活动 tab, its rows, a match's detail opened from there. */
 abstract class MatchJobs extends AppTest {
 	MainActivity main;
 	ListView list;
@@ -70,33 +65,6 @@ abstract class MatchJobs extends AppTest {
 
 	static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Registers a new account through the app's CookbookApi and logs in with it. */
-	static User newUser() {
-		String phone = "135" + String.valueOf(System.nanoTime()).substring(5, 13);
-		boolean[] done = new boolean[1];
-		try {
-			CookbookApi.userRegister("擂" + phone, phone, "123456", new AsyncHttpResponseHandler() {
-				@Override
-				public void onSuccess(int s, Header[] h, byte[] b) {
-					done[0] = true;
-				}
-
-				@Override
-				public void onFailure(int s, Header[] h, byte[] b, Throwable e) {
-					throw new AssertionError(e);
-				}
-			});
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		waitFor(() -> done[0]);
-		return loginAs(phone, "123456");
 	}
 
 	/** waitFor that also lets the screen's clock run (layout passes, delayed posts). */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -51,9 +49,7 @@ public class MatchListTest extends MatchJobs {
 
 		PullToRefreshListView pull = main.findViewById(R.id.activity_lv);
 		Object before = list.getAdapter();
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+		pullDown(pull);
 		until(() -> list.getAdapter() != before);
 		assertEquals(first, rows());
 		list.setSelection(6);

@@ -16,8 +16,8 @@ import org.junit.Test;
 public class MatchResultTest extends MatchJobs {
 
 	@Test
-	public void resultsListEntriesByScoreAndOpenThemWithoutCommenting() {
-		newUser();
+	public void resultsListEntriesByScoreAndOpenThemWithoutCommenting() throws Exception {
+		newLogin();
 		match("家常小炒大赛").findViewById(R.id.activity_detail_btn).performClick();
 		MatchResultActivity results = next(MatchResultActivity.class);
 		ListView rows = ((PullToRefreshListView) results.findViewById(R.id.match_result_lv)).getRefreshableView();

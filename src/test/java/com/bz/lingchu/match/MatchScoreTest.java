@@ -3,11 +3,7 @@ package com.bz.lingchu.match;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -26,8 +22,8 @@ public class MatchScoreTest extends MatchJobs {
 	private ListView rows;
 
 	/** A new user opens the entries of 川味小炒擂台 from its detail. */
-	private void entries() {
-		newUser();
+	private void entries() throws Exception {
+		newLogin();
 		match("川味小炒擂台").findViewById(R.id.activity_detail_btn).performClick();
 		score = next(MatchScoreActivity.class);
 		rows = ((PullToRefreshListView) score.findViewById(R.id.match_score_lv)).getRefreshableView();
@@ -54,12 +50,8 @@ public class MatchScoreTest extends MatchJobs {
 		return latestToast();
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	@Test
-	public void scoredEntryIsMarkedAndShowsTheReviewReadOnly() {
+	public void scoredEntryIsMarkedAndShowsTheReviewReadOnly() throws Exception {
 		entries();
 		assertEquals("已评审0份   待评审2份", text(score, R.id.match_score_title_tv));
 		assertEquals("水煮牛肉", text(row(rows, 1), R.id.production_tv_name));
@@ -72,10 +64,7 @@ public class MatchScoreTest extends MatchJobs {
 		waitFor(c::isFinishing);
 		assertEquals("评价成功", latestToast());
 
-		PullToRefreshListView pull = score.findViewById(R.id.match_score_lv);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+		pullDown(score.findViewById(R.id.match_score_lv));
 		waitFor(() -> rows.getAdapter().getCount() == 3 && text(row(rows, 2), R.id.production_tv_name).equals("回锅肉")
 				&& ((ImageView) row(rows, 2).findViewById(R.id.activity_iv_status)).getDrawable() != null);
 		assertNull(((ImageView) row(rows, 1).findViewById(R.id.activity_iv_status)).getDrawable());
@@ -89,7 +78,7 @@ public class MatchScoreTest extends MatchJobs {
 	}
 
 	@Test
-	public void emptyFieldsAndASecondReviewAreRefused() {
+	public void emptyFieldsAndASecondReviewAreRefused() throws Exception {
 		entries();
 		MatchCookBookActivity entry = entry(1);
 		MatchCommentActivity c = comment(entry);

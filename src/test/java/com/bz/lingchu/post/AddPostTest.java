@@ -4,26 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
 import com.bz.lingchu.AppTest;
+import com.bz.lingchu.Media;
 import com.bz.lingchu.R;
 import com.bz.lingchu.activity.AddNewsActivity;
-import com.bz.lingchu.activity.ImageGridActivity;
 import com.bz.lingchu.activity.PhotoActivity;
-import com.bz.lingchu.activity.PhotoAlbumActivity;
 import com.bz.lingchu.base.ImageSelection;
-import com.bz.lingchu.util.AlbumHelper;
 import com.bz.lingchu.util.ImageFileUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -34,58 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-
-import javax.imageio.ImageIO;
 
 /** Job 41: publish a post in a column with photos from the camera and the album, previewed and deleted. */
 public class AddPostTest extends AppTest {
-
-	/** The device's picture store (MediaStore, authority "media"): one folder 相机 of three pictures. */
-	public static class Media extends ContentProvider {
-		static final String[] PICS = new String[3];
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int i = 0; !uri.getPath().contains("thumbnails") && i < PICS.length; i++)
-				c.addRow(new Object[] {i + 1, PICS[i], "7", "相机"});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static void jpeg(String path) throws Exception {
-		File f = new File(path);
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
-	}
 
 	private ActivityController<AddNewsActivity> screen;
 	private GridView photos;
@@ -128,29 +73,14 @@ public class AddPostTest extends AppTest {
 		tapPhoto(0, R.id.item_popupwindows_camera);
 		ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		jpeg(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		back(1);
 
 		// album: one folder, the cap of three stops the third pick
-		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
-		for (int i = 0; i < 3; i++)
-			jpeg(Media.PICS[i] = new File(dir, "pic" + i + ".jpg").getPath());
-		Robolectric.buildContentProvider(Media.class).create("media");
-		Field helper = AlbumHelper.class.getDeclaredField("instance"); // a new process: nothing read yet
-		helper.setAccessible(true);
-		helper.set(null, null);
+		Media.album(3);
 		tapPhoto(1, R.id.item_popupwindows_Photo);
-		PhotoAlbumActivity album = next(PhotoAlbumActivity.class);
-		GridView buckets = album.findViewById(R.id.gridview);
-		buckets.performItemClick(buckets.getAdapter().getView(0, null, buckets), 0, 0);
-		ImageGridActivity pick = next(ImageGridActivity.class);
-		GridView grid = pick.findViewById(R.id.gridview);
-		for (int i = 0; i < 3; i++)
-			grid.getAdapter().getView(i, null, grid).findViewById(R.id.image).performClick();
-		waitFor(() -> "最多选择3张图片".equals(latestToast()));
-		assertEquals("完成(2)", ((Button) pick.findViewById(R.id.bt)).getText());
-		pick.findViewById(R.id.bt).performClick();
+		Media.pickTwo();
 		back(3);
 
 		// preview the first and delete it
@@ -168,7 +98,7 @@ public class AddPostTest extends AppTest {
 		cached.delete();
 		add.findViewById(R.id.news_save_button).performClick();
 		assertEquals("未找到上传的文件", latestToast());
-		jpeg(cached.getPath());
+		picture(cached);
 		add.findViewById(R.id.news_save_button).performClick();
 		waitFor(add::isFinishing);
 		assertEquals("发布成功", latestToast());

@@ -4,7 +4,6 @@ import static com.bz.lingchu.post.PostListTest.CAKE;
 import static com.bz.lingchu.post.PostListTest.FISH;
 import static com.bz.lingchu.post.PostListTest.count;
 import static com.bz.lingchu.post.PostListTest.rows;
-import static com.bz.lingchu.post.PostListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

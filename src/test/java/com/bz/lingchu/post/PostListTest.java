@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bz.lingchu.AppTest;
 import com.bz.lingchu.R;
@@ -57,10 +54,6 @@ public class PostListTest extends AppTest {
 		shadowOf(tm).setDeviceId("dev" + System.nanoTime());
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static int count(View row, int id) {
 		return Integer.parseInt(text(row, id));
 	}
@@ -86,16 +79,6 @@ public class PostListTest extends AppTest {
 			if (text(r, R.id.news_list_tv_content).equals(content))
 				return r;
 		throw new AssertionError("no row " + content);
-	}
-
-	/** Drags the list down and waits for the reload to be handled (the refresh header turns back). */
-	static void pullDown(PullToRefreshListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-		ListView lv = list.getRefreshableView();
-		assertEquals("正在刷新...", ((TextView) lv.getAdapter().getView(0, null, lv)).getText());
-		waitFor(() -> ((TextView) lv.getAdapter().getView(0, null, lv)).getText().equals("下拉刷新"));
 	}
 
 	/** Saves a comment in the screen the row's comment button opened and hands its result to MainActivity. */

@@ -25,7 +25,7 @@ public class MyRecipesTest extends OwnRecipeTest {
 
 	@Test
 	public void ownRecipesOpenTheOwnerViewOthersTheDetail() throws Exception {
-		int me = newCook().getId();
+		int me = newLogin().getId();
 		publish(me, "番茄炒蛋甲");
 		publish(me, "番茄炒蛋乙");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -44,7 +44,7 @@ public class MyRecipesTest extends OwnRecipeTest {
 
 	@Test
 	public void ownerViewShowsMaterialsAndStepsAndEditOpensTheEditor() throws Exception {
-		int me = newCook().getId();
+		int me = newLogin().getId();
 		publish(me, "番茄炒蛋");
 		MyCookBookDetailActivity own = openRow(me, 1, MyCookBookDetailActivity.class);
 		GridView materials = own.findViewById(R.id.procedures_detail_grid_Cook_material);

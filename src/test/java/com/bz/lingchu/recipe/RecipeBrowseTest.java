@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -45,8 +44,7 @@ public class RecipeBrowseTest extends RecipeJobs {
 		assertTrue(before, before.contains("|粤菜/蒸/蒜香/8分钟|"));
 		// a comment changes the recipe's score; pulling down reloads it
 		ask(h -> CookbookApi.commentCookbook(5, 5, 1, 1, "一般般", "一般", new File[0], h));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 50, 600, 0));
+		pullDown(list);
 		waitFor(() -> row("蒜蓉粉丝蒸扇贝") != null && !before.equals(row("蒜蓉粉丝蒸扇贝")));
 		// scrolled to the end: the next page is empty (pages of 20), the rows stay
 		int n = rows().size();

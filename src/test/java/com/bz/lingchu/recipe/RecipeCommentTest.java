@@ -1,36 +1,27 @@
 package com.bz.lingchu.recipe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 
+import com.bz.lingchu.Media;
 import com.bz.lingchu.R;
 import com.bz.lingchu.activity.CookBookCommentActivity;
 import com.bz.lingchu.activity.CookBookDetailActivity;
-import com.bz.lingchu.activity.ImageGridActivity;
 import com.bz.lingchu.activity.PhotoActivity;
-import com.bz.lingchu.activity.PhotoAlbumActivity;
 import com.bz.lingchu.activity.PostDetailPhotoActivity;
-import com.bz.lingchu.util.AlbumHelper;
 import com.bz.lingchu.util.ImageFileUtil;
 
 import org.junit.Test;
@@ -39,62 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 27, 29 and 30: commenting on a recipe with photos, approving comments, a comment's photos full screen. */
 public class RecipeCommentTest extends RecipeJobs {
-
-	/** The device's media store, as AlbumHelper queries it: the image rows inserted into it. */
-	public static class Media extends ContentProvider {
-		final List<ContentValues> images = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(columns);
-			for (int i = 0; uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && i < images.size(); i++) {
-				Object[] row = new Object[columns.length];
-				for (int k = 0; k < columns.length; k++)
-					row[k] = k == 0 ? (Object) (i + 1) : images.get(i).get(columns[k]);
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			images.add(values);
-			return Uri.withAppendedPath(uri, "" + images.size());
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
-	}
-
-	private static void picture(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
 
 	private ActivityController<CookBookCommentActivity> form;
 	private CookBookCommentActivity comment;
@@ -180,20 +118,7 @@ public class RecipeCommentTest extends RecipeJobs {
 
 	@Test
 	public void commentWithRatingsTypeAndPhotosFromCameraAndAlbum() throws Exception {
-		Media media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
-		for (String name : new String[] { "a1", "a2", "a3" }) {
-			picture(new File(dir, name + ".png"));
-			ContentValues v = new ContentValues();
-			v.put(MediaStore.Images.Media.DATA, new File(dir, name + ".png").getPath());
-			v.put(MediaStore.Images.Media.BUCKET_ID, "7");
-			v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "DCIM");
-			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		}
-		// the album as the device has it now (AlbumHelper keeps the first list it reads)
-		AlbumHelper.getInstance().init(RuntimeEnvironment.getApplication());
-		AlbumHelper.getInstance().getImagesBucketList(true);
-		assertEquals(3, media.images.size());
+		assertEquals(3, Media.album(3).images.size());
 
 		CookBookDetailActivity d = openForm("白切鸡", 1);
 		assertEquals("总评分、稳定度、评论内容不能为空", save());
@@ -201,17 +126,7 @@ public class RecipeCommentTest extends RecipeJobs {
 		assertEquals("总评分、稳定度、评论内容、图片不能为空", save());
 		back(camera(), 1);
 		add(R.id.item_popupwindows_Photo);
-		PhotoAlbumActivity album = next(PhotoAlbumActivity.class);
-		GridView buckets = album.findViewById(R.id.gridview);
-		buckets.performItemClick(buckets.getAdapter().getView(0, null, buckets), 0, 0);
-		ImageGridActivity pick = next(ImageGridActivity.class);
-		GridView images = pick.findViewById(R.id.gridview);
-		for (int i = 0; i < 3; i++)
-			images.getAdapter().getView(i, null, images).findViewById(R.id.image).performClick();
-		waitFor(() -> "最多选择3张图片".equals(latestToast()));
-		Button done = pick.findViewById(R.id.bt);
-		assertEquals("完成(2)", done.getText().toString());
-		done.performClick();
+		Media.pickTwo();
 		back(null, 3);
 		// three photos: the add tile is hidden
 		assertEquals(View.GONE, photos.getAdapter().getView(3, null, photos).findViewById(R.id.item_grida_image).getVisibility());

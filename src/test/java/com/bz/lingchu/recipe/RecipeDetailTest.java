@@ -86,7 +86,7 @@ public class RecipeDetailTest extends RecipeJobs {
 		CookBookDetailActivity d = detail("剁椒鱼头");
 		d.findViewById(R.id.procedures_detail_layout_procedure_title).performClick();
 		assertEquals("需要登录才能购买查看权限，是否马上登录？", message());
-		newUser();
+		newLogin();
 		d = detail("剁椒鱼头");
 		d.findViewById(R.id.procedures_detail_layout_procedure_title).performClick();
 		assertEquals("需要花费20积分", message());
@@ -105,7 +105,7 @@ public class RecipeDetailTest extends RecipeJobs {
 		CookBookDetailActivity d = detail("红烧肉");
 		d.findViewById(R.id.procedures_detail_tv_collected).performClick();
 		assertEquals("需要登录才能收藏，是否马上登录？", message());
-		newUser();
+		newLogin();
 		d = detail("红烧肉");
 		TextView label = d.findViewById(R.id.procedures_detail_tv_collected);
 		assertEquals("收藏", label.getText().toString());

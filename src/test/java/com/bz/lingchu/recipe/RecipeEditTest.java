@@ -33,7 +33,7 @@ public class RecipeEditTest extends OwnRecipeTest {
 
 	/** A new cook's recipe "番茄炒蛋" (materials 鸡蛋, 番茄; steps 切块, 翻炒), opened in the editor from its owner view. */
 	private ModifyCookBookActivity editor() throws Exception {
-		me = newCook().getId();
+		me = newLogin().getId();
 		publish(me, "番茄炒蛋");
 		own = openRow(me, 1, MyCookBookDetailActivity.class);
 		shadowOf(own).clickMenuItem(97);
@@ -49,7 +49,7 @@ public class RecipeEditTest extends OwnRecipeTest {
 	}
 
 	private JSONObject mine(int i) throws Exception {
-		return reply(h -> CookbookApi.getCookbookListOfUser(me, me, 20, 0, h)).getJSONArray("result").getJSONObject(i);
+		return call(h -> CookbookApi.getCookbookListOfUser(me, me, 20, 0, h)).getJSONArray("result").getJSONObject(i);
 	}
 
 	interface Step {
@@ -126,7 +126,7 @@ public class RecipeEditTest extends OwnRecipeTest {
 		int id = mine(0).getInt("id");
 		assertEquals("[{\"materialName\":\"鸡蛋\",\"materialValue\":2,\"unit\":\"个\"},{\"materialName\":\"番茄\",\"materialValue\":400,\"unit\":\"g\"},"
 				+ "{\"materialName\":\"葱\",\"materialValue\":1,\"unit\":\"根\"}]",
-				reply(h -> CookbookApi.getCookMaterialList(id, h)).getJSONArray("result").toString());
+				call(h -> CookbookApi.getCookMaterialList(id, h)).getJSONArray("result").toString());
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class RecipeEditTest extends OwnRecipeTest {
 		e.findViewById(R.id.cook_book_procedures_btn_add).performClick();
 		row(steps, 2).findViewById(R.id.cook_book_procedures_iv_delete).performClick();
 		assertEquals(2, steps.getAdapter().getCount());
-		JSONArray saved = reply(h -> CookbookApi.getCookProcedureList(me, mine(0).getInt("id"), h)).getJSONArray("result");
+		JSONArray saved = call(h -> CookbookApi.getCookProcedureList(me, mine(0).getInt("id"), h)).getJSONArray("result");
 		assertEquals(2, saved.length());
 		assertEquals("切成小块 装盘", saved.getJSONObject(0).getString("details") + " " + saved.getJSONObject(1).getString("details"));
 	}
@@ -178,6 +178,6 @@ public class RecipeEditTest extends OwnRecipeTest {
 		assertEquals(true, e.isFinishing());
 		assertEquals("番茄炒蛋 番茄炒蛋", mine(0).getString("cookName") + " " + mine(1).getString("cookName"));
 		int copy = mine(0).getInt("id");
-		assertEquals(2, reply(h -> CookbookApi.getCookMaterialList(copy, h)).getJSONArray("result").length());
+		assertEquals(2, call(h -> CookbookApi.getCookMaterialList(copy, h)).getJSONArray("result").length());
 	}
 }

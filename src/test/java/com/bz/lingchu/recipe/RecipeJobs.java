@@ -7,17 +7,13 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bz.lingchu.AppTest;
 import com.bz.lingchu.R;
 import com.bz.lingchu.activity.CookBookDetailActivity;
 import com.bz.lingchu.activity.MainActivity;
-import com.bz.lingchu.api.CookbookApi;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
@@ -26,7 +22,6 @@ import java.util.List;
 
 /** Shared by the recipe browsing, detail and comment tests: the 新菜 tab, its rows, a recipe's detail from there. */
 public abstract class RecipeJobs extends AppTest {
-	private static int seq;
 	MainActivity main;
 	PullToRefreshListView list;
 
@@ -49,10 +44,6 @@ public abstract class RecipeJobs extends AppTest {
 					+ text(v, R.id.production_tv_MaterialPrize) + "|" + text(v, R.id.production_tv_score));
 		}
 		return r;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the row of the named recipe. */
@@ -81,34 +72,10 @@ public abstract class RecipeJobs extends AppTest {
 		return r;
 	}
 
-	/** Registers and logs in a new user (100 points). */
-	static void newUser() throws Exception {
-		String phone = String.format("137%08d", (System.nanoTime() / 1000 + seq++) % 100000000L);
-		ask(h -> CookbookApi.userRegister("厨友" + phone, phone, "123456", h));
-		loginAs(phone, "123456");
-	}
-
-	interface Call {
-		void send(AsyncHttpResponseHandler h) throws Exception;
-	}
-
-	/** Sends a request through CookbookApi and returns the backend's reply, which must be a success. */
-	static JSONObject ask(Call call) throws Exception {
-		String[] body = new String[1];
-		call.send(new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int status, Header[] headers, byte[] b) {
-				body[0] = new String(b);
-			}
-
-			@Override
-			public void onFailure(int status, Header[] headers, byte[] b, Throwable e) {
-				body[0] = "{}";
-			}
-		});
-		waitFor(() -> body[0] != null);
-		JSONObject o = new JSONObject(body[0]);
-		assertEquals(body[0], "success", o.optString("status"));
+	/** A CookbookApi call's reply, which must be a success. */
+	static JSONObject ask(ApiCall c) throws Exception {
+		JSONObject o = call(c);
+		assertEquals(o.toString(), "success", o.optString("status"));
 		return o;
 	}
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,22 +33,23 @@ public class RecipePublishTest extends OwnRecipeTest {
 		return main;
 	}
 
-	private static void material(View row, String name, String value, String unit) {
+	public static void material(View row, String name, String value, String unit) {
 		((EditText) row.findViewById(R.id.cook_book_materials_name)).setText(name);
 		((EditText) row.findViewById(R.id.cook_book_materials_value)).setText(value);
 		((EditText) row.findViewById(R.id.cook_book_materials_unit)).setText(unit);
 	}
 
-	private static void fillHead(AddCookBookActivity add, String name) {
+	/** Fills the recipe's head: its name, the first style, method and taste, prep 12 and cooking 34 minutes, free to view. */
+	public static void fillHead(AddCookBookActivity add, String name) {
 		type(add, R.id.cook_book_ev_cookName, name);
 		pickAttribute(add, R.id.cook_book_ly_cookStyle, 1);
 		pickAttribute(add, R.id.cook_book_ly_cookMethod, 1);
-		pickAttribute(add, R.id.cook_book_ly_taste, 4);
-		type(add, R.id.cook_book_tv_prepareTime, "10");
-		type(add, R.id.cook_book_tv__cookTime, "15");
-		type(add, R.id.cook_book_tv_materialPrize, "30");
+		pickAttribute(add, R.id.cook_book_ly_taste, 1);
+		type(add, R.id.cook_book_tv_prepareTime, "12");
+		type(add, R.id.cook_book_tv__cookTime, "34");
+		type(add, R.id.cook_book_tv_materialPrize, "9");
 		type(add, R.id.cook_book_t_checkPoints, "0");
-		type(add, R.id.cook_book_ev_sellingPoints, "下饭");
+		type(add, R.id.cook_book_ev_sellingPoints, "爽口");
 	}
 
 	private static String save(AddCookBookActivity add) {
@@ -60,7 +59,7 @@ public class RecipePublishTest extends OwnRecipeTest {
 
 	@Test
 	public void publishedRecipeShowsFirstInTheNewTab() throws Exception {
-		int me = newCook().getId();
+		int me = newLogin().getId();
 		MainActivity main = newTab();
 		shadowOf(main).clickMenuItem(97);
 		AddCookBookActivity add = next(AddCookBookActivity.class);
@@ -87,16 +86,14 @@ public class RecipePublishTest extends OwnRecipeTest {
 		waitFor(add::isFinishing);
 		assertEquals("上传成功", latestToast());
 
-		View list = main.getSupportFragmentManager().findFragmentByTag("新菜").getView().findViewById(R.id.production_list_view);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
-		ListView rows = ((PullToRefreshListView) list).getRefreshableView();
+		PullToRefreshListView list = main.getSupportFragmentManager().findFragmentByTag("新菜").getView().findViewById(R.id.production_list_view);
+		pullDown(list);
+		ListView rows = list.getRefreshableView();
 		waitFor(() -> rows.getAdapter().getCount() > 1 && name.equals(text(row(rows, 1), R.id.production_tv_name)));
-		int id = reply(h -> CookbookApi.getCookbookListOfUser(me, me, 20, 0, h)).getJSONArray("result").getJSONObject(0).getInt("id");
+		int id = call(h -> CookbookApi.getCookbookListOfUser(me, me, 20, 0, h)).getJSONArray("result").getJSONObject(0).getInt("id");
 		assertEquals("[{\"materialName\":\"猪肉\",\"materialValue\":200,\"unit\":\"g\"},{\"materialName\":\"青椒\",\"materialValue\":3,\"unit\":\"个\"}]",
-				reply(h -> CookbookApi.getCookMaterialList(id, h)).getJSONArray("result").toString());
-		JSONArray made = reply(h -> CookbookApi.getCookProcedureList(me, id, h)).getJSONArray("result");
+				call(h -> CookbookApi.getCookMaterialList(id, h)).getJSONArray("result").toString());
+		JSONArray made = call(h -> CookbookApi.getCookProcedureList(me, id, h)).getJSONArray("result");
 		for (int i = 0; i < 2; i++) {
 			assertEquals(i == 0 ? "切片" : "爆炒", made.getJSONObject(i).getString("details"));
 			assertTrue(made.getJSONObject(i).getString("imageDir").startsWith("/upload/"));

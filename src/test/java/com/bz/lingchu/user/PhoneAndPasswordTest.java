@@ -1,6 +1,5 @@
 package com.bz.lingchu.user;
 
-import static com.bz.lingchu.user.UserDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,7 +89,7 @@ public class PhoneAndPasswordTest extends AppTest {
 
 	@Test
 	public void bindChecksTheirFieldsAndAPhoneWithoutOneGetsAPassword() throws Exception {
-		loginAs(newAccount().getString("phone"), "123456");
+		newLogin();
 		BindPhoneActivity bind = bindScreen(new Intent().putExtra("phone", ""));
 		assertEquals(View.VISIBLE, bind.findViewById(R.id.ll_pwd_area).getVisibility());
 		int button = R.id.btn_bind_phone;
@@ -129,10 +128,7 @@ public class PhoneAndPasswordTest extends AppTest {
 	}
 
 	private static void passwords(Activity screen, String old, String pwd, String again) {
-		type(screen, R.id.et_user_old_pwd, old);
-		type(screen, R.id.et_user_new_pwd, pwd);
-		type(screen, R.id.et_user_new_pwd_again, again);
-		screen.findViewById(R.id.btn_modify_pwd).performClick();
+		submit(screen, R.id.btn_modify_pwd, new int[] { R.id.et_user_old_pwd, R.id.et_user_new_pwd, R.id.et_user_new_pwd_again }, old, pwd, again);
 	}
 
 	@Test

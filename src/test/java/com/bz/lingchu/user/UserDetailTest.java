@@ -26,10 +26,6 @@ import org.robolectric.Robolectric;
 /** Jobs 45–47: a user's profile, following, and the fans / followed lists. */
 public class UserDetailTest extends AppTest {
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Opens a profile as the app does (userId as a String) and waits for its details. */
 	private static UserDetailActivity profile(int userId) {
 		UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class,

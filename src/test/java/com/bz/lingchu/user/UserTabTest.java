@@ -1,7 +1,6 @@
 package com.bz.lingchu.user;
 
 import static com.bz.lingchu.user.UserDetailTest.row;
-import static com.bz.lingchu.user.UserDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -108,17 +105,6 @@ public class UserTabTest extends AppTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 	}
 
-	/** The device's crop app, which the app looks up and calls with request code 2. */
-	private static void installCropApp() {
-		ResolveInfo crop = new ResolveInfo();
-		crop.activityInfo = new ActivityInfo();
-		crop.activityInfo.packageName = "com.android.gallery3d";
-		crop.activityInfo.name = "com.android.gallery3d.filtershow.crop.CropActivity";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), crop);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
 	/** The screen the app started last (for a result or not; Robolectric keeps them newest first); forgets the rest. */
 	private static Intent lastStarted(Activity screen) {
 		Intent last = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -154,6 +140,7 @@ public class UserTabTest extends AppTest {
 	@Test
 	public void editedProfileIsSavedAndComesBackOnTheTab() throws Exception {
 		installCropApp();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = myTab(newAccount());
 		UserInfoActivity info = open(main, R.id.user_layout_user, UserInfoActivity.class);
 		Intent fromTab = lastStarted(main);
@@ -196,6 +183,7 @@ public class UserTabTest extends AppTest {
 	@Test
 	public void nothingChangedOrATakenNameIsRefusedAndACameraPortraitAloneIsSaved() throws Exception {
 		installCropApp();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		JSONObject me = newAccount();
 		UserInfoActivity info = open(myTab(me), R.id.user_layout_user, UserInfoActivity.class);
 		assertEquals("您没有做任何修改", save(info));
