@@ -120,8 +120,9 @@ public abstract class AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Drags the list down and waits until the refresh header turns back (the screen's clearing of its rows, off the main thread, is over). */
+	/** Scrolls the list up to its top as a finger would, drags it down and waits until the refresh header turns back (the screen's clearing of its rows, off the main thread, is over). */
 	public static void pullDown(PullToRefreshListView list) {
+		list.getRefreshableView().scrollListBy(-100000);
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));

@@ -1,10 +1,18 @@
 package com.bz.lingchu.api;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 相关接口的封装
@@ -12,7 +20,19 @@ import com.loopj.android.http.RequestParams;
 public class BaseApi {
 	private static String baseUrl = "http://www.api-server.example:8080/BZ_Lingchu_SSH/%s";
 
-	public static AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * loopj shares one HttpContext between all requests, and concurrent requests then read each other's
+	 * connection from it ("Connection has been shut down"): each request gets a context of its own over it.
+	 */
+	public static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 	private final static BaseApi instance = new BaseApi();
 
 	public BaseApi() {
