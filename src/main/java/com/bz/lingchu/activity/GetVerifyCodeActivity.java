@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bz.lingchu.R;
 import com.bz.lingchu.api.CookbookApi;
 import com.bz.lingchu.base.BaseActivity;
+import com.bz.lingchu.thread.VerifyCodeCountdown;
 import com.bz.lingchu.util.SmsUtil;
 import com.bz.lingchu.util.UiUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -37,7 +38,7 @@ public class GetVerifyCodeActivity extends BaseActivity implements View.OnClickL
     private MaterialDialog progressDialog;
     private String secondsLeft = "60";
     private boolean canResend;
-    private CountdownThread countdownThread;
+    private VerifyCodeCountdown countdownThread;
     private Intent intent;
     private EventHandler smsHandler = new EventHandler() {
 
@@ -96,27 +97,6 @@ public class GetVerifyCodeActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    class CountdownThread extends Thread {
-        Handler handler;
-
-        public CountdownThread(Handler handler) {
-            this.handler = handler;
-        }
-
-        @Override
-        public void run() {
-            super.run();
-            for (int i = 60; i >= 0; i--) {
-                handler.sendEmptyMessage(5);
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-    }
-
     private void initViews() {
         tipsText = (TextView) findViewById(R.id.tv_getCode_tips);
         codeInput = (EditText) findViewById(R.id.et_input_v_code);
@@ -134,7 +114,7 @@ public class GetVerifyCodeActivity extends BaseActivity implements View.OnClickL
         progressDialog = UiUtil.createProgressDialog(GetVerifyCodeActivity.this, getString(R.string.wait_please));
         tipsText.setText(getString(R.string.sended_code) + phone.substring(0, 3) + "****" + phone.substring(7, 11) + getString(R.string.sended_code_1));
         canResend = false;
-        countdownThread = new CountdownThread(messageHandler);
+        countdownThread = new VerifyCodeCountdown(messageHandler);
         countdownThread.start();
 
     }
@@ -216,7 +196,7 @@ public class GetVerifyCodeActivity extends BaseActivity implements View.OnClickL
             case R.id.tv_getVCode:
                 if (canResend == true) {
                     SmsUtil.submitSmsCode(phone, "86");
-                    countdownThread = new CountdownThread(messageHandler);
+                    countdownThread = new VerifyCodeCountdown(messageHandler);
                     countdownThread.start();
                     canResend = false;
                 }
