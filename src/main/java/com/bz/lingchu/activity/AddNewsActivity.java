@@ -413,7 +413,7 @@ public class AddNewsActivity extends BaseActivity {
         switch (requestCode) {
             case 0:
                 // -1 is Activity.RESULT_OK. The photo is added only while fewer than three are
-                // selected. Its bitmap is decoded later, when onRestart reloads the adapter.
+                // selected. Its bitmap is decoded later, when onResume reloads the adapter.
                 if (ImageSelection.selectedPaths.size() < 3 && resultCode == -1) {
                     ImageSelection.selectedPaths.add(photoPath);
                 }
@@ -457,11 +457,11 @@ public class AddNewsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRestart() {
-        // Returning from the camera, album or preview screen restarts this activity. Paths added
-        // meanwhile are decoded here before the grid redraws.
+    protected void onResume() {
+        // Each time the screen comes back from the camera, album or preview screen (after any
+        // camera result), paths added meanwhile are decoded here before the grid redraws.
         photoAdapter.reload();
-        super.onRestart();
+        super.onResume();
     }
 
     public class PublishGridAdapter extends BaseAdapter {

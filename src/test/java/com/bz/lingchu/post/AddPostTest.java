@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -45,9 +46,12 @@ public class AddPostTest extends AppTest {
 		screen.pause().stop();
 	}
 
-	/** Back on the publish screen: waits until its grid shows n photos and the add cell. */
-	private void back(int n) {
-		screen.restart().resume();
+	/** Back on the publish screen, in the platform's order for its targetSdk (restart and start, then the camera's result if any, then resume): waits until its grid shows n photos and the add cell. */
+	private void back(int n, Intent result) {
+		screen.restart();
+		if (result != null)
+			shadowOf(screen.get()).receiveResult(result, Activity.RESULT_OK, null);
+		screen.resume();
 		waitFor(() -> photos.getAdapter().getCount() == n + 1);
 	}
 
@@ -74,26 +78,25 @@ public class AddPostTest extends AppTest {
 		ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		back(1);
+		back(1, camera.intent);
 
 		// album: one folder, the cap of three stops the third pick
 		Media.album(3);
 		tapPhoto(1, R.id.item_popupwindows_Photo);
 		Media.pickTwo();
-		back(3);
+		back(3, null);
 
-		// preview the first and delete it
-		tapPhoto(0, 0);
+		// preview the second (an album photo) and delete it; the camera photo stays
+		tapPhoto(1, 0);
 		PhotoActivity preview = next(PhotoActivity.class);
 		preview.findViewById(R.id.photo_bt_del).performClick();
 		preview.findViewById(R.id.photo_bt_enter).performClick();
-		back(2);
+		back(2, null);
 
 		// the column, then an upload that finds a cached photo missing, then one that goes
 		RadioGroup columns = add.findViewById(R.id.add_news_column_btGroup);
 		columns.check(columns.getChildAt(1).getId());
-		String first = ImageSelection.selectedPaths.get(0);
+		String first = ImageSelection.selectedPaths.get(1);
 		File cached = new File(ImageFileUtil.cacheDir, first.substring(first.lastIndexOf('/') + 1, first.lastIndexOf('.')) + ".JPEG");
 		cached.delete();
 		add.findViewById(R.id.news_save_button).performClick();
