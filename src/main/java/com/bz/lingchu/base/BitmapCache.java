@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.bz.lingchu.util.ImageFileUtil;
+
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -36,7 +38,7 @@ public class BitmapCache {
 			@Override
 			public void run() {
 				final Bitmap bitmap = thumbPath != null && new File(thumbPath).exists()
-						? BitmapFactory.decodeFile(thumbPath) : decodeThumb(sourcePath);
+						? BitmapFactory.decodeFile(thumbPath) : ImageFileUtil.decodeSampledBitmap(new File(sourcePath), 200);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -48,20 +50,6 @@ public class BitmapCache {
 				});
 			}
 		});
-	}
-
-	// 把原图缩小到边长约200像素
-	private static Bitmap decodeThumb(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int scale = 1;
-		while (options.outWidth / scale / 2 >= 200 && options.outHeight / scale / 2 >= 200) {
-			scale *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = scale;
-		return BitmapFactory.decodeFile(path, options);
 	}
 
 	public interface ImageCallback {

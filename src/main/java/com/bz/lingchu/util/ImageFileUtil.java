@@ -16,16 +16,21 @@ public class ImageFileUtil {
 
 	// 从本地缓存或者sd中获取图片
 	public static Bitmap decodeSampledBitmap(File iconFile) {
+		return decodeSampledBitmap(iconFile, 70);
+	}
+
+	// 按比例缩小，两边都不小于size像素
+	public static Bitmap decodeSampledBitmap(File iconFile, int size) {
 		Bitmap bitmap = null;
 		try {
-			int w = 70;
-			int h = 70;
+			int w = size;
+			int h = size;
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(new FileInputStream(iconFile), null, o);
 			int scale = 1;
-			// Doubles the sample size while half the size still covers 70x70. For example, 500x300
-			// gives scale 2, then 4 (125x75), then stops because 62 is below 70.
+			// Doubles the sample size while half the size still covers size x size. For example, with
+			// 70, 500x300 gives scale 2, then 4 (125x75), then stops because 62 is below 70.
 			while (o.outWidth / scale / 2 >= w && o.outHeight / scale / 2 >= h) {
 				scale *= 2;
 			}
