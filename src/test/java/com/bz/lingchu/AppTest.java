@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -212,6 +214,26 @@ public abstract class AppTest {
 	/** A small picture in a new temporary file. */
 	public static File photo() throws Exception {
 		return picture(File.createTempFile("pic", ".jpg"));
+	}
+
+	/** The camera app: takes a picture into the file named by the capture the screen asked for last; returns that request. */
+	public static Intent cameraShot(Activity screen) throws Exception {
+		Intent shot = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		picture(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		return shot;
+	}
+
+	/**
+	 * Back on a photo form after another screen, in the platform's order for the app's targetSdk (restart and start,
+	 * then the result of the request, if any, then resume): waits until its grid shows n photos and the add cell.
+	 */
+	public static void backToPhotos(ActivityController<? extends Activity> form, Intent request, GridView photos, int n) {
+		form.restart();
+		if (request != null)
+			shadowOf(form.get()).receiveResult(request, Activity.RESULT_OK, null);
+		form.resume();
+		waitFor(() -> photos.getAdapter().getCount() == n + 1);
 	}
 
 	/** Chooses 相册 (ACTION_PICK) or 拍照 (IMAGE_CAPTURE) in the popup shown last; the picture comes back. */

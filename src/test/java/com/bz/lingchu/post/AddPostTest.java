@@ -3,10 +3,6 @@ package com.bz.lingchu.post;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -44,15 +39,6 @@ public class AddPostTest extends AppTest {
 			popup.getContentView().findViewById(button).performClick();
 		}
 		screen.pause().stop();
-	}
-
-	/** Back on the publish screen, in the platform's order for its targetSdk (restart and start, then the camera's result if any, then resume): waits until its grid shows n photos and the add cell. */
-	private void back(int n, Intent result) {
-		screen.restart();
-		if (result != null)
-			shadowOf(screen.get()).receiveResult(result, Activity.RESULT_OK, null);
-		screen.resume();
-		waitFor(() -> photos.getAdapter().getCount() == n + 1);
 	}
 
 	@Test
@@ -75,23 +61,20 @@ public class AddPostTest extends AppTest {
 
 		// camera
 		tapPhoto(0, R.id.item_popupwindows_camera);
-		ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		back(1, camera.intent);
+		backToPhotos(screen, cameraShot(add), photos, 1);
 
 		// album: one folder, the cap of three stops the third pick
 		Media.album(3);
 		tapPhoto(1, R.id.item_popupwindows_Photo);
 		Media.pickTwo();
-		back(3, null);
+		backToPhotos(screen, null, photos, 3);
 
 		// preview the second (an album photo) and delete it; the camera photo stays
 		tapPhoto(1, 0);
 		PhotoActivity preview = next(PhotoActivity.class);
 		preview.findViewById(R.id.photo_bt_del).performClick();
 		preview.findViewById(R.id.photo_bt_enter).performClick();
-		back(2, null);
+		backToPhotos(screen, null, photos, 2);
 
 		// the column, then an upload that finds a cached photo missing, then one that goes
 		RadioGroup columns = add.findViewById(R.id.add_news_column_btGroup);

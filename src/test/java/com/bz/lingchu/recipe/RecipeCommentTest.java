@@ -3,10 +3,7 @@ package com.bz.lingchu.recipe;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
@@ -75,22 +72,10 @@ public class RecipeCommentTest extends RecipeJobs {
 		form.pause().stop();
 	}
 
-	/** Back on the form after another screen (restarted, handed the result asked for, resumed, as SDK 35 does): it decodes the photos picked meanwhile. */
-	private void back(Intent request, int photoCount) {
-		form.restart();
-		if (request != null)
-			shadowOf(comment).receiveResult(request, Activity.RESULT_OK, null);
-		form.resume();
-		waitFor(() -> photos.getAdapter().getCount() == photoCount + 1);
-	}
-
 	/** A shot with the camera, to the file the form asked for. */
 	private Intent camera() throws Exception {
 		add(R.id.item_popupwindows_camera);
-		Intent shot = shadowOf(comment).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-		picture(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		return shot;
+		return cameraShot(comment);
 	}
 
 	private String save() {
@@ -124,10 +109,10 @@ public class RecipeCommentTest extends RecipeJobs {
 		assertEquals("总评分、稳定度、评论内容不能为空", save());
 		type(1);
 		assertEquals("总评分、稳定度、评论内容、图片不能为空", save());
-		back(camera(), 1);
+		backToPhotos(form, camera(), photos, 1);
 		add(R.id.item_popupwindows_Photo);
 		Media.pickTwo();
-		back(null, 3);
+		backToPhotos(form, null, photos, 3);
 		// three photos: the add tile is hidden
 		assertEquals(View.GONE, photos.getAdapter().getView(3, null, photos).findViewById(R.id.item_grida_image).getVisibility());
 		tapPhoto(0);
@@ -136,7 +121,7 @@ public class RecipeCommentTest extends RecipeJobs {
 		preview.findViewById(R.id.photo_bt_del).performClick();
 		assertEquals(2, ((ViewPager) preview.findViewById(R.id.viewpager)).getAdapter().getCount());
 		preview.findViewById(R.id.photo_bt_enter).performClick();
-		back(null, 2);
+		backToPhotos(form, null, photos, 2);
 		ListView list = send(d, "皮爽肉滑，照着做成功了");
 		assertEquals(2, photos(list, "皮爽肉滑，照着做成功了"));
 	}
@@ -145,7 +130,7 @@ public class RecipeCommentTest extends RecipeJobs {
 	public void aPlainCommentSendsNoPhotosPickedForAnotherType() throws Exception {
 		CookBookDetailActivity d = openForm("白切鸡", 0);
 		type(2);
-		back(camera(), 1);
+		backToPhotos(form, camera(), photos, 1);
 		type(0);
 		ListView list = send(d, "简单好做");
 		assertEquals(0, photos(list, "简单好做"));
