@@ -1,6 +1,7 @@
 package com.bz.lingchu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -131,6 +135,30 @@ public abstract class AppTest {
 		ListView lv = list.getRefreshableView();
 		assertEquals("正在刷新...", ((TextView) lv.getAdapter().getView(0, null, lv)).getText());
 		waitFor(() -> ((TextView) lv.getAdapter().getView(0, null, lv)).getText().equals("下拉刷新"));
+	}
+
+	/**
+	 * Drags the list down and taps the row at the position while the reload is under way (its AsyncTask's background
+	 * part is over, the reply is not yet handled), as a person might; returns the screen the tap asked for, or null.
+	 * Then waits until the refresh header turns back.
+	 */
+	public static Intent tapWhileRefreshing(PullToRefreshListView list, int position) {
+		ListView lv = list.getRefreshableView();
+		lv.scrollListBy(-100000);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+		CountDownLatch backgroundDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(backgroundDone::countDown);
+		try {
+			assertTrue(backgroundDone.await(15, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, 0);
+		Intent asked = nextIntent();
+		waitFor(() -> ((TextView) lv.getAdapter().getView(0, null, lv)).getText().equals("下拉刷新"));
+		return asked;
 	}
 
 	/** Presses the positive button of the dialog shown last (confirm and input dialogs). */

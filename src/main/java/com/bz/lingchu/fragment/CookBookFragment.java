@@ -454,10 +454,10 @@ public class CookBookFragment extends Fragment implements View.OnClickListener, 
 		 */
 		@Override
 		protected String doInBackground(Integer... params) {
-			// Argument 0 restarts from the first page. Any other value advances to the next page.
+			// Argument 0 restarts from the first page (its reply replaces the rows, on the main thread,
+			// in parseProductions). Any other value advances to the next page.
 			if (params[0] == 0) {
 				pageIndex = 0;
-				productList.clear();
 				requestList();
 			} else {
 				pageIndex++;

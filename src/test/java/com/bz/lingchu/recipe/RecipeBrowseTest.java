@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.ToggleButton;
 
 import com.bz.lingchu.R;
+import com.bz.lingchu.bean.ProductionInfo;
 import com.bz.lingchu.activity.CookBookDetailActivity;
 import com.bz.lingchu.activity.SearchCookActivity;
 import com.bz.lingchu.api.CookbookApi;
@@ -44,7 +45,10 @@ public class RecipeBrowseTest extends RecipeJobs {
 		assertTrue(before, before.contains("|粤菜/蒸/蒜香/8分钟|"));
 		// a comment changes the recipe's score; pulling down reloads it
 		ask(h -> CookbookApi.commentCookbook(5, 5, 1, 1, "一般般", "一般", new File[0], h));
-		pullDown(list);
+		// a row tapped while the list reloads opens its recipe
+		String first = rows().get(0);
+		ProductionInfo tapped = (ProductionInfo) tapWhileRefreshing(list, 1).getSerializableExtra("productionInfo");
+		assertTrue(first, first.startsWith(tapped.getCookName() + "|"));
 		waitFor(() -> row("蒜蓉粉丝蒸扇贝") != null && !before.equals(row("蒜蓉粉丝蒸扇贝")));
 		// scrolled to the end: the next page is empty (pages of 20), the rows stay
 		int n = rows().size();
