@@ -83,9 +83,9 @@ public class ActiveDetailActivity extends BaseActivity{
                 if(obj.getString("status").equals("success"))
                 {
                     introduction= obj.getJSONObject("result").getString("introduction");
-                    // The explicit charset makes non-ASCII text in the introduction decode as
-                    // UTF-8.
-                    webView.loadData(introduction,"text/html; charset=utf-8", "UTF-8");
+                    // Loaded as it is (not read as a URL, so # and % stay text); the explicit
+                    // charset makes non-ASCII text in the introduction decode as UTF-8.
+                    webView.loadDataWithBaseURL(null, introduction, "text/html", "UTF-8", null);
                 }else{
                     progressDialog.hide();
                     UiUtil.showToast(ActiveDetailActivity.this,obj.getString("msg"));

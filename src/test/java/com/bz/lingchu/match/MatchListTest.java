@@ -65,8 +65,8 @@ public class MatchListTest extends MatchJobs {
 		tap(list, "厨友线下交流会");
 		ActiveDetailActivity active = next(ActiveDetailActivity.class);
 		WebView web = active.findViewById(R.id.wv_activity);
-		waitFor(() -> shadowOf(web).getLastLoadData() != null);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("七月在长沙举办"));
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("七月在长沙举办"));
 		assertEquals("活动详情", text(active.getWindow().getDecorView(), R.id.toolbar_title));
 	}
 }
