@@ -93,6 +93,9 @@ public class ActivityListAdapter extends BaseAdapter {
 						.getTypeCode() + "人参赛");
 				break;
 			default:
+				// Any other status has no icon of its own.
+				holder.statusIcon.setImageDrawable(null);
+				holder.matchCountText.setText(activities.get(position).getTypeCode() + "人参赛");
 				break;
 			}
 			holder.matchCountText.setVisibility(View.VISIBLE);
@@ -109,9 +112,10 @@ public class ActivityListAdapter extends BaseAdapter {
 			holder.matchCountText.setVisibility(View.INVISIBLE);
 		}
 		
-		// Only the first ten characters of the summary are shown. A shorter summary throws
-		// StringIndexOutOfBoundsException and a null summary throws NullPointerException.
-		holder.timeText.setText(activities.get(position).getSummary().substring(0,10));
+		// Only the first ten characters of the summary are shown; a shorter summary is shown whole.
+		// A null summary throws NullPointerException.
+		String summary = activities.get(position).getSummary();
+		holder.timeText.setText(summary.substring(0, Math.min(10, summary.length())));
 		return convertView;
 	}
 

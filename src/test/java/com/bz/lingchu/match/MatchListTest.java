@@ -11,11 +11,14 @@ import android.widget.ImageView;
 
 import com.bz.lingchu.R;
 import com.bz.lingchu.activity.ActiveDetailActivity;
+import com.bz.lingchu.adapter.ActivityListAdapter;
+import com.bz.lingchu.bean.RecipeMetrics;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 13–14: all matches and activities on the 活动 tab (MatchFragment), and an activity's description. */
@@ -46,6 +49,12 @@ public class MatchListTest extends MatchJobs {
 		assertEquals("川味小炒擂台|activity_status_4|2人参赛|2024-05-01", first.get(3));
 		assertEquals("家常小炒大赛|activity_status_1|2人参赛|2024-01-10", first.get(4));
 		assertEquals("新春年夜饭征集|activity_status_1||2024-01-05", first.get(5));
+
+		// a time shorter than a date is shown whole
+		RecipeMetrics shortTime = new RecipeMetrics();
+		shortTime.setSummary("2024-7-1");
+		View v = new ActivityListAdapter(main, Collections.singletonList(shortTime)).getView(0, null, list);
+		assertEquals("2024-7-1", text(v, R.id.activity_tv_time));
 
 		PullToRefreshListView pull = main.findViewById(R.id.activity_lv);
 		Object before = list.getAdapter();
