@@ -158,6 +158,10 @@ public class MatchFragment extends Fragment {
 	private final AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			matchListView.onRefreshComplete();
+			// The failed page is asked for again by the next load-more.
+			if (pageIndex > 0)
+				pageIndex--;
 			UiUtil.showToastRes(getActivity(), R.string.access_server_failed);
 		}
 
@@ -174,6 +178,8 @@ public class MatchFragment extends Fragment {
 					// refresh. An empty first page shows the no-data layout; an empty later page
 					// only toasts and keeps the current list.
 					if (jsonObject.getJSONArray("result").length() > 0) {
+						if (pageIndex == 0)
+							matches.clear();
 						parseMatches(jsonObject.getJSONArray("result"));
 
 						if (pageIndex == 0) {
@@ -235,11 +241,10 @@ public class MatchFragment extends Fragment {
     private class MatchRefreshTask extends AsyncTask<Integer, Integer, String> {
         @Override
         protected String doInBackground(Integer... state) {
-            // Clearing before the request lets the page-0 response rebuild the list from scratch.
+            // The page-0 response replaces the rows, on the main thread, in responseHandler.
             if (state[0] == 0) {
                 // Refresh
                 pageIndex = 0;
-                matches.clear();
                 loadMatches();
             } else {
                 // Add more

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.bz.lingchu.R;
 import com.bz.lingchu.activity.ActiveDetailActivity;
+import com.bz.lingchu.activity.MatchDetailActivity;
 import com.bz.lingchu.adapter.ActivityListAdapter;
 import com.bz.lingchu.bean.RecipeMetrics;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -58,8 +59,13 @@ public class MatchListTest extends MatchJobs {
 
 		PullToRefreshListView pull = main.findViewById(R.id.activity_lv);
 		Object before = list.getAdapter();
-		pullDown(pull);
+		// a row tapped while the list reloads opens its match
+		assertEquals(MatchDetailActivity.class.getName(), tapWhileRefreshing(pull, 1).getComponent().getClassName());
 		until(() -> list.getAdapter() != before);
+		assertEquals(first, rows());
+		// a reload without network ends and keeps the rows
+		offline(() -> pullDown(pull));
+		assertEquals("访问服务器失败，请检查网络", latestToast());
 		assertEquals(first, rows());
 		list.setSelection(6);
 		until(() -> list.getLastVisiblePosition() == 6);
