@@ -169,8 +169,9 @@ public class MatchResultActivity extends BaseActivity {
 			try {
 				JSONObject o = new JSONObject(json);
 				if (o.getString("status").equals("success")) {
-					// Results are appended to productions. The list is only cleared by a pull-down
-					// refresh.
+					// A first page replaces the rows; later pages are appended to productions.
+					if (page == 0)
+						productions.clear();
 					if (o.getJSONArray("result").length() > 0) {
 						parseProductions(o.getJSONArray("result"));
 					} else {
@@ -180,8 +181,8 @@ public class MatchResultActivity extends BaseActivity {
 						else
 							UiUtil.showToastRes(MatchResultActivity.this, R.string.none_data);
 					}
-					// 判断列表是刷新还是初始的，如果是初始则加载适配器，否则只是刷新
-					if (page == 0)
+					// 判断列表是刷新还是初始的，如果是初始（或尚无适配器）则加载适配器，否则只是刷新
+					if (page == 0 || adapter == null)
 						setupAdapter();
 					else
 						adapter.notifyDataSetChanged();
@@ -199,11 +200,10 @@ public class MatchResultActivity extends BaseActivity {
 	private class RefreshTask extends AsyncTask<Integer, Integer, String> {
 		// 获取列表项目数据，0为下拉刷新，其余为加载下一页
 		protected String refresh(Integer... params) {
-			// A value of 0 resets to the first page and drops the current items. Any other value
-			// moves on to the next page.
+			// A value of 0 resets to the first page (its reply replaces the current items, on the
+			// main thread). Any other value moves on to the next page.
 			if (params[0] == 0) {
 				page = 0;
-				productions.clear();
 				loadProductions();
 			} else {
 				page++;
