@@ -156,16 +156,26 @@ public class MatchScoreActivity extends BaseActivity{
 
 		@Override
 		public void onFailure(int httpCode, Header[] httpHeaders, byte[] httpEntity, Throwable throwable) {
+			listView.onRefreshComplete(); // 停止刷新
+			// The failed page is asked for again by the next pull-up.
+			if(page > 0)
+				page--;
 			UiUtil.showToastRes(MatchScoreActivity.this, R.string.access_server_failed);
 		}
 
 		@Override
 		public void onSuccess(int httpCode, Header[] httpHeaders, byte[] httpEntity) {
+			listView.onRefreshComplete(); // 停止刷新
 			String content = new String(httpEntity);
 			try {
 				JSONObject jo = new JSONObject(content);
 				if(jo.getString("status").equals("success")) {
 					if(jo.getJSONArray("result").length() > 0) {
+						// A first page replaces the rows of both lists.
+						if(page == 0) {
+							cookBooks.clear();
+							comments.clear();
+						}
 						parseCookBooks(jo.getJSONArray("result"));
 						// page 0 means a fresh load: the adapter is bound, and the content view is
 						// shown. Later pages reuse the adapter, which shares cookBooks, so
@@ -244,13 +254,11 @@ public class MatchScoreActivity extends BaseActivity{
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			// Pull-down resets to page 0 and empties both lists so the response rebinds the
-			// adapter. Pull-up fetches the next page of 20, and its rows are appended.
+			// Pull-down resets to page 0, and its response replaces both lists (on the main thread)
+			// and rebinds the adapter. Pull-up fetches the next page of 20, and its rows are appended.
 			if (params[0].intValue() == 0) { // 下拉刷新，重新从服务器端获得数据
 				// 从网络获取最新数据源
 				page = 0;
-				cookBooks.clear();
-				comments.clear();
 				loadCookBooks();
 			} else { // 上拉加载，将本地数据源的内容递增
 				page++;
@@ -261,7 +269,6 @@ public class MatchScoreActivity extends BaseActivity{
 		
 		@Override
 		protected void onPostExecute(String result) {
-			listView.onRefreshComplete(); // 停止刷新
 			super.onPostExecute(result);
 		}
 	}

@@ -85,9 +85,11 @@ public class MatchScoreAdapter extends BaseAdapter {
 				+ matchCookBooks.get(position).getTaste() + "/" 
 				+ matchCookBooks.get(position).getCookingTime() + "分钟");
 		holder.sellingPointText.setText(matchCookBooks.get(position).getSellingPoints());
-		// The "complete" icon is set only for entries already scored.
+		// The "complete" icon is set only for entries already scored; other entries show none.
 		if (matchCookBooks.get(position).getIsScore()) {
 			holder.statusIcon.setImageResource(R.drawable.complete);
+		} else {
+			holder.statusIcon.setImageDrawable(null);
 		}
 		return convertView;
 	}

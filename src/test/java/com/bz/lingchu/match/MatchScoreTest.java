@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -64,10 +66,15 @@ public class MatchScoreTest extends MatchJobs {
 		waitFor(c::isFinishing);
 		assertEquals("评价成功", latestToast());
 
-		pullDown(score.findViewById(R.id.match_score_lv));
+		// a row tapped while the list reloads opens its entry
+		Intent tapped = tapWhileRefreshing(score.findViewById(R.id.match_score_lv), 1);
+		assertEquals(MatchCookBookActivity.class.getName(), tapped.getComponent().getClassName());
 		waitFor(() -> rows.getAdapter().getCount() == 3 && text(row(rows, 2), R.id.production_tv_name).equals("回锅肉")
 				&& ((ImageView) row(rows, 2).findViewById(R.id.activity_iv_status)).getDrawable() != null);
 		assertNull(((ImageView) row(rows, 1).findViewById(R.id.activity_iv_status)).getDrawable());
+		// the scored row's view, reused for the unscored entry, loses its mark
+		View reused = rows.getAdapter().getView(1, row(rows, 2), rows);
+		assertNull(((ImageView) reused.findViewById(R.id.activity_iv_status)).getDrawable());
 		entry = entry(2);
 		assertEquals("查看我的评论", text(entry, R.id.match_cook_book_btn_comment));
 		c = comment(entry);
