@@ -46,8 +46,8 @@ public class ResultCookBookCommentDetailActivity extends BaseActivity {
         setTitleText("所有评论");
         comments = new ArrayList<ProceduresComment>();
         commentListView = (PullToRefreshListView) findViewById(R.id.procedures_comment_detail_list_view);
-        // onPullDownToRefresh passes 0, which restarts from page 0 with a cleared list. onPullUpToRefresh passes 1, which advances
-        // one page.
+        // onPullDownToRefresh passes 0, which restarts from page 0, whose reply replaces the list. onPullUpToRefresh passes 1,
+        // which advances one page.
         commentListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<android.widget.ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -72,13 +72,12 @@ public class ResultCookBookCommentDetailActivity extends BaseActivity {
         }
 
         /**
-         * Runs on the AsyncTask worker thread. 0 resets page and clears comments before loading.
-         * Any other value increments page first.
+         * Runs on the AsyncTask worker thread. 0 resets page before loading (the page-0 reply
+         * replaces comments, on the main thread). Any other value increments page first.
          */
         protected String fetchPage(Integer... params) {
             if (params[0] == 0) {
                 page = 0;
-                comments.clear();
                 loadComments();
             } else {
                 page++;
@@ -92,7 +91,6 @@ public class ResultCookBookCommentDetailActivity extends BaseActivity {
         }
 
         protected void finishRefresh(String result) {
-            commentListView.onRefreshComplete();
             super.onPostExecute(result);
         }
     }
@@ -144,21 +142,26 @@ public class ResultCookBookCommentDetailActivity extends BaseActivity {
     private final AsyncHttpResponseHandler commentHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
+            commentListView.onRefreshComplete();
             UiUtil.showToastRes(ResultCookBookCommentDetailActivity.this, R.string.access_server_failed);
         }
 
         @Override
         public void onSuccess(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) {
+            commentListView.onRefreshComplete();
             String response = new String(paramArrayOfByte);
             try {
                 JSONObject jsonRes = new JSONObject(response);
                 if (jsonRes.getString("status").equals("success")) {
                     if (jsonRes.getJSONArray("result").length() > 0) {
-                        parseComments(jsonRes.getJSONArray("result"));
-                        // The first page builds a new adapter over the same list. Later pages only
-                        // notify it, so commentAdapter is null until a non-empty page 0 has
-                        // arrived.
                         if (page == 0) {
+                            comments.clear();
+                        }
+                        parseComments(jsonRes.getJSONArray("result"));
+                        // The first page replaces the rows and builds a new adapter over the same
+                        // list. Later pages only notify it, or build it while no page with rows
+                        // has built it yet.
+                        if (page == 0 || commentAdapter == null) {
                             bindAdapter();
                         } else {
                             commentAdapter.notifyDataSetChanged();
