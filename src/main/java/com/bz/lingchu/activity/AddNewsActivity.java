@@ -175,8 +175,9 @@ public class AddNewsActivity extends BaseActivity {
             } else {
                 Toast.makeText(this, "权限获取成功", Toast.LENGTH_SHORT).show();
                 // Once the permission is granted, the image cache directory is reset the same way
-                // initView does it: cleared if present, then recreated.
-                if (ImageFileUtil.fileExists("")) {
+                // initView does it: cleared if present and no picked image needs its cached copy,
+                // then recreated.
+                if (ImageFileUtil.fileExists("") && ImageSelection.selectedPaths.isEmpty()) {
                     ImageFileUtil.clearCache();
                 }
                 try {
@@ -434,7 +435,7 @@ public class AddNewsActivity extends BaseActivity {
                             permissionDialog.dismiss();
                         }
                         Toast.makeText(AddNewsActivity.this, "权限获取成功", Toast.LENGTH_SHORT).show();
-                        if (ImageFileUtil.fileExists("")) {
+                        if (ImageFileUtil.fileExists("") && ImageSelection.selectedPaths.isEmpty()) {
                             ImageFileUtil.clearCache();
                         }
                         try {
@@ -523,6 +524,8 @@ public class AddNewsActivity extends BaseActivity {
                         catch (IOException e)
                         {
                             e.printStackTrace();
+                            // An unreadable image leaves the selection, so the loop moves on.
+                            ImageSelection.selectedPaths.remove(ImageSelection.loadedCount);
                         }
                     }
                     Message message=new Message();
@@ -641,16 +644,23 @@ public class AddNewsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Expects a "columnList" extra with at least three columns. The three buttons get their
-        // names and take their ids, and those ids become selectedColumn values. onStart runs on
-        // every return to the screen, so this is reapplied each time.
+        // Expects a "columnList" extra with at least one column; buttons past the last column are
+        // hidden. The buttons get their names and take their ids, and those ids become
+        // selectedColumn values. onStart runs on every return to the screen, so this is reapplied
+        // each time.
         columnList = (List<Column>)getIntent().getSerializableExtra("columnList");
         column0Button.setText(columnList.get(0).getColumnName());
         column0Button.setId(columnList.get(0).getId());
 
+        column1Button.setVisibility(columnList.size() > 1 ? View.VISIBLE : View.GONE);
+        column2Button.setVisibility(columnList.size() > 2 ? View.VISIBLE : View.GONE);
+        if (columnList.size() < 2)
+            return;
         column1Button.setText(columnList.get(1).getColumnName());
         column1Button.setId(columnList.get(1).getId());
 
+        if (columnList.size() < 3)
+            return;
         column2Button.setText(columnList.get(2).getColumnName());
         column2Button.setId(columnList.get(2).getId());
     }

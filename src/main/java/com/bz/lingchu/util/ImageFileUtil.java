@@ -27,7 +27,9 @@ public class ImageFileUtil {
 			int h = size;
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(iconFile), null, o);
+			FileInputStream in = new FileInputStream(iconFile);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 			int scale = 1;
 			// Doubles the sample size while half the size still covers size x size. For example, with
 			// 70, 500x300 gives scale 2, then 4 (125x75), then stops because 62 is below 70.
@@ -36,9 +38,10 @@ public class ImageFileUtil {
 			}
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(iconFile),
-					null, o2);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(iconFile);
+			bitmap = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+		} catch (IOException e) {
 		}
 		return bitmap;
 	}

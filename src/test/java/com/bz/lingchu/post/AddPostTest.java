@@ -1,8 +1,11 @@
 package com.bz.lingchu.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
 
 /** Job 41: publish a post in a column with photos from the camera and the album, previewed and deleted. */
 public class AddPostTest extends AppTest {
@@ -41,8 +45,17 @@ public class AddPostTest extends AppTest {
 		screen.pause().stop();
 	}
 
+	/** Whether the test's JVM holds the file open. */
+	private static boolean isOpen(File f) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().equals(f.getCanonicalPath()))
+				return true;
+		return false;
+	}
+
 	@Test
 	public void aPostWithPhotosFromCameraAndAlbumShowsInItsColumn() throws Exception {
+		new File(ImageFileUtil.cacheDir).mkdirs(); // the device's /sdcard/lingchu/ (here under a sandbox dir that may be gone)
 		PullToRefreshListView list = PostListTest.openNewsTab();
 		shadowOf(PostListTest.main).clickMenuItem(97);
 		assertEquals("需要登录才能发布厨话，是否马上登录？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -59,7 +72,10 @@ public class AddPostTest extends AppTest {
 		add.findViewById(R.id.news_save_button).performClick();
 		assertEquals("请选择要发布的话题", latestToast());
 
-		// camera
+		// a camera that saved no photo adds none, then a camera photo
+		tapPhoto(0, R.id.item_popupwindows_camera);
+		backToPhotos(screen, shadowOf(add).getNextStartedActivityForResult().intent, photos, 0);
+		waitFor(ImageSelection.selectedPaths::isEmpty);
 		tapPhoto(0, R.id.item_popupwindows_camera);
 		backToPhotos(screen, cameraShot(add), photos, 1);
 
@@ -68,12 +84,24 @@ public class AddPostTest extends AppTest {
 		tapPhoto(1, R.id.item_popupwindows_Photo);
 		Media.pickTwo();
 		backToPhotos(screen, null, photos, 3);
+		// the album's sampled decode of a picture leaves it closed
+		File picked = new File(ImageSelection.selectedPaths.get(1));
+		ImageFileUtil.decodeSampledBitmap(picked, 200);
+		assertFalse(isOpen(picked));
 
 		// preview the second (an album photo) and delete it; the camera photo stays
 		tapPhoto(1, 0);
 		PhotoActivity preview = next(PhotoActivity.class);
 		preview.findViewById(R.id.photo_bt_del).performClick();
 		preview.findViewById(R.id.photo_bt_enter).performClick();
+		backToPhotos(screen, null, photos, 2);
+
+		// the camera permission, granted now, keeps the cached copies of the photos picked
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		tapPhoto(2, R.id.item_popupwindows_camera);
+		confirmLatestDialog();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		add.onRequestPermissionsResult(15, new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_GRANTED });
 		backToPhotos(screen, null, photos, 2);
 
 		// the column, then an upload that finds a cached photo missing, then one that goes
