@@ -249,7 +249,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, UiUt
      * 显示栏目
      */
 	public void showColumns() {
-		// Needs at least three columns, because get(2) throws IndexOutOfBoundsException otherwise.
+		// Shows up to three columns; the layouts of columns the server did not send are hidden.
 		// Any columns beyond the third are not shown.
 		AppContext.getInstance();
 		
@@ -261,12 +261,20 @@ public class NewsFragment extends Fragment implements View.OnClickListener, UiUt
 		ImageLoader.getInstance().displayImage("http://www.cookserver.example:8080/CookService" + columns.get(0).getIconDir(),
 				column1Icon, AppContext.getInstance().imageOptions);
 				
+		column2Layout.setVisibility(columns.size() > 1 ? View.VISIBLE : View.GONE);
+		column3Layout.setVisibility(columns.size() > 2 ? View.VISIBLE : View.GONE);
+		if (columns.size() < 2)
+			return;
+
 		// column2
 		column2Name.setText(columns.get(1).getColumnName());
 		column2IdText.setText(columns.get(1).getId() + "");
 		ImageLoader.getInstance().displayImage("http://www.cookserver.example:8080/CookService" + columns.get(1).getIconDir(),
 				column2Icon, AppContext.getInstance().imageOptions);
 		
+		if (columns.size() < 3)
+			return;
+
 		// column3
 		column3Name.setText(columns.get(2).getColumnName());
 		column3IdText.setText(columns.get(2).getId() + "");
@@ -367,6 +375,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener, UiUt
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         	UiUtil.showToastRes(getActivity(), R.string.access_server_failed);
+        	listView.onRefreshComplete();
+        	// The failed page is asked for again by the next load-more.
+        	if (pageIndex > 0)
+        		pageIndex--;
         }
 
         @Override
@@ -379,6 +391,9 @@ public class NewsFragment extends Fragment implements View.OnClickListener, UiUt
                 String msg = jsonObject.getString("status");
 
                 if (msg.equals("success")) {
+                    // A first page replaces the rows, here on the main thread.
+                    if (pageIndex == 0)
+                        posts.clear();
                     if (jsonObject.getJSONArray("result").length() > 0) {
                         parsePosts(jsonObject.getJSONArray("result"));
                         // A first page with data rebinds and shows the main view; later pages only
@@ -531,12 +546,11 @@ public class NewsFragment extends Fragment implements View.OnClickListener, UiUt
     private class NewsRefreshTask extends AsyncTask<Integer, Integer, String> {
         @Override
         protected String doInBackground(Integer... state) {
-            // Clearing before the request lets the page-0 response rebuild the list from scratch;
-            // any other state loads the next page.
+            // State 0 reloads page 0, whose response rebuilds the list from scratch (on the main
+            // thread, in postsHandler); any other state loads the next page.
             if (state[0] == 0) {
                 // Refresh
                 pageIndex = 0;
-                posts.clear();
                 loadPosts(pageIndex);
             } else {
                 // Add more

@@ -11,20 +11,31 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.bz.lingchu.AppTest;
 import com.bz.lingchu.R;
+import com.bz.lingchu.activity.AddNewsActivity;
 import com.bz.lingchu.activity.LoginActivity;
 import com.bz.lingchu.activity.MainActivity;
 import com.bz.lingchu.activity.NewsCommentActivity;
 import com.bz.lingchu.activity.NewsDetailActivity;
+import com.bz.lingchu.api.BaseApi;
+import com.bz.lingchu.bean.Post;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.protocol.ExecutionContext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +103,17 @@ public class PostListTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs r while each reply the app's HTTP client gets passes through the interceptor first. */
+	static void replies(HttpResponseInterceptor i, Runnable r) {
+		AbstractHttpClient http = (AbstractHttpClient) BaseApi.client.getHttpClient();
+		http.addResponseInterceptor(i);
+		try {
+			r.run();
+		} finally {
+			http.removeResponseInterceptorByClass(i.getClass());
+		}
+	}
+
 	@Test
 	public void columnsFilterThePostsAndPullReloadsOrLoadsMore() {
 		PullToRefreshListView list = openNewsTab();
@@ -111,7 +133,8 @@ public class PostListTest extends AppTest {
 
 		main.findViewById(R.id.news_fragment_layout_all).performClick();
 		waitFor(() -> contents(list).contains(CAKE));
-		pullDown(list);
+		// a row tapped while the list reloads opens its post
+		assertEquals(all.get(0), ((Post) tapWhileRefreshing(list, 1).getSerializableExtra("post")).getContent());
 		assertEquals(all, contents(list));
 		// scrolled to the end: the next page (empty here) is asked for and the rows stay
 		ListView lv = list.getRefreshableView();
@@ -119,10 +142,38 @@ public class PostListTest extends AppTest {
 		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> "没有更多数据了".equals(latestToast()));
 		assertEquals(all, contents(list));
+		// a reload that meets a network error ends its spinner and keeps the rows
+		replies((reply, context) -> {
+			throw new SocketTimeoutException();
+		}, () -> pullDown(list));
+		assertEquals("访问服务器失败，请检查网络", latestToast());
+		assertEquals(all, contents(list));
 
 		lv.performItemClick(row(lv, CAKE), all.indexOf(CAKE) + 1, 0);
 		NewsDetailActivity detail = next(NewsDetailActivity.class);
 		assertEquals(CAKE, text(detail.getWindow().getDecorView(), R.id.news_detail_tv_content));
+	}
+
+	@Test
+	public void twoColumnsFromTheServerShowAsTwoHereAndWhenPosting() throws Exception {
+		String two = "{\"status\":\"success\",\"result\":[{\"id\":1,\"columnName\":\"家常菜\",\"iconDir\":\"/upload/p.png\"},"
+				+ "{\"id\":2,\"columnName\":\"烘焙甜点\",\"iconDir\":\"/upload/p.png\"}]}";
+		replies((reply, context) -> {
+			if (((HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST)).getRequestLine().getUri().endsWith("getColumnList"))
+				reply.setEntity(new StringEntity(two, "UTF-8"));
+		}, () -> {
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			MainActivity.tabHost.setCurrentTab(3);
+			waitFor(() -> main.findViewById(R.id.news_fragment_tv_column2) != null
+					&& text(main, R.id.news_fragment_tv_column2).equals("烘焙甜点"));
+		});
+		assertEquals(View.GONE, main.findViewById(R.id.news_fragment_layout_column3).getVisibility());
+		loginAs("13800000005", "123456");
+		shadowOf(main).clickMenuItem(97);
+		RadioGroup columns = Robolectric.buildActivity(AddNewsActivity.class, nextIntent()).setup().get()
+				.findViewById(R.id.add_news_column_btGroup);
+		assertEquals("烘焙甜点", ((RadioButton) columns.getChildAt(1)).getText().toString());
+		assertEquals(View.GONE, columns.getChildAt(2).getVisibility());
 	}
 
 	@Test
