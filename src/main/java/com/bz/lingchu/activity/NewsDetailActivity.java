@@ -100,7 +100,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * An empty first page still builds the adapter so the list gets attached. An empty later page
-	 * only shows a toast and leaves the loaded comments in place.
+	 * only shows a toast and leaves the loaded comments in place. A failed later page is asked for
+	 * again by the next pull-up.
 	 */
 	private final AsyncHttpResponseHandler commentsHandler = new AsyncHttpResponseHandler() {
 
@@ -109,14 +110,21 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				Throwable arg3) {
 			UiUtil.showToastRes(NewsDetailActivity.this,
 					R.string.access_server_failed);
+			pullListView.onRefreshComplete();
+			if (page > 0)
+				page--;
 		}
 
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			pullListView.onRefreshComplete();
 			String result = new String(arg2);
 			try {
 				JSONObject jObject = new JSONObject(result);
 				if (jObject.getString("status").equals("success")) {// 成功
+					// Page 0 replaces the loaded comments, here on the main thread.
+					if (page == 0)
+						comments.clear();
 					if (jObject.getJSONArray("result").length() > 0) {
 						parseComments(jObject.getJSONArray("result"));
 						// Page 0 gets a fresh adapter over the comments list; later pages were
@@ -355,8 +363,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * doInBackground only adjusts page and hands the request to an async HTTP handler.
-	 * onPostExecute can therefore stop the refresh indicator before the comments arrive.
+	 * doInBackground only adjusts page and hands the request to an async HTTP handler, whose reply
+	 * stops the refresh indicator.
 	 */
 	private class RefreshTask extends AsyncTask<Integer, Integer, String> {
 
@@ -364,7 +372,6 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		protected String doInBackground(Integer... param) {
 			if (param[0] == 0) {
 				page = 0;
-				comments.clear();
 				loadComments();
 			} else {
 				page++;
@@ -379,7 +386,6 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		}
 
 		protected void finishRefresh(String result) {
-			pullListView.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 	}

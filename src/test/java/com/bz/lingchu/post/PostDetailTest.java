@@ -86,13 +86,7 @@ public class PostDetailTest extends AppTest {
 		waitFor(c::isFinishing);
 		shadowOf(detail).receiveResult(c.getIntent(), shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		assertEquals(before + 1, count(detail.getWindow().getDecorView(), R.id.news_detail_tv_comment));
-		waitFor(() -> {
-			try { // the reload clears the list on its own thread
-				return commentTexts().get(0).equals("学会了，周末试试");
-			} catch (IndexOutOfBoundsException e) {
-				return false;
-			}
-		});
+		waitFor(() -> commentTexts().get(0).equals("学会了，周末试试")); // the comments stay shown while they reload
 		assertEquals("刘新手", text(rows(comments).get(0), R.id.news_comment_list_tv_user));
 	}
 
