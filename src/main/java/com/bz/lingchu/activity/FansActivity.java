@@ -122,15 +122,25 @@ public class FansActivity extends BaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             UiUtil.showToastRes(FansActivity.this, R.string.access_server_failed);
+            listView.onRefreshComplete();
+            // 下次加载更多时重新请求失败的那一页
+            if (page > 0) {
+                page--;
+            }
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            listView.onRefreshComplete();
             String requestResult = new String(responseBody);
             try {
                 JSONObject resultObject = new JSONObject(requestResult);
                 // 判断请求是否响应有误
                 if (resultObject.getString("status").equals("success")) {
+                    // 第一页替换列表(在主线程)
+                    if (page == 0) {
+                        fans.clear();
+                    }
                     if (resultObject.getJSONArray("result").length() > 0) {
                         // 解析json
                         parseFans(resultObject.getJSONArray("result"));
@@ -167,7 +177,6 @@ public class FansActivity extends BaseActivity {
             // 0为下拉刷新,1为上拉加载更多
             if (params[0] == 0) {
                 page = 0;
-                fans.clear();
                 requestFans();
             } else {
                 page++;
@@ -177,7 +186,6 @@ public class FansActivity extends BaseActivity {
         }
 
         protected void finishRefresh(String result) {
-            listView.onRefreshComplete();
             super.onPostExecute(result);
         }
 

@@ -109,6 +109,8 @@ public class UserDetailTest extends AppTest {
 		assertEquals(fan2.getString("userName"), row(list, 0, R.id.fans_item_tv_name));
 		assertEquals(fan1.getString("userName"), row(list, 1, R.id.fans_item_tv_name));
 		assertEquals(fan1.getInt("id") + "", row(list, 1, R.id.fans_item_tv_id));
+		// a row tapped while the list reloads opens its profile
+		assertEquals(fan2.getInt("id") + "", tapWhileRefreshing(list, 1).getStringExtra("userId"));
 
 		list.getRefreshableView().performItemClick(null, 2, 2);
 		UserDetailActivity page = next(UserDetailActivity.class);
