@@ -28,6 +28,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	private ImageView portraitView,roleIcon;
 	private TextView concernText,idText,productionText,fansText,concernedCountText,integralText;
 	private Boolean concerned;
+	private boolean concernWanted;	// 最近一次关注或取关请求要的状态
 	private RelativeLayout productionLayout,fansLayout,concernLayout,integralLayout;
 	
 	public void initViews(){
@@ -127,14 +128,14 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			try {
 				JSONObject jsonObject=new JSONObject(response);
 				if (jsonObject.getString("status").equals("success")) {
-					if (concerned) {
+					if (!concernWanted) {
 						concernText.setText("+关注");
 					} else {
 						concernText.setText("已关注");
 					}
-					// The label and the flag flip together, and only after the server reports
-					// success, so they keep matching the server state.
-					concerned=(!concerned);
+					// The label and the flag take the state the request asked for, and only after
+					// the server reports success, so they keep matching the server state.
+					concerned=concernWanted;
 					UiUtil.showToast(UserDetailActivity.this, jsonObject.getString("msg"));
 				} else {
 					UiUtil.showToast(UserDetailActivity.this, jsonObject.getString("msg"));
@@ -158,7 +159,8 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 			// Targets the id the server returned into idText, not userId, and sends the wanted new
 			// state (!concerned). Until the details load, concerned is null, so unboxing throws
 			// and the catch below swallows the tap.
-			CookbookApi.concernUser(AppContext.getInstance().getUser().getId(), Integer.parseInt(idText.getText().toString()), (!concerned), concernHandler);
+			concernWanted=(!concerned);
+			CookbookApi.concernUser(AppContext.getInstance().getUser().getId(), Integer.parseInt(idText.getText().toString()), concernWanted, concernHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -126,6 +126,8 @@ public class NewsListAdapter extends BaseAdapter {
         // 加载赞数量
         holder.likeCountText
                 .setText(posts.get(position).getLikeTotal() + "");
+        // The like reply updates the label only while this row still shows this position.
+        holder.likeCountText.setTag(position);
         holder.vipIcon.setImageResource(AppUtil.getRoleIcon(posts
                 .get(position).getRoleId()));
 
@@ -175,14 +177,16 @@ public class NewsListAdapter extends BaseAdapter {
                                     try {
                                         JSONObject resJson = new JSONObject(
                                                 resStr);
-                                        // On "success", both the model count and the label go up
-                                        // by one. The label's text is parsed as an integer, so 12
-                                        // becomes 13.
+                                        // On "success", the model count goes up by one, and so does
+                                        // the label while its row still shows this position. The
+                                        // label's text is parsed as an integer, so 12 becomes 13.
                                         if (resJson.getString("status")
                                                 .equals("success")) {
                                             posts.get(position).setLikeTotal(
                                                     posts.get(position)
                                                             .getLikeTotal() + 1);
+                                            if (!holderCopy.likeCountText.getTag().equals(position))
+                                                return;
                                             holderCopy.likeCountText
                                                     .setText(Integer
                                                             .parseInt(holderCopy.likeCountText

@@ -130,6 +130,8 @@ public class NewsListAdapter2 extends BaseAdapter {
 		holder.commentCountText.setText(""
 				+ posts.get(position).getCommentTotal());
 		holder.likeCountText.setText("" + posts.get(position).getLikeTotal());
+		// The like reply updates the label only while this row still shows this position.
+		holder.likeCountText.setTag(position);
 		holder.userVIcon.setImageResource(AppUtil.getRoleIcon(posts.get(position).getRoleId()));
 		// 点击评论，跳转到评论页面
 		holder.commentLayout.setOnClickListener(new OnClickListener() {
@@ -179,13 +181,15 @@ public class NewsListAdapter2 extends BaseAdapter {
 												content);
 										if (obj.getString("status").equals(
 												"success")) {
-											// On "success" both the model count and the shown text
-											// go up by one, so a later rebind shows the same
-											// number. The shown text must hold a plain integer for
-											// parseInt.
+											// On "success" the model count goes up by one, and the
+											// shown text too while its row still shows this
+											// position, so a later rebind shows the same number.
+											// The shown text must hold a plain integer for parseInt.
 											posts.get(position).setLikeTotal(
 													posts.get(position)
 															.getLikeTotal() + 1);
+											if (!viewHolder.likeCountText.getTag().equals(position))
+												return;
 											viewHolder.likeCountText
 													.setText(""
 															+ (Integer
