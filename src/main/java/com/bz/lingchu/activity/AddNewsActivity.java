@@ -644,16 +644,19 @@ public class AddNewsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Expects a "columnList" extra with at least one column; buttons past the last column are
-        // hidden. The buttons get their names and take their ids, and those ids become
-        // selectedColumn values. onStart runs on every return to the screen, so this is reapplied
-        // each time.
+        // Expects a "columnList" extra; buttons past its last column (all of them before the
+        // columns have loaded) are hidden. The buttons get their names and take their ids, and
+        // those ids become selectedColumn values. onStart runs on every return to the screen, so
+        // this is reapplied each time.
         columnList = (List<Column>)getIntent().getSerializableExtra("columnList");
+        column0Button.setVisibility(columnList.size() > 0 ? View.VISIBLE : View.GONE);
+        column1Button.setVisibility(columnList.size() > 1 ? View.VISIBLE : View.GONE);
+        column2Button.setVisibility(columnList.size() > 2 ? View.VISIBLE : View.GONE);
+        if (columnList.isEmpty())
+            return;
         column0Button.setText(columnList.get(0).getColumnName());
         column0Button.setId(columnList.get(0).getId());
 
-        column1Button.setVisibility(columnList.size() > 1 ? View.VISIBLE : View.GONE);
-        column2Button.setVisibility(columnList.size() > 2 ? View.VISIBLE : View.GONE);
         if (columnList.size() < 2)
             return;
         column1Button.setText(columnList.get(1).getColumnName());
