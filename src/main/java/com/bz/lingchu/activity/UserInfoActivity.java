@@ -303,7 +303,7 @@ public class UserInfoActivity extends BaseActivity implements
 		}).create().show();
 	}
 	public void initViews() {
-		// The user is read once here. showUserInfo in onResume depends on this and on the views
+		// The user is read once here. showUserInfo and onResume depend on this and on the views
 		// found below, which is why onCreate must call this first.
 		user = AppContext.getInstance().getUser();
 		progressDialog = UiUtil.createProgressDialog(this, "正在保存...");
@@ -703,6 +703,8 @@ public class UserInfoActivity extends BaseActivity implements
 		setContentLayout(R.layout.activity_user_info);
 		setTitleText("个人信息");
 		initViews();
+		// 显示个人信息
+		showUserInfo();
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults) {
@@ -730,7 +732,8 @@ public class UserInfoActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 显示个人信息
-		showUserInfo();
+		// Only the phone is changed by another screen (BindPhoneActivity sets it on the cached
+		// user). The other fields keep what was typed here and not saved yet, e.g. across a photo pick.
+		phoneView.setText(user.getPhone());
 	}
 }

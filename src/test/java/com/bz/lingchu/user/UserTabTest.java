@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -142,18 +143,23 @@ public class UserTabTest extends AppTest {
 		installCropApp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = myTab(newAccount());
-		UserInfoActivity info = open(main, R.id.user_layout_user, UserInfoActivity.class);
+		main.findViewById(R.id.user_layout_user).performClick();
+		ActivityController<UserInfoActivity> profile = Robolectric.buildActivity(UserInfoActivity.class, nextIntent()).setup();
+		UserInfoActivity info = profile.get();
 		Intent fromTab = lastStarted(main);
+		String name = "新名" + unique();
+		info.findViewById(R.id.user_info_layout_username).performClick();
+		input(name);
+		// the album and the crop app cover the screen; back on it, the name typed before stays
 		info.findViewById(R.id.user_info_layout_avator).performClick();
 		confirm();
 		Intent album = lastStarted(info);
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) album.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		profile.pause().stop().restart();
 		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picture()));
 		cropped(info);
+		profile.resume();
 
-		String name = "新名" + unique();
-		info.findViewById(R.id.user_info_layout_username).performClick();
-		input(name);
 		info.findViewById(R.id.user_info_layout_sex).performClick();
 		pickItem(1);
 		confirm();
