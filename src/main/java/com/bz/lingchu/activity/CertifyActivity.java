@@ -100,6 +100,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 				Throwable arg3) {
+			progressDialog.hide();
 			UiUtil.showToastRes(CertifyActivity.this,
 					R.string.access_server_failed);
 		}

@@ -2,10 +2,12 @@ package com.bz.lingchu.account;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,8 +23,10 @@ import com.bz.lingchu.activity.LoginActivity;
 import com.bz.lingchu.activity.MainActivity;
 import com.bz.lingchu.activity.RegisterActivity;
 import com.bz.lingchu.activity.UserInfoActivity;
+import com.bz.lingchu.api.BaseApi;
 import com.bz.lingchu.util.ImageFileUtil;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +127,16 @@ public class RegisterTest extends AppTest {
 		TextView model = certify.findViewById(R.id.certify_tv_model);
 		waitFor(() -> model.getText().toString().startsWith("    请上传本人手持身份证"));
 		pickPhoto(certify, AlertDialog.BUTTON_POSITIVE);
+		// with the network down the upload fails and its progress dialog goes away
+		BaseApi.client.setProxy("127.0.0.1", 1);
+		try {
+			certify.findViewById(R.id.certify_btn_upload).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> certify.getString(R.string.access_server_failed).equals(latestToast()));
+			assertFalse(progress.isShowing());
+		} finally {
+			BaseApi.client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
 		uploadAndLogIn(certify, phone);
 		assertArrayEquals(new String[] { phone, "pw" + phone }, LoginTest.savedLogin());
 	}
