@@ -115,16 +115,22 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
     private List<Post> posts;
 
     // 获取该用户相关配方书请求回调
+    // A reply that comes after the fragment has left its activity (e.g. the screen was closed
+    // while the request of onResume was pending) is dropped, as are the other three handlers'.
     private final AsyncHttpResponseHandler cookBookHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers,
                 byte[] responseBody, Throwable error) {
+            if (getActivity() == null)
+                return;
             UiUtil.showToastRes(getActivity(), R.string.access_server_failed);
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers,
                 byte[] responseBody) {
+            if (getActivity() == null)
+                return;
             // The bytes are decoded with the platform default charset.
             String dataStr = new String(responseBody);
             JSONObject data = null;
@@ -155,12 +161,16 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
         @Override
         public void onFailure(int statusCode, Header[] headers,
                 byte[] responseBody, Throwable error) {
+            if (getActivity() == null)
+                return;
             UiUtil.showToastRes(getActivity(), R.string.access_server_failed);
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers,
                 byte[] responseBody) {
+            if (getActivity() == null)
+                return;
             String dataStr = new String(responseBody);
             JSONObject data = null;
             try {
@@ -184,12 +194,16 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
         @Override
         public void onFailure(int statusCode, Header[] headers,
                 byte[] responseBody, Throwable error) {
+            if (getActivity() == null)
+                return;
             UiUtil.showToastRes(getActivity(), R.string.access_server_failed);
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers,
                 byte[] responseBody) {
+            if (getActivity() == null)
+                return;
             String dataStr = new String(responseBody);
             JSONObject data = null;
             try {
@@ -213,12 +227,16 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
         @Override
         public void onFailure(int statusCode, Header[] headers,
                 byte[] responseBody, Throwable error) {
+            if (getActivity() == null)
+                return;
             UiUtil.showToastRes(getActivity(), R.string.access_server_failed);
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers,
                 byte[] responseBody) {
+            if (getActivity() == null)
+                return;
             String dataStr = new String(responseBody);
             JSONObject data = null;
             try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,16 +19,19 @@ import com.bz.lingchu.activity.MainActivity;
 import com.bz.lingchu.activity.MatchDetailActivity;
 import com.bz.lingchu.activity.NewsDetailActivity;
 import com.bz.lingchu.activity.UserDetailActivity;
+import com.bz.lingchu.api.BaseApi;
 import com.bz.lingchu.bean.Post;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Jobs 9–12: the 推荐 tab (MainFragment): recipes, matches and activities, users, posts. */
 public class RecommendTest extends MatchJobs {
@@ -109,6 +113,16 @@ public class RecommendTest extends MatchJobs {
 		String id = "" + (Arrays.asList(SEED).indexOf(name) + 1);
 		assertEquals(id, user.getIntent().getStringExtra("userId"));
 		waitFor(() -> id.equals(text(user.getWindow().getDecorView(), R.id.user_tv_id)));
+	}
+
+	@Test
+	public void leavingBeforeTheListsComeIsNoCrash() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		// back on the tab, its lists are asked for again; the screen is gone before the replies are handled
+		screen.pause().resume().pause().stop().destroy();
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) BaseApi.client.getThreadPool();
+		waitFor(() -> requests.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
