@@ -87,13 +87,12 @@ public class ScoreDetailActivity extends BaseActivity {
         }
 
         /**
-         * Runs on the AsyncTask worker thread. 0 resets page and clears scoreRecords first. Any
-         * other value increments page before loading.
+         * Runs on the AsyncTask worker thread. 0 resets page (its reply replaces scoreRecords, on
+         * the main thread, in scoreHandler). Any other value increments page before loading.
          */
         protected String fetchPage(Integer... params) {
             if (params[0] == 0) {
                 page = 0;
-                scoreRecords.clear();
                 loadData();
             } else {
                 page++;
@@ -158,6 +157,9 @@ public class ScoreDetailActivity extends BaseActivity {
             try {
                 JSONObject jsonRes = new JSONObject(response);
                 if (jsonRes.getString("status").equals("success")) {
+                    // The first page's reply replaces the records shown so far.
+                    if (page == 0)
+                        scoreRecords.clear();
                     if (jsonRes.getJSONArray("result").length() > 0) {
                         parseRecords(jsonRes.getJSONArray("result"));
                         // The first page binds a fresh adapter and shows the content view. Later
