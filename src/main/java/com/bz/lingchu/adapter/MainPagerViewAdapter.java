@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * 主界面--页面适配器，继承父类PagerAdapter,实现两个方法instantiateItem和isViewFromObject,
- * instantiateItem中把view添加到当前容器，isViewFromObject判断当前页是不是要显示的页
+ * 主界面--页面适配器，继承父类PagerAdapter,实现instantiateItem、destroyItem和isViewFromObject,
+ * instantiateItem中把view添加到当前容器，destroyItem中从当前容器移除view，isViewFromObject判断当前页是不是要显示的页
  */
 public class MainPagerViewAdapter extends PagerAdapter {
 
@@ -30,6 +30,11 @@ public class MainPagerViewAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override
