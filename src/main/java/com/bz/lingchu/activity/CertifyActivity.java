@@ -173,6 +173,8 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
 						String[] args = {_id};
 						database.update("tb_user", values, "_id=?", args);
 					}
+					cursor.close();
+					database.close();
 					
 					finish();
 					

@@ -84,6 +84,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         String[] whereArgs = { id };
                         database.update("tb_user", cv, "_id=?", whereArgs);
                     }
+                    c.close();
+                    database.close();
                     finish();
                 } else {
                     progressDialog.hide();

@@ -678,6 +678,7 @@ public class UserInfoActivity extends BaseActivity implements
 			Cursor saved = dbHelper.queryTable(dbHelper.getWritableDatabase(), "tb_user");
 			if (saved.moveToFirst())
 				intent.putExtra("password", saved.getString(saved.getColumnIndex("userPwd")));
+			saved.close();
 			startActivity(intent);
 			break;
 			}

@@ -78,6 +78,7 @@ public class WelcomeActivity extends AppCompatActivity {
 			database = dbHelper.getWritableDatabase();
 			Cursor cursor = dbHelper.queryTable(database, "tb_user");
 			if (cursor.getCount() == 1) {
+				cursor.close();
 				cursor = dbHelper.queryTable(database, "tb_user");
 				cursor.moveToFirst();
 				// 登录用户名
@@ -86,8 +87,10 @@ public class WelcomeActivity extends AppCompatActivity {
 				// 登录密码
 				String userPwd = cursor.getString(
 						cursor.getColumnIndex("userPwd")).trim();
+				cursor.close();
 				login(userName, userPwd);
 			} else {
+				cursor.close();
 				UiUtil.startActivityOf(this, LoginActivity.class);
 				finish();
 			}
@@ -229,6 +232,7 @@ public class WelcomeActivity extends AppCompatActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					cursor.close();
 				}
 			}
 		}
@@ -290,6 +294,7 @@ public class WelcomeActivity extends AppCompatActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					cursor.close();
 				}
 			}
 		}
