@@ -438,6 +438,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
 		case R.id.certify_btn_upload:
 			// 只能上传一张，因此，先clear()
 			imageFiles.clear();
+			imageNames.clear();
 			// 尚未选择图片时不加入文件
 			if (!imagePath.equals("")) {
 				imageFiles.add(new File(imagePath));
