@@ -710,7 +710,7 @@ public class UserInfoActivity extends BaseActivity implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if(requestCode == 15){
+		if(requestCode == 15 && grantResults.length > 0){
 			if (Build.VERSION.SDK_INT >= 23) {
 				//只会请求一个权限，因此grantResults也只有一个值
 				if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
