@@ -133,6 +133,10 @@ public class ModifyPwdActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				UiUtil.showToastRes(ModifyPwdActivity.this, R.string.abnormal_data_format);
 			}
 		}
 	};
