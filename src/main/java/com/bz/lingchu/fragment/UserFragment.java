@@ -87,6 +87,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		// does nothing. The user row is always clickable because it leads to login.
 		if (AppContext.getInstance().getUser().getId() == -1) {
 			nameText.setText("登录");
+			idText.setText("");
+			roleImage.setImageDrawable(null);
 			productionText.setText("0");
 			fansText.setText("0");
 			attentionText.setText("0");
