@@ -94,7 +94,7 @@ public class UiUtil {
 	public static void showDatePicker(final Context context,
 			final TextView target) {
 		Calendar mCalendar = Calendar.getInstance();
-		new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+		DatePickerDialog dialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int month,
 					int dayOfMonth) {
@@ -102,12 +102,14 @@ public class UiUtil {
 				// The month is zero-based, matching Calendar. The result shows as, for example,
 				// 2000-01-05 for month 0.
 				calendar.set(year, month, dayOfMonth);
-				view.setMaxDate(new Date().getTime());
 				target.setText(new SimpleDateFormat("yyyy-MM-dd")
 						.format(calendar.getTime()));
 			}
 		}, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
-				mCalendar.get(Calendar.DAY_OF_MONTH)).show();
+				mCalendar.get(Calendar.DAY_OF_MONTH));
+		// No day after today can be picked.
+		dialog.getDatePicker().setMaxDate(new Date().getTime());
+		dialog.show();
 	}
 
 	/**
