@@ -88,9 +88,8 @@ public class CollectCookBookActivity extends BaseActivity {
 			//0刷新 1更多 
 			if(params[0] == 0){
 				pageIndex = 0;
-				// A reload empties the list before page 0 arrives, so the new rows are not
-				// appended to the old ones.
-				productions.clear();
+				// The page-0 reply empties the list (on the main thread, in responseHandler), so
+				// the new rows are not appended to the old ones.
 				requestData();
 			}else{
 				pageIndex++;
@@ -147,6 +146,9 @@ public class CollectCookBookActivity extends BaseActivity {
 	    @Override
 	    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
 	        UiUtil.showToastRes(CollectCookBookActivity.this, R.string.access_server_failed);
+	        if(pageIndex > 0){//上拉失败：下次仍取这一页
+	        	pageIndex--;
+	        }
 	    }
 
 	    @Override
@@ -155,6 +157,9 @@ public class CollectCookBookActivity extends BaseActivity {
 	    	try {
 				JSONObject jsonObject = new JSONObject(json); //最外层的数据(status,msg,result)
 				if(jsonObject.getString("status").equals("success")){ //请求是否成功
+					if(pageIndex == 0){//刷新：新的第一页替换旧的列表
+						productions.clear();
+					}
 					if(jsonObject.getJSONArray("result").length()>0){//有数据
 						parseList(jsonObject.getJSONArray("result"));//解析json数据
 						// Page 0 creates the adapter; later pages only notify it.
@@ -170,6 +175,7 @@ public class CollectCookBookActivity extends BaseActivity {
 						if(pageIndex == 0){//首次进入(没收藏商品)
 							AppUtil.switchTabVisibility(loadingLayout, emptyLayout, contentLayout, 1);
 						}else{//上拉加载(没有更多商品)
+							pageIndex--;//下次仍取这一页
 							UiUtil.showToastRes(CollectCookBookActivity.this, R.string.init_none_data);
 						}
 						

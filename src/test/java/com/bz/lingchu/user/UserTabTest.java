@@ -244,6 +244,8 @@ public class UserTabTest extends AppTest {
 		Intent detail = nextIntent();
 		assertEquals(CookBookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1, ((ProductionInfo) detail.getSerializableExtra("productionInfo")).getId());
+		// a row tapped while the list reloads opens its recipe
+		assertEquals(3, ((ProductionInfo) tapWhileRefreshing(list, 1).getSerializableExtra("productionInfo")).getId());
 	}
 
 	/** Robolectric's WebView loads nothing; this one reads the page it was given from the server for its title. */
