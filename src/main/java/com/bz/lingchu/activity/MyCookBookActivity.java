@@ -232,9 +232,8 @@ public class MyCookBookActivity extends BaseActivity {
 			// loadProductions only starts an asynchronous request, so this returns before the
 			// response arrives and onPostExecute just ends the pull animation.
 			if (params[0] == 0) {
-				// 下拉刷新
+				// 下拉刷新 (the page-0 reply replaces the rows, on the main thread, in parseProductions)
 				page = 0;
-				productions.clear();
 				loadProductions();
 			} else {
 				// 上拉加载
@@ -265,7 +264,9 @@ public class MyCookBookActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// Runs on every return to this screen, including the first, and reloads the current page.
+		// Runs on every return to this screen, including the first, and reloads from the first
+		// page, whose rows replace the list.
+		page = 0;
 		loadProductions();
 		super.onResume();
 	}

@@ -37,6 +37,12 @@ abstract class OwnRecipeTest extends AppTest {
 		call(h -> CookbookApi.saveCookbook(me, name, "酸甜", "湘菜", "炒", "香辣", 5, 10, 12f, 0, m, files, names, h));
 	}
 
+	/** Publishes a recipe with a cover picture only: no materials, no steps. */
+	static void publishBare(int me, String name, File cover) throws Exception {
+		ArrayList<String> names = new ArrayList<>(Arrays.asList("00成品图"));
+		call(h -> CookbookApi.saveCookbook(me, name, "鲜", "粤菜", "蒸", "清淡", 5, 10, 12f, 0, new JSONArray(), new File[] {cover}, names, h));
+	}
+
 	/** The owner's list (MyCookBookActivity, as the 我的 tab's 作品 row opens it), then row i of it. */
 	static <T extends Activity> T openRow(int userId, int i, Class<T> next) {
 		return tapRow(Robolectric.buildActivity(MyCookBookActivity.class, new Intent().putExtra("userId", userId)).setup().get(), i, next);
