@@ -88,11 +88,9 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
      */
     private File saveBitmap(Bitmap bm, String name, String PATH) {
         File file = new File(PATH, name + ".JPEG");
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bm.compress(Bitmap.CompressFormat.JPEG, 60, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -127,7 +125,8 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
 
     /**
      * Copies the view text back into productionInfo for the caller. The four number fields go
-     * through parseInt or parseFloat, so an empty or non-numeric field throws
+     * through parseFloat and the three whole-number ones are cut to int, so a decimal saved through
+     * the input dialog (e.g. "12.5") gives 12; only an empty or non-numeric field throws
      * NumberFormatException from here. Both image paths are set to the local photo only when a new
      * photo was taken.
      */
@@ -136,10 +135,10 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
         productionInfo.setCookStyle(cookStyleView.getText().toString());
         productionInfo.setCookingMethod(cookMethodView.getText().toString());
         productionInfo.setTaste(tasteView.getText().toString());
-        productionInfo.setPrepareTime(Integer.parseInt(prepareTimeView.getText().toString()));
-        productionInfo.setCookingTime(Integer.parseInt(cookTimeView.getText().toString()));
+        productionInfo.setPrepareTime((int) Float.parseFloat(prepareTimeView.getText().toString()));
+        productionInfo.setCookingTime((int) Float.parseFloat(cookTimeView.getText().toString()));
         productionInfo.setMaterialPrice(Float.parseFloat(materialPriceView.getText().toString()));
-        productionInfo.setCheckPoints(Integer.parseInt(checkPointsView.getText().toString()));
+        productionInfo.setCheckPoints((int) Float.parseFloat(checkPointsView.getText().toString()));
         productionInfo.setSellingPoints(sellingPointsView.getText().toString());
         if (photoFile != null) {
             productionInfo.setProductThumbDir(photoFile.getAbsolutePath());
@@ -554,13 +553,13 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
     }
     /**
      * The new step's order number is the last step's plus one. Example: if the last step is 3, the
-     * new one gets 4. At least one step must already exist, or get(size - 1) throws. Id -1 marks a
-     * step that exists only locally, and onItemAction relies on that marker.
+     * new one gets 4. With no steps yet, the new one is step 1. Id -1 marks a step that exists only
+     * locally, and onItemAction relies on that marker.
      */
     public void addProcedure() {
         String errorInfo = checkProcedureErrors();
         if (errorInfo.equals("")) {
-            procedures.add(new Procedures(-1, "", "", "", procedures.get(procedures.size() - 1).getOrderNum() + 1));
+            procedures.add(new Procedures(-1, "", "", "", procedures.isEmpty() ? 1 : procedures.get(procedures.size() - 1).getOrderNum() + 1));
             procedureAdapter.setProcedures(procedures);
             procedureAdapter.notifyDataSetChanged();
         } else {
@@ -798,7 +797,12 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
             // photoPath matches the saved file only if cacheDir ends with a separator, since
             // saveBitmap joins the parts with new File(dir, name).
             String fileName = String.valueOf(System.currentTimeMillis());
-            File file = saveBitmap(decodeBitmap(uri), fileName, ImageFileUtil.cacheDir);
+            Bitmap picked = decodeBitmap(uri);
+            if (picked == null) {
+                Toast.makeText(getApplicationContext(), "出错了", Toast.LENGTH_LONG).show();
+                return;
+            }
+            File file = saveBitmap(picked, fileName, ImageFileUtil.cacheDir);
             photoPath = ImageFileUtil.cacheDir + fileName + ".JPEG";
             // The new photo replaces photoFile and is uploaded at once only while photoEnabled is
             // true. The cover click sets it to true.
@@ -839,6 +843,10 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
                 Log.i("拍照", "yes");
                 String fileName = String.valueOf(System.currentTimeMillis());
                 Bitmap bm = decodeBitmap(uri);
+                if (bm == null) {
+                    Toast.makeText(getApplicationContext(), "出错了", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File file = saveBitmap(bm, fileName, ImageFileUtil.cacheDir);
                 photoPath = ImageFileUtil.cacheDir + fileName + ".JPEG";
                 if (photoEnabled) {
@@ -1087,7 +1095,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResult) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResult);
-        if (requestCode == PERMISSION_REQUEST_CODE) {
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResult.length > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResult[0] != PackageManager.PERMISSION_GRANTED) {
                     boolean showRationale = false;

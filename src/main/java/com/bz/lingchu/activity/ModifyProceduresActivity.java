@@ -175,11 +175,9 @@ public class ModifyProceduresActivity extends BaseActivity{
 		// Writes picName + ".JPEG" into path at JPEG quality 60. The File is returned whether or
 		// not the write succeeded, so after an IOException it may be missing or partial.
 		File f = new File(path, picName + ".JPEG");
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f))) {
 			bit.compress(Bitmap.CompressFormat.JPEG, 60, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -401,6 +399,10 @@ public class ModifyProceduresActivity extends BaseActivity{
 			 // millisecond would share one file.
 			 String photoName = String.valueOf(System.currentTimeMillis());
 			 Bitmap bitmap = loadBitmap(selectedImage);
+			 if (bitmap == null) {
+				 Toast.makeText(getApplicationContext(), "出错了", Toast.LENGTH_LONG).show();
+				 return;
+			 }
 			 File image = saveBitmap(bitmap, photoName, ImageFileUtil.cacheDir);
 			 // photoPath is built by joining strings, while the file is created with new File(dir,
 			 // name). The two match only if cacheDir ends with a path separator.
@@ -439,6 +441,10 @@ public class ModifyProceduresActivity extends BaseActivity{
 		      String photoName =String.valueOf(System.currentTimeMillis());
 		      /** 根据URI加载图片 */
 			  Bitmap bitmap = loadBitmap(uri);
+			  if (bitmap == null) {
+				  Toast.makeText(getApplicationContext(), "出错了", Toast.LENGTH_LONG).show();
+				  return;
+			  }
 			  /** 保存到本地 */
 			  File image = saveBitmap(bitmap,photoName,ImageFileUtil.cacheDir);
 			  photoPath = ImageFileUtil.cacheDir+photoName + ".JPEG";
@@ -473,6 +479,9 @@ public class ModifyProceduresActivity extends BaseActivity{
 							} else {
 								CookbookApi.editCookbookProcedures("" + cookbookId, procedures.getId(), detailsInput.getText().toString(), photoFile, saveHandler);
 							}
+						} else if (procedures.getId() == -1) {
+							// 新建的步骤带着本地图片路径：上传该图片
+							CookbookApi.createCookbookProcedures("" + cookbookId, procedures.getOrderNum(), detailsInput.getText().toString(), new File(procedures.getThumbDir()), saveHandler);
 						} else {
 							CookbookApi.editCookbookProcedures("" + cookbookId, procedures.getId(), detailsInput.getText().toString(), null, saveHandler);
 						}				
@@ -489,7 +498,7 @@ public class ModifyProceduresActivity extends BaseActivity{
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode != 15) return;
+		if (requestCode != 15 || grantResults.length == 0) return;
 		if (Build.VERSION.SDK_INT>=23) {
 			// Only one permission is requested per call, so the first result is the one that
 			// counts. If a denial comes with shouldShowRequestPermissionRationale false, the

@@ -47,8 +47,12 @@ public class EditableMaterialsAdapter extends BaseAdapter{
 	 */
 	public void setMaterials(List<MaterialIfo> materials) {
 		this.materials=materials;
-		// An empty list leaves the string lists as they were, for example the one blank starting
-		// row. Otherwise they are rebuilt from the bean fields, one entry per material.
+		// An empty list gets one blank material for the blank starting row, so what is typed there
+		// is written through like any other row. The string lists are rebuilt from the bean
+		// fields, one entry per material.
+		if(this.materials.size()==0){
+			this.materials.add(new MaterialIfo("", "", ""));
+		}
 		if(this.materials.size()>0){
 			if(materialNames.size()>0){
 				materialNames.clear();

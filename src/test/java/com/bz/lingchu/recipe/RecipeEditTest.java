@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,15 +20,26 @@ import com.bz.lingchu.R;
 import com.bz.lingchu.activity.ModifyCookBookActivity;
 import com.bz.lingchu.activity.ModifyProceduresActivity;
 import com.bz.lingchu.activity.MyCookBookDetailActivity;
+import com.bz.lingchu.adapter.EditableMaterialsAdapter;
 import com.bz.lingchu.api.CookbookApi;
+import com.bz.lingchu.bean.Procedures;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /** Jobs 34-38: editing one's own recipe in ModifyCookBookActivity (opened by the owner view's 编辑) and ModifyProceduresActivity. */
 public class RecipeEditTest extends OwnRecipeTest {
@@ -35,6 +52,11 @@ public class RecipeEditTest extends OwnRecipeTest {
 	private ModifyCookBookActivity editor() throws Exception {
 		me = newLogin().getId();
 		publish(me, "番茄炒蛋");
+		return openEditor();
+	}
+
+	/** The newest recipe of the cook me, opened in the editor from its owner view. */
+	private ModifyCookBookActivity openEditor() {
 		own = openRow(me, 1, MyCookBookDetailActivity.class);
 		shadowOf(own).clickMenuItem(97);
 		asked = shadowOf(own).getNextStartedActivityForResult();
@@ -76,6 +98,7 @@ public class RecipeEditTest extends OwnRecipeTest {
 		ModifyCookBookActivity e = editor();
 		input(e, R.id.cook_book_ly_cookName, R.id.cook_book_ev_cookName, "西红柿炒蛋");
 		input(e, R.id.cook_book_ly_cookTime, R.id.cook_book_tv__cookTime, "25");
+		input(e, R.id.cook_book_ly_prepareTime, R.id.cook_book_tv_prepareTime, "12.5");
 		input(e, R.id.cook_book_ev_sellingPoints, R.id.cook_book_ev_sellingPoints, "家常下饭");
 		pickAttribute(e, R.id.cook_book_ly_cookStyle, 2);
 		waitFor(() -> "粤菜".equals(text(e.findViewById(android.R.id.content), R.id.cook_book_tv_cookStyle)));
@@ -92,7 +115,28 @@ public class RecipeEditTest extends OwnRecipeTest {
 				+ saved.getString("sellingPoints"));
 	}
 
+	/** Chooses 相册 in the popup shown last; the picked picture cannot be read (its file is gone). */
+	private static void pickUnreadable(Activity a) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+		File gone = File.createTempFile("pic", ".jpg");
+		gone.delete();
+		shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+	}
+
+	/** The platform's getBitmap, which reads the picture through the resolver (Robolectric's makes one up for any address). */
+	@Implements(MediaStore.Images.Media.class)
+	public static class ReadingMedia {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException {
+			try (InputStream in = cr.openInputStream(uri)) {
+				return BitmapFactory.decodeStream(in);
+			}
+		}
+	}
+
 	@Test
+	@Config(shadows = ReadingMedia.class)
 	public void coverIsReplacedFromTheAlbumAndFromTheCamera() throws Exception {
 		ModifyCookBookActivity e = editor();
 		String before = mine(0).getJSONArray("productImageDir").getString(0);
@@ -103,6 +147,10 @@ public class RecipeEditTest extends OwnRecipeTest {
 			assertNotEquals(before, now);
 			before = now;
 		}
+		// a picture that cannot be read leaves the cover
+		e.findViewById(R.id.add_cook_book_iv_complete_modify).performClick();
+		assertEquals("出错了", toastAfter(() -> pickUnreadable(e)));
+		assertEquals(before, mine(0).getJSONArray("productImageDir").getString(0));
 	}
 
 	@Test
@@ -130,6 +178,7 @@ public class RecipeEditTest extends OwnRecipeTest {
 	}
 
 	@Test
+	@Config(shadows = ReadingMedia.class)
 	public void stepsAreAddedEditedAndDeleted() throws Exception {
 		ModifyCookBookActivity e = editor();
 		ListView steps = e.findViewById(R.id.cook_book_list_view_procedures);
@@ -137,6 +186,8 @@ public class RecipeEditTest extends OwnRecipeTest {
 		e.findViewById(R.id.cook_book_procedures_btn_add).performClick();
 		assertEquals("请填写第3条步骤", toastAfter(() -> e.findViewById(R.id.cook_book_procedures_btn_add).performClick()));
 		ModifyProceduresActivity p = openStep(e, steps, 2);
+		p.findViewById(R.id.cook_book_procedures_iv).performClick();
+		assertEquals("出错了", toastAfter(() -> pickUnreadable(p)));
 		assertEquals("请添加步骤图片", toastAfter(() -> shadowOf(p).clickMenuItem(97)));
 		p.findViewById(R.id.cook_book_procedures_iv).performClick();
 		choosePhoto(p, false);
@@ -161,6 +212,36 @@ public class RecipeEditTest extends OwnRecipeTest {
 		JSONArray saved = call(h -> CookbookApi.getCookProcedureList(me, mine(0).getInt("id"), h)).getJSONArray("result");
 		assertEquals(2, saved.length());
 		assertEquals("切成小块 装盘", saved.getJSONObject(0).getString("details") + " " + saved.getJSONObject(1).getString("details"));
+	}
+
+	@Test
+	public void aRecipeWithoutMaterialsOrStepsGetsItsFirstOfEach() throws Exception {
+		me = newLogin().getId();
+		publishBare(me, "清蒸鱼", photo());
+		ModifyCookBookActivity e = openEditor();
+		ListView list = e.findViewById(R.id.cook_book_list_view_materials);
+		waitFor(() -> ((EditableMaterialsAdapter) list.getAdapter()).materials != null && !ShadowLog.getLogsForTag("步骤清单").isEmpty());
+		// the blank row shown from the start takes the first material
+		android.view.View blank = row(list, 0);
+		((EditText) blank.findViewById(R.id.cook_book_materials_name)).setText("鲈鱼");
+		((EditText) blank.findViewById(R.id.cook_book_materials_value)).setText("1");
+		((EditText) blank.findViewById(R.id.cook_book_materials_unit)).setText("条");
+		assertEquals("修改成功", toastAfter(() -> e.findViewById(R.id.cook_book_materials_btn_confirm).performClick()));
+		int id = mine(0).getInt("id");
+		assertEquals("[{\"materialName\":\"鲈鱼\",\"materialValue\":1,\"unit\":\"条\"}]",
+				call(h -> CookbookApi.getCookMaterialList(id, h)).getJSONArray("result").toString());
+		// 添加 gives step 1; a new step whose picture is on the device is created with it
+		ListView steps = e.findViewById(R.id.cook_book_list_view_procedures);
+		e.findViewById(R.id.cook_book_procedures_btn_add).performClick();
+		assertEquals(1, steps.getAdapter().getCount());
+		assertEquals("步骤1", text(openStep(e, steps, 0), R.id.toolbar_title));
+		String pic = photo().getPath();
+		Intent step = new Intent().putExtra("procedures", new Procedures(-1, "装盘", pic, pic, 1)).putExtra("cookbookid", id);
+		ModifyProceduresActivity p = Robolectric.buildActivity(ModifyProceduresActivity.class, step).setup().get();
+		assertEquals("修改成功", toastAfter(() -> shadowOf(p).clickMenuItem(97)));
+		JSONObject saved = call(h -> CookbookApi.getCookProcedureList(me, id, h)).getJSONArray("result").getJSONObject(0);
+		assertEquals("装盘", saved.getString("details"));
+		assertNotEquals("", saved.getString("imageDir"));
 	}
 
 	@Test
