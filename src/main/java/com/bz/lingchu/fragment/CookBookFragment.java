@@ -397,16 +397,22 @@ public class CookBookFragment extends Fragment implements View.OnClickListener, 
 
 	/**
 	 * A single handler serves every request, so it reads the current pageIndex when the response
-	 * arrives.
+	 * arrives. A pull ends here, once the request is answered.
 	 */
 	private final AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
+			listView.onRefreshComplete();
+			// A failed next page is asked for again on the next pull-up.
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
 			UiUtil.showToastRes(getActivity(), R.string.access_server_failed);
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] content) {
+			listView.onRefreshComplete();
 			String data = new String(content);
 			try {
 
@@ -427,11 +433,13 @@ public class CookBookFragment extends Fragment implements View.OnClickListener, 
 
 					} else {
 						// An empty first page switches to the no-data view (state 1). An empty
-						// later page keeps the shown items and only toasts.
+						// later page keeps the shown items, toasts, and is asked for again on the
+						// next pull-up.
 						if (pageIndex == 0) {
 							AppUtil.switchTabVisibility(loadingLayout,
 									noDataLayout, mainLayout, 1);
 						} else {
+							pageIndex--;
 							UiUtil.showToastRes(getActivity(),
 									R.string.init_none_data);
 						}
@@ -439,7 +447,7 @@ public class CookBookFragment extends Fragment implements View.OnClickListener, 
 				} else {
 					UiUtil.showToast(getActivity(), jsonObject.getString("msg"));
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				UiUtil.showToastRes(getActivity(),
 						R.string.abnormal_data_format);
 			}
@@ -482,8 +490,7 @@ public class CookBookFragment extends Fragment implements View.OnClickListener, 
 		 * @param result
 		 */
 		protected void onLoadFinished(String result) {
-			// 停止刷新
-			listView.onRefreshComplete();
+			// 停止刷新 happens in responseHandler, once the request started here is answered.
 		}
 
 	}
