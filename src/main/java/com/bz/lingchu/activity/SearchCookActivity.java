@@ -69,9 +69,8 @@ public class SearchCookActivity extends AppCompatActivity {
      * 重置搜索
      */
     private void resetSearch() {
-        // Clears the list and page before loading, so the page-0 reply rebinds the adapter instead
-        // of appending to the old keyword's results.
-        productions.clear();
+        // Resets the page before loading, so the page-0 reply replaces the old keyword's results
+        // and rebinds the adapter instead of appending to them.
         page = 0;
         loadData();
     }
@@ -164,13 +163,13 @@ public class SearchCookActivity extends AppCompatActivity {
         }
 
         /**
-         * Runs on the AsyncTask worker thread. 0 resets page and clears productions first. Any
-         * other value increments page before searching with the current keyword.
+         * Runs on the AsyncTask worker thread. 0 resets page (its reply replaces productions, on the
+         * main thread, in searchHandler). Any other value increments page before searching with the
+         * current keyword.
          */
         protected String fetchPage(Integer... params) {
             if (params[0] == 0) {
                 page = 0;
-                productions.clear();
                 loadData();
             } else {
                 page++;
@@ -195,7 +194,7 @@ public class SearchCookActivity extends AppCompatActivity {
     public void parseProductions(JSONArray resultArray) throws JSONException {
         // Appends to productions. score and stability arrive as strings and go through
         // Float.parseFloat, which throws NumberFormatException rather than JSONException on a
-        // non-numeric value.
+        // non-numeric value; searchHandler catches both.
         for (int i = 0; i < resultArray.length(); i++) {
             JSONObject cook = resultArray.getJSONObject(i);
             ProductionInfo productionInfo = new ProductionInfo();
@@ -256,6 +255,9 @@ public class SearchCookActivity extends AppCompatActivity {
             try {
                 JSONObject jsonRes = new JSONObject(response);
                 if (jsonRes.getString("status").equals("success")) {
+                    if (page == 0) {
+                        productions.clear();
+                    }
                     if (jsonRes.getJSONArray("result").length() > 0) {
                         parseProductions(jsonRes.getJSONArray("result"));
                         // The first page binds a fresh adapter and shows the content view. Later
@@ -278,7 +280,7 @@ public class SearchCookActivity extends AppCompatActivity {
                 } else {
                     UiUtil.showToast(SearchCookActivity.this, jsonRes.getString("msg"));
                 }
-            } catch (JSONException ex) {
+            } catch (JSONException | NumberFormatException ex) {
                 UiUtil.showToastRes(SearchCookActivity.this, R.string.abnormal_data_format);
             }
         }
