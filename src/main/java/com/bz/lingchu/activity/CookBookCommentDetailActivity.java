@@ -2,6 +2,7 @@ package com.bz.lingchu.activity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -95,10 +96,13 @@ public class CookBookCommentDetailActivity extends BaseActivity {
             String response = new String(responseBody);
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                // Rows are appended before the emptiness check. An empty later page only shows a
-                // toast and leaves the list as it was. An empty first page still refreshes, so the
-                // "no comments" title appears.
+                // A first page replaces the rows; rows are appended before the emptiness check. An
+                // empty later page only shows a toast and leaves the list as it was. An empty first
+                // page still refreshes, so the "no comments" title appears.
                 if (jsonObject.getString("status").equals("success")) {
+                    if (page == 0) {
+                        comments.clear();
+                    }
                     addComments(jsonObject.getJSONArray("result"));
                     if (jsonObject.getJSONArray("result").length() == 0) {
                         if (page != 0) {
@@ -122,7 +126,7 @@ public class CookBookCommentDetailActivity extends BaseActivity {
     };
 
     /**
-     * Appends without clearing; callers clear the list when starting again from page 0. A missing
+     * Appends without clearing; responseHandler clears the list for a page-0 reply. A missing
      * key throws JSONException part way, and rows already added stay in the list.
      */
     public void addComments(JSONArray result) throws JSONException {
@@ -149,11 +153,27 @@ public class CookBookCommentDetailActivity extends BaseActivity {
     public void requestComments() {
         try {
             // The "cookBookId" extra is a numeric string. A missing or non-numeric extra throws
-            // here, is caught, and no request is sent.
+            // here, is caught, and no request is sent. The reply reaches responseHandler, on the
+            // main thread, only while its tag is still the chosen filter.
+            final String tag = filterType;
             CookbookApi.getCookCommentsByTag(
                     Integer.parseInt(
                             getIntent().getStringExtra("cookBookId")), 20, page,
-                    filterType, responseHandler);
+                    filterType, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            if (tag.equals(filterType)) {
+                                responseHandler.onFailure(statusCode, headers, responseBody, error);
+                            }
+                        }
+
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            if (tag.equals(filterType)) {
+                                responseHandler.onSuccess(statusCode, headers, responseBody);
+                            }
+                        }
+                    });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,7 +181,10 @@ public class CookBookCommentDetailActivity extends BaseActivity {
 
     public void refreshList() {
         adapter.notifyDataSetChanged();
-        ((ListView) commentListView.getRefreshableView()).setAdapter(adapter);
+        // Set for a first page only; setting it again would scroll the list back to the top.
+        if (page == 0) {
+            ((ListView) commentListView.getRefreshableView()).setAdapter(adapter);
+        }
         // Empty list shows "暂无<tag>评论信息" in place of rows.
         if (comments.size() == 0) {
             titleText.setText("暂无" + filterType + "评论信息");
@@ -177,10 +200,9 @@ public class CookBookCommentDetailActivity extends BaseActivity {
         @Override
         protected String doInBackground(Integer... params) {
             // The response is handled by responseHandler, not by this task's result; the returned
-            // string is always empty.
+            // string is always empty. A page-0 reply replaces the rows there, on the main thread.
             if (params[0] == 0) {
                 page = 0;
-                comments.clear();
                 requestComments();
             } else {
                 // Pull-up moves to the next page index, counting from 0.

@@ -21,6 +21,7 @@ import com.bz.lingchu.api.CookbookApi;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -143,5 +144,10 @@ public class RecipeDetailTest extends RecipeJobs {
 		waitFor(() -> shown(all, R.id.procedures_detail_tv_title_more) != null);
 		assertEquals("暂无作品评论信息", shown(all, R.id.procedures_detail_tv_title_more));
 		assertEquals(1, rows.getAdapter().getCount());
+		// switched to 作品 before the first 一般 page came: that page is not shown under 作品
+		d.findViewById(R.id.procedures_detail_tv_more).performClick();
+		CookBookCommentDetailActivity again = Robolectric.buildActivity(CookBookCommentDetailActivity.class, nextIntent()).create().get();
+		((RadioGroup) again.findViewById(R.id.procedures_comment_detail_btGroup)).getChildAt(1).performClick();
+		waitFor(() -> "暂无作品评论信息".equals(shown(again, R.id.procedures_detail_tv_title_more)));
 	}
 }
