@@ -315,20 +315,26 @@ public class CookBookCommentActivity extends BaseActivity implements View.OnClic
 				public void run() {
 					// Decodes only the paths from loadedCount on, so each reload picks up new
 					// photos without redoing earlier ones. Bitmaps are appended in path order.
-					while(ImageSelection.loadedCount!=ImageSelection.selectedPaths.size()){
-						try{
-                    		String path = ImageSelection.selectedPaths.get(ImageSelection.loadedCount);
-                    		System.out.println(path);
-                    		Bitmap bmp = ImageSelection.decodeBitmap(path);//从文件中取出图片
-                    		ImageSelection.bitmaps.add(bmp); //存入缓存图片集合
-                    		ImageFileUtil.saveBitmap(bmp,""+path.substring(path.lastIndexOf("/")+1,path.lastIndexOf(".")));
-                    		ImageSelection.loadedCount++; //图片处理完毕,指向下一张图片
-                    		Message message = new Message();
-	                		message.what = 1;
-	                		uiHandler.sendMessage(message);
-                    	} catch (IOException e) {
-                    		e.printStackTrace();
-                    	}
+					// One thread at a time: a thread started by a later resume waits here.
+					synchronized(ImageSelection.class){
+						while(ImageSelection.loadedCount!=ImageSelection.selectedPaths.size()){
+							try{
+	                    		String path = ImageSelection.selectedPaths.get(ImageSelection.loadedCount);
+	                    		System.out.println(path);
+	                    		Bitmap bmp = ImageSelection.decodeBitmap(path);//从文件中取出图片
+	                    		ImageSelection.bitmaps.add(bmp); //存入缓存图片集合
+	                    		ImageFileUtil.saveBitmap(bmp,""+path.substring(path.lastIndexOf("/")+1,path.lastIndexOf(".")));
+	                    		ImageSelection.loadedCount++; //图片处理完毕,指向下一张图片
+	                    		Message message = new Message();
+		                		message.what = 1;
+		                		uiHandler.sendMessage(message);
+	                    	} catch (IOException e) {
+	                    		// A photo that cannot be read (e.g. a shot the camera did not save)
+	                    		// leaves the selection, so the next one is decoded.
+	                    		ImageSelection.selectedPaths.remove(ImageSelection.loadedCount);
+	                    		e.printStackTrace();
+	                    	}
+						}
 					}
 					// Sent once more after the loop so the grid refreshes even when there was
 					// nothing new to decode.

@@ -109,6 +109,9 @@ public class RecipeCommentTest extends RecipeJobs {
 		assertEquals("总评分、稳定度、评论内容不能为空", save());
 		type(1);
 		assertEquals("总评分、稳定度、评论内容、图片不能为空", save());
+		// a shot the camera did not save is left out, and the photos after it still show
+		add(R.id.item_popupwindows_camera);
+		backToPhotos(form, shadowOf(comment).getNextStartedActivityForResult().intent, photos, 0);
 		backToPhotos(form, camera(), photos, 1);
 		add(R.id.item_popupwindows_Photo);
 		Media.pickTwo();
