@@ -295,10 +295,7 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 
 	// 新建相册保存这新拍摄的照片
 	private void createPhotoDir() {
-		// An existing photo directory has its cache cleared before createDir runs.
-		if (ImageFileUtil.fileExists("")) {
-			ImageFileUtil.clearCache();
-		}
+		// Also runs when a permission is granted, so it keeps the images already saved there.
 		try {
 			ImageFileUtil.createDir("");
 		} catch (IOException exception) {
@@ -309,7 +306,11 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 	public void initViews() {
 		matchId = getIntent().getStringExtra("matchId");
 		progressDialog = UiUtil.createProgressDialog(this, "正在上传...");
-		// Runs before any photo is taken so the cache directory exists when images are saved.
+		// Runs before any photo is taken so the cache directory exists when images are saved. An
+		// existing photo directory has its cache cleared first.
+		if (ImageFileUtil.fileExists("")) {
+			ImageFileUtil.clearCache();
+		}
 		createPhotoDir();  // 创建保存照相图片的目录
 		// ImageSelection is shared static state; it is reset so no earlier selection carries into
 		// this page.
@@ -658,7 +659,9 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 			case R.id.add_cook_book_iv_complete: // 点击了上传图片，上传添加菜谱活动的配图
 				isCoverMode = true;
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null) { // 没有焦点时没有键盘可收起
+					imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				Log.i("点解了第一个", "yes");
 				showImagePicker();
 				break;
@@ -760,6 +763,10 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 			Log.i("相册选取图片", "yes");
 			Uri uri = data.getData();
 			Bitmap bitmap = loadBitmapFromUri(uri); // 加载图片到bitmap中
+			if (bitmap == null) { // 图片读取失败
+				Toast.makeText(getApplicationContext(), "出错了", Toast.LENGTH_LONG).show();
+				return;
+			}
 			// A millisecond timestamp names each saved image, so a new pick never overwrites the
 			// cover or another step's file.
 			String fileName = String.valueOf(System.currentTimeMillis());
@@ -813,6 +820,10 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 				Log.i("拍照", "yes");
 				String fileName = String.valueOf(System.currentTimeMillis());
 				Bitmap bitmap = loadBitmapFromUri(uri);
+				if (bitmap == null) { // 图片读取失败
+					Toast.makeText(getApplicationContext(), "出错了", Toast.LENGTH_LONG).show();
+					return;
+				}
 				File img = saveBitmapToFile(bitmap, fileName, ImageFileUtil.cacheDir);
 				// 上面设置文件名称，完全是为了封面图的唯一存储，不被覆盖
 				currentImagePath = ImageFileUtil.cacheDir + fileName + ".JPEG";

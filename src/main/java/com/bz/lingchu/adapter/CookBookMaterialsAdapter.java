@@ -82,15 +82,13 @@ public class CookBookMaterialsAdapter extends BaseAdapter{
 		nameEdit.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty text is ignored, so clearing a field keeps the previously stored value.
+				// Empty text is stored too, so a cleared field counts as not filled in.
 				// The entry is replaced by remove-then-insert, and add(position, ...) needs
 				// position <= size.
-				if(!nameEdit.getText().toString().equals("")){
-					if(materialNames.size()>position){
-						materialNames.remove(position);
-					}
-					materialNames.add(position, nameEdit.getText().toString());
+				if(materialNames.size()>position){
+					materialNames.remove(position);
 				}
+				materialNames.add(position, nameEdit.getText().toString());
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -107,12 +105,10 @@ public class CookBookMaterialsAdapter extends BaseAdapter{
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(!valueEdit.getText().toString().equals("")){
-					if(materialValues.size()>position){
-						materialValues.remove(position);
-					}
-					materialValues.add(position,valueEdit.getText().toString());
+				if(materialValues.size()>position){
+					materialValues.remove(position);
 				}
+				materialValues.add(position,valueEdit.getText().toString());
 			}
 
 			@Override
@@ -130,12 +126,10 @@ public class CookBookMaterialsAdapter extends BaseAdapter{
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(!unitEdit.getText().toString().equals("")){
-					if(materialUnits.size()>position){
-						materialUnits.remove(position);
-					}
-					materialUnits.add(position,unitEdit.getText().toString());
+				if(materialUnits.size()>position){
+					materialUnits.remove(position);
 				}
+				materialUnits.add(position,unitEdit.getText().toString());
 			}
 
 			@Override

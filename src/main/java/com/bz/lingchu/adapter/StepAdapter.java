@@ -106,12 +106,13 @@ public class StepAdapter extends BaseAdapter {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(!editText.getText().toString().equals("")){
-					if(steps.size() > position){
-						steps.remove(position);
-					}
-					steps.add(position,editText.getText().toString());
+				// A cleared step is stored empty too, so it is asked for again before saving.
+				if(steps.size() > position){
+					steps.remove(position);
+				}
+				steps.add(position,editText.getText().toString());
 
+				if(images.size() <= position){
 					images.add("");
 				}
 

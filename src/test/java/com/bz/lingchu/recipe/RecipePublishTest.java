@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -78,6 +81,8 @@ public class RecipePublishTest extends OwnRecipeTest {
 			View step = row(steps, i);
 			((EditText) step.findViewById(R.id.cook_book_procedures_ev)).setText(i == 0 ? "切片" : "爆炒");
 			step.findViewById(R.id.cook_book_procedures_iv).performClick();
+			if (i == 0) // the camera's permission, granted when asked, keeps the cover picked before
+				grantCameraWhenAsked(add);
 			choosePhoto(add, i == 0);
 			if (i == 0)
 				add.findViewById(R.id.cook_book_procedures_btn_add).performClick();
@@ -100,6 +105,18 @@ public class RecipePublishTest extends OwnRecipeTest {
 		}
 	}
 
+	/** Taps 拍照 in the popup without the camera's permission, agrees to be asked and grants it. */
+	private static void grantCameraWhenAsked(AddCookBookActivity add) {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		confirmLatestDialog();
+		waitFor(() -> shadowOf(add).getLastRequestedPermission() != null);
+		ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+	}
+
 	@Test
 	public void guestsAreAskedToLogInAndEachMissingPartIsNamed() throws Exception {
 		shadowOf(newTab()).clickMenuItem(97);
@@ -112,7 +129,7 @@ public class RecipePublishTest extends OwnRecipeTest {
 		type(add, R.id.cook_book_tv_prepareTime, "");
 		assertEquals("准备时间、成品图不能为空", save(add));
 		type(add, R.id.cook_book_tv_prepareTime, "1.5");
-		shadowOf(add).setCurrentFocus(add.findViewById(R.id.cook_book_ev_cookName));
+		// the cover tapped while nothing has the focus
 		add.findViewById(R.id.add_cook_book_iv_complete).performClick();
 		choosePhoto(add, true);
 		assertEquals("第1条材料，材料名没有填写", save(add));
@@ -120,6 +137,9 @@ public class RecipePublishTest extends OwnRecipeTest {
 		View material = row(materials, 0);
 		((EditText) material.findViewById(R.id.cook_book_materials_name)).setText("盐");
 		assertEquals("第1条材料，数量没有填写", save(add));
+		((EditText) material.findViewById(R.id.cook_book_materials_name)).setText("");
+		assertEquals("第1条材料，材料名没有填写", save(add));
+		((EditText) material.findViewById(R.id.cook_book_materials_name)).setText("盐");
 		((EditText) material.findViewById(R.id.cook_book_materials_value)).setText("5");
 		assertEquals("第1条材料，单位没有选择", save(add));
 		add.findViewById(R.id.cook_book_materials_btn_add).performClick();
@@ -130,6 +150,9 @@ public class RecipePublishTest extends OwnRecipeTest {
 		View step = row(steps, 0);
 		((EditText) step.findViewById(R.id.cook_book_procedures_ev)).setText("拌匀");
 		assertEquals("第1条步骤， 图片没有上传", save(add));
+		((EditText) step.findViewById(R.id.cook_book_procedures_ev)).setText("");
+		assertEquals("第1条步骤，没有填写", save(add));
+		((EditText) step.findViewById(R.id.cook_book_procedures_ev)).setText("拌匀");
 		add.findViewById(R.id.cook_book_procedures_btn_add).performClick();
 		assertEquals(1, steps.getAdapter().getCount());
 		step.findViewById(R.id.cook_book_procedures_iv).performClick();
