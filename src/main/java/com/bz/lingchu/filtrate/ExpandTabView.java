@@ -78,11 +78,12 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 			if (!popupWindow.isShowing()) {
 				showContent(selectedIndex);
 			} else {
-				// Switching tabs while open: this listener makes onDismiss reopen the popup with
-				// the new tab. onDismiss clears it, so plain dismissals don't reopen.
+				// Switching tabs while open: the shown tab hides first, then this listener makes
+				// onDismiss reopen the popup with the new tab. onDismiss clears it, so plain
+				// dismissals don't reopen.
+				hideContent();
 				popupWindow.setOnDismissListener(this);
 				popupWindow.dismiss();
-				hideContent();
 			}
 		} else {
 			if (popupWindow.isShowing()) {
@@ -107,7 +108,8 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 	}
 
 	private void hideContent() {
-		View contentView = contentViews.get(selectedIndex).getChildAt(0);
+		// The tab the popup shows, which on a switch is no longer selectedIndex.
+		View contentView = ((RelativeLayout) popupWindow.getContentView()).getChildAt(0);
 		if (contentView instanceof TabContent) {
 			((TabContent) contentView).onHide();
 		}
@@ -159,8 +161,9 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 				}
 
 				toggleButtons.add(toggle);
-				// The index is stored here and read back by the click handler.
-				toggle.setTag(i);
+				// The index among all tabs, also those of earlier calls, is stored here and read
+				// back by the click handler.
+				toggle.setTag(toggleButtons.size() - 1);
 				toggle.setText(titles.get(i));
 
 				// Tapping the wrapper around the content closes the popup.
