@@ -134,16 +134,17 @@ public class RecipeBrowseTest extends RecipeJobs {
 		List<String> r = rows();
 		assertTrue(r.toString(), all(r, "鸡") && at(r, "宫保鸡丁") >= 0 && at(r, "白切鸡") >= 0 && at(r, "红烧肉") < 0);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.app_main_view).getVisibility());
-		// a row tapped while the results reload, or before a new search's reply, opens the row shown
-		ProductionInfo tapped = (ProductionInfo) tapWhileRefreshing(list, 1).getSerializableExtra("productionInfo");
-		assertTrue(r.get(0), r.get(0).startsWith(tapped.getCookName() + "|"));
+		// a row tapped before a new search's reply, or while the results reload, opens the row shown
 		input.setText("白切");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView lv = list.getRefreshableView();
 		lv.performItemClick(lv.getChildAt(1), 1, 0);
-		tapped = (ProductionInfo) nextIntent().getSerializableExtra("productionInfo");
+		ProductionInfo tapped = (ProductionInfo) nextIntent().getSerializableExtra("productionInfo");
 		assertTrue(r.get(0), r.get(0).startsWith(tapped.getCookName() + "|"));
 		waitFor(() -> all(rows(), "白切"));
+		r = rows();
+		tapped = (ProductionInfo) tapWhileRefreshing(list, 1).getSerializableExtra("productionInfo");
+		assertTrue(r.get(0), r.get(0).startsWith(tapped.getCookName() + "|"));
 		tap("白切鸡");
 		CookBookDetailActivity detail = next(CookBookDetailActivity.class);
 		assertEquals("白切鸡", text(detail.getWindow().getDecorView(), R.id.procedures_detail_cook_name));
