@@ -112,17 +112,15 @@ public class EditableMaterialsAdapter extends BaseAdapter{
 		nameEdit.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty text is ignored, so clearing a field keeps the old name both in the list
-				// and in the bean.
-				if(!nameEdit.getText().toString().equals("")){
-					if(materialNames.size()>position){
-						materialNames.remove(position);
-					}
-					materialNames.add(position, nameEdit.getText().toString());
-					// Mirrors the edit into the bean. materials must hold an entry at this
-					// position.
-					materials.get(position).setMaterialName(nameEdit.getText().toString());
+				// Empty text is stored too, both in the list and in the bean, so a cleared field
+				// counts as not filled in.
+				if(materialNames.size()>position){
+					materialNames.remove(position);
 				}
+				materialNames.add(position, nameEdit.getText().toString());
+				// Mirrors the edit into the bean. materials must hold an entry at this
+				// position.
+				materials.get(position).setMaterialName(nameEdit.getText().toString());
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -139,13 +137,11 @@ public class EditableMaterialsAdapter extends BaseAdapter{
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(!valueEdit.getText().toString().equals("")){
-					if(materialValues.size()>position){
-						materialValues.remove(position);
-					}
-					materialValues.add(position,valueEdit.getText().toString());
-					materials.get(position).setMaterialValue(valueEdit.getText().toString());
+				if(materialValues.size()>position){
+					materialValues.remove(position);
 				}
+				materialValues.add(position,valueEdit.getText().toString());
+				materials.get(position).setMaterialValue(valueEdit.getText().toString());
 			}
 
 			@Override
@@ -163,13 +159,11 @@ public class EditableMaterialsAdapter extends BaseAdapter{
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(!unitEdit.getText().toString().equals("")){
-					if(materialUnits.size()>position){
-						materialUnits.remove(position);
-					}
-					materialUnits.add(position,unitEdit.getText().toString());
-					materials.get(position).setUnit(unitEdit.getText().toString());
+				if(materialUnits.size()>position){
+					materialUnits.remove(position);
 				}
+				materialUnits.add(position,unitEdit.getText().toString());
+				materials.get(position).setUnit(unitEdit.getText().toString());
 			}
 
 			@Override

@@ -159,6 +159,11 @@ public class RecipeEditTest extends OwnRecipeTest {
 		ListView list = e.findViewById(R.id.cook_book_list_view_materials);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		((EditText) row(list, 1).findViewById(R.id.cook_book_materials_value)).setText("400");
+		// a name cleared to nothing counts as not filled in
+		EditText egg = row(list, 0).findViewById(R.id.cook_book_materials_name);
+		egg.setText("");
+		assertEquals("第1条材料，材料名没有填写", toastAfter(() -> e.findViewById(R.id.cook_book_materials_btn_confirm).performClick()));
+		egg.setText("鸡蛋");
 		e.findViewById(R.id.cook_book_materials_btn_add).performClick();
 		e.findViewById(R.id.cook_book_materials_btn_add).performClick();
 		assertEquals(3, list.getAdapter().getCount());
