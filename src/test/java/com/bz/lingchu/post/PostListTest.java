@@ -30,6 +30,7 @@ import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.protocol.ExecutionContext;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -159,8 +160,11 @@ public class PostListTest extends AppTest {
 		String two = "{\"status\":\"success\",\"result\":[{\"id\":1,\"columnName\":\"家常菜\",\"iconDir\":\"/upload/p.png\"},"
 				+ "{\"id\":2,\"columnName\":\"烘焙甜点\",\"iconDir\":\"/upload/p.png\"}]}";
 		replies((reply, context) -> {
-			if (((HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST)).getRequestLine().getUri().endsWith("getColumnList"))
+			if (((HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST)).getRequestLine().getUri().endsWith("getColumnList")) {
+				// the server's own body is read first, so that its connection can serve the next request
+				EntityUtils.consume(reply.getEntity());
 				reply.setEntity(new StringEntity(two, "UTF-8"));
+			}
 		}, () -> {
 			main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			MainActivity.tabHost.setCurrentTab(3);
