@@ -103,7 +103,6 @@ public class CollectCookBookActivity extends BaseActivity {
 		
 		@Override
         protected void onPostExecute(String result) {
-			listView.onRefreshComplete();
             super.onPostExecute(result);
         }
 		
@@ -145,6 +144,7 @@ public class CollectCookBookActivity extends BaseActivity {
 	private final AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 	    @Override
 	    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+	        listView.onRefreshComplete();
 	        UiUtil.showToastRes(CollectCookBookActivity.this, R.string.access_server_failed);
 	        if(pageIndex > 0){//上拉失败：下次仍取这一页
 	        	pageIndex--;
@@ -153,6 +153,7 @@ public class CollectCookBookActivity extends BaseActivity {
 
 	    @Override
 	    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+	    	listView.onRefreshComplete();
 	    	String json = new String(response);
 	    	try {
 				JSONObject jsonObject = new JSONObject(json); //最外层的数据(status,msg,result)

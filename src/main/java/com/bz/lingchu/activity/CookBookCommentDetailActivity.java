@@ -86,6 +86,7 @@ public class CookBookCommentDetailActivity extends BaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers,
                               byte[] responseBody, Throwable error) {
+            commentListView.onRefreshComplete();
             UiUtil.showToastRes(CookBookCommentDetailActivity.this,
                     R.string.access_server_failed);
         }
@@ -93,6 +94,7 @@ public class CookBookCommentDetailActivity extends BaseActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers,
                               byte[] responseBody) {
+            commentListView.onRefreshComplete();
             String response = new String(responseBody);
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -218,7 +220,6 @@ public class CookBookCommentDetailActivity extends BaseActivity {
         }
 
         protected void finishRefresh(String result) {
-            commentListView.onRefreshComplete();
             super.onPostExecute(result);
         }
     }

@@ -158,6 +158,7 @@ public class MatchResultActivity extends BaseActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] error,
 				Throwable e) {
+			listView.onRefreshComplete();
 			UiUtil.showToastRes(MatchResultActivity.this,
 					R.string.access_server_failed);
 		}
@@ -165,6 +166,7 @@ public class MatchResultActivity extends BaseActivity {
 		// 异步调用成功
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] result) {
+			listView.onRefreshComplete();
 			String json = new String(result);
 			try {
 				JSONObject o = new JSONObject(json);
@@ -214,8 +216,6 @@ public class MatchResultActivity extends BaseActivity {
 
 		// 处理刷新结果
 		protected void finishRefresh(String result) {
-			// loadProductions only starts the request, so this runs before the new page arrives.
-			listView.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 

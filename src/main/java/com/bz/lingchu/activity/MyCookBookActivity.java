@@ -176,6 +176,7 @@ public class MyCookBookActivity extends BaseActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
+			listView.onRefreshComplete();
 			UiUtil.showToastRes(MyCookBookActivity.this,
 					R.string.access_server_failed);
 		}
@@ -183,6 +184,7 @@ public class MyCookBookActivity extends BaseActivity {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
+			listView.onRefreshComplete();
 			String response = new String(responseBody);
 			try {
 				JSONObject object = new JSONObject(response);
@@ -249,7 +251,6 @@ public class MyCookBookActivity extends BaseActivity {
 		}
 
 		protected void onRefreshFinished(String result) {
-			listView.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 	}

@@ -106,7 +106,6 @@ public class ScoreDetailActivity extends BaseActivity {
         }
 
         protected void finishRefresh(String result) {
-            listView.onRefreshComplete();
             super.onPostExecute(result);
         }
     }
@@ -148,11 +147,13 @@ public class ScoreDetailActivity extends BaseActivity {
     private final AsyncHttpResponseHandler scoreHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            listView.onRefreshComplete();
             UiUtil.showToastRes(ScoreDetailActivity.this, R.string.access_server_failed);
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            listView.onRefreshComplete();
             String response = new String(responseBody);
             try {
                 JSONObject jsonRes = new JSONObject(response);

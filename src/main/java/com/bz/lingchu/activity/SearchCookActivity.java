@@ -183,7 +183,6 @@ public class SearchCookActivity extends AppCompatActivity {
         }
 
         protected void finishRefresh(String result) {
-            listView.onRefreshComplete();
             super.onPostExecute(result);
         }
     }
@@ -246,11 +245,13 @@ public class SearchCookActivity extends AppCompatActivity {
     private final AsyncHttpResponseHandler searchHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            listView.onRefreshComplete();
             UiUtil.showToastRes(SearchCookActivity.this, R.string.access_server_failed);
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            listView.onRefreshComplete();
             String response = new String(responseBody);
             try {
                 JSONObject jsonRes = new JSONObject(response);
