@@ -89,6 +89,9 @@ public class CookBookCommentDetailActivity extends BaseActivity {
             commentListView.onRefreshComplete();
             UiUtil.showToastRes(CookBookCommentDetailActivity.this,
                     R.string.access_server_failed);
+            // The failed page is asked for again by the next pull-up.
+            if (page > 0)
+                page--;
         }
 
         @Override

@@ -161,6 +161,9 @@ public class MatchResultActivity extends BaseActivity {
 			listView.onRefreshComplete();
 			UiUtil.showToastRes(MatchResultActivity.this,
 					R.string.access_server_failed);
+			// The failed page is asked for again by the next pull-up.
+			if (page > 0)
+				page--;
 		}
 
 		// 异步调用成功

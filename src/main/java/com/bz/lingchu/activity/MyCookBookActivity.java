@@ -179,6 +179,9 @@ public class MyCookBookActivity extends BaseActivity {
 			listView.onRefreshComplete();
 			UiUtil.showToastRes(MyCookBookActivity.this,
 					R.string.access_server_failed);
+			// The failed page is asked for again by the next pull-up.
+			if (page > 0)
+				page--;
 		}
 
 		@Override

@@ -144,6 +144,9 @@ public class ResultCookBookCommentDetailActivity extends BaseActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
             commentListView.onRefreshComplete();
             UiUtil.showToastRes(ResultCookBookCommentDetailActivity.this, R.string.access_server_failed);
+            // The failed page is asked for again by the next pull-up.
+            if (page > 0)
+                page--;
         }
 
         @Override

@@ -149,6 +149,9 @@ public class ScoreDetailActivity extends BaseActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             listView.onRefreshComplete();
             UiUtil.showToastRes(ScoreDetailActivity.this, R.string.access_server_failed);
+            // The failed page is asked for again by the next pull-up.
+            if (page > 0)
+                page--;
         }
 
         @Override

@@ -247,6 +247,9 @@ public class SearchCookActivity extends AppCompatActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             listView.onRefreshComplete();
             UiUtil.showToastRes(SearchCookActivity.this, R.string.access_server_failed);
+            // The failed page is asked for again by the next pull-up.
+            if (page > 0)
+                page--;
         }
 
         @Override
