@@ -27,12 +27,14 @@ import android.widget.TextView;
 
 import com.bz.lingchu.activity.CookBookAttributeActivity;
 import com.bz.lingchu.activity.LoginActivity;
+import com.bz.lingchu.api.BaseApi;
 import com.bz.lingchu.api.CookbookApi;
 import com.bz.lingchu.bean.User;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONObject;
 
 import org.junit.Before;
@@ -126,13 +128,19 @@ public abstract class AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Scrolls the list up to its top as a finger would, drags it down and waits until the refresh header turns back (the screen's clearing of its rows, off the main thread, is over). */
-	public static void pullDown(PullToRefreshListView list) {
-		list.getRefreshableView().scrollListBy(-100000);
+	/** Scrolls the list up to its top as a finger would and drags it down; returns the list's ListView. */
+	private static ListView dragDown(PullToRefreshListView list) {
+		ListView lv = list.getRefreshableView();
+		lv.scrollListBy(-100000);
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-		ListView lv = list.getRefreshableView();
+		return lv;
+	}
+
+	/** Drags the list down and waits until the refresh header turns back. */
+	public static void pullDown(PullToRefreshListView list) {
+		ListView lv = dragDown(list);
 		assertEquals("正在刷新...", ((TextView) lv.getAdapter().getView(0, null, lv)).getText());
 		waitFor(() -> ((TextView) lv.getAdapter().getView(0, null, lv)).getText().equals("下拉刷新"));
 	}
@@ -143,11 +151,7 @@ public abstract class AppTest {
 	 * Then waits until the refresh header turns back.
 	 */
 	public static Intent tapWhileRefreshing(PullToRefreshListView list, int position) {
-		ListView lv = list.getRefreshableView();
-		lv.scrollListBy(-100000);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+		ListView lv = dragDown(list);
 		CountDownLatch backgroundDone = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(backgroundDone::countDown);
 		try {
@@ -159,6 +163,16 @@ public abstract class AppTest {
 		Intent asked = nextIntent();
 		waitFor(() -> ((TextView) lv.getAdapter().getView(0, null, lv)).getText().equals("下拉刷新"));
 		return asked;
+	}
+
+	/** Runs the step with the backend out of reach, as with no network: the app's requests fail. */
+	public static void offline(Runnable step) {
+		BaseApi.client.setProxy("127.0.0.1", 1);
+		try {
+			step.run();
+		} finally {
+			BaseApi.client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
 	}
 
 	/** Presses the positive button of the dialog shown last (confirm and input dialogs). */

@@ -23,10 +23,8 @@ import com.bz.lingchu.activity.LoginActivity;
 import com.bz.lingchu.activity.MainActivity;
 import com.bz.lingchu.activity.RegisterActivity;
 import com.bz.lingchu.activity.UserInfoActivity;
-import com.bz.lingchu.api.BaseApi;
 import com.bz.lingchu.util.ImageFileUtil;
 
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -128,15 +126,12 @@ public class RegisterTest extends AppTest {
 		waitFor(() -> model.getText().toString().startsWith("    请上传本人手持身份证"));
 		pickPhoto(certify, AlertDialog.BUTTON_POSITIVE);
 		// with the network down the upload fails and its progress dialog goes away
-		BaseApi.client.setProxy("127.0.0.1", 1);
-		try {
+		offline(() -> {
 			certify.findViewById(R.id.certify_btn_upload).performClick();
 			Dialog progress = ShadowDialog.getLatestDialog();
 			waitFor(() -> certify.getString(R.string.access_server_failed).equals(latestToast()));
 			assertFalse(progress.isShowing());
-		} finally {
-			BaseApi.client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-		}
+		});
 		uploadAndLogIn(certify, phone);
 		assertArrayEquals(new String[] { phone, "pw" + phone }, LoginTest.savedLogin());
 	}

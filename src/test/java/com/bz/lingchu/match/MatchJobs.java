@@ -11,10 +11,8 @@ import com.bz.lingchu.AppTest;
 import com.bz.lingchu.R;
 import com.bz.lingchu.activity.MainActivity;
 import com.bz.lingchu.activity.MatchDetailActivity;
-import com.bz.lingchu.api.BaseApi;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -75,16 +73,6 @@ abstract class MatchJobs extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			return done.getAsBoolean();
 		});
-	}
-
-	/** Runs the step with the backend out of reach, as with no network: the app's requests fail. */
-	static void offline(Runnable step) {
-		BaseApi.client.setProxy("127.0.0.1", 1);
-		try {
-			step.run();
-		} finally {
-			BaseApi.client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-		}
 	}
 
 	static Intent started() {

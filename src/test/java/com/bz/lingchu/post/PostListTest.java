@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,9 +143,7 @@ public class PostListTest extends AppTest {
 		waitFor(() -> "没有更多数据了".equals(latestToast()));
 		assertEquals(all, contents(list));
 		// a reload that meets a network error ends its spinner and keeps the rows
-		replies((reply, context) -> {
-			throw new SocketTimeoutException();
-		}, () -> pullDown(list));
+		offline(() -> pullDown(list));
 		assertEquals("访问服务器失败，请检查网络", latestToast());
 		assertEquals(all, contents(list));
 
