@@ -135,8 +135,12 @@ public class CookBookDetailActivity extends BaseActivity implements View.OnClick
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         commentType = ((RadioButton) findViewById(commentFilterGroup
                                 .getCheckedRadioButtonId())).getText().toString();
-                        // parseComments clears the list again when the response arrives.
+                        // parseComments clears the list again when the response arrives. The shown
+                        // adapter (none before the first reply) is told now, as its list is emptied.
                         comments.clear();
+                        if (commentList.getAdapter() != null) {
+                            ((CookBookCommentAdapter) commentList.getAdapter()).notifyDataSetChanged();
+                        }
                         loadComments();
                     }
                 });

@@ -83,6 +83,21 @@ public class RecipeDetailTest extends RecipeJobs {
 	}
 
 	@Test
+	public void anotherTagWhileAViewAboveTheCommentsGrowsShowsItsComments() {
+		CookBookDetailActivity d = detail("剁椒鱼头");
+		ListView comments = d.findViewById(R.id.procedures_detail_list_view_comment);
+		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+		((RadioGroup) d.findViewById(R.id.procedures_detail_btGroup)).getChildAt(1).performClick();
+		// before the 作品 reply comes, the selling points take more lines and the window is measured and laid out
+		((TextView) d.findViewById(R.id.procedures_detail_tv_sellingPoints)).setText("鲜\n辣\n嫩");
+		View w = d.getWindow().getDecorView();
+		w.measure(View.MeasureSpec.makeMeasureSpec(w.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(w.getHeight(), View.MeasureSpec.EXACTLY));
+		w.layout(0, 0, w.getWidth(), w.getHeight());
+		waitFor(() -> texts(comments, R.id.procedures_detail_comment_tv_content).equals(Arrays.asList("照着做了一次，成功")));
+	}
+
+	@Test
 	public void buyingTheStepsTakesPointsAndShowsThem() throws Exception {
 		CookBookDetailActivity d = detail("剁椒鱼头");
 		d.findViewById(R.id.procedures_detail_layout_procedure_title).performClick();
