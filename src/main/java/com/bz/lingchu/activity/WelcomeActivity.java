@@ -268,6 +268,13 @@ public class WelcomeActivity extends AppCompatActivity {
 		startActivityForResult(intent, 16);
 	}
 
+	// The database opened by checkSavedLogin is read until a permission result comes, so it closes here.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbHelper.close();
+	}
+
 	// 跳转到 手机权限设置回调函数
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
