@@ -312,7 +312,6 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
 		user.setGender(jsonUser.getString("gender"));
 		user.setPhone(jsonUser.getString("phone"));
 		user.setPoints(jsonUser.getInt("points"));
-		user.setPhone(jsonUser.getString("phone"));
 		user.setPortraitDir(jsonUser.getString("portraitDir"));
 		user.setRegisterTime(jsonUser.getString("registerTime"));
 		user.setReviewStatus(jsonUser.getInt("reviewStatus"));
@@ -322,7 +321,6 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
 		user.setWorkAddress(jsonUser.getString("workAddress"));
 		user.setWorkCompany(jsonUser.getString("workCompany"));
 		user.setWorkYears(jsonUser.getInt("workYears"));
-		user.setCookNums(jsonUser.getInt("cookNums"));
 		user.setCookNums(jsonUser.getInt("cookNums"));
 		user.setConcernedNums(jsonUser.getInt("concernedNums"));
 		user.setFansNums(jsonUser.getInt("fansNums"));

@@ -247,7 +247,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         userInfoTemp.setGender((userInfo.getString("gender")));
         userInfoTemp.setPhone(userInfo.getString("phone"));
         userInfoTemp.setPoints(userInfo.getInt("points"));
-        userInfoTemp.setPhone(userInfo.getString("phone"));
         userInfoTemp.setPortraitDir(userInfo.getString("portraitDir"));
         userInfoTemp.setRegisterTime(userInfo.getString("registerTime"));
         userInfoTemp.setReviewStatus(userInfo.getInt("reviewStatus"));
@@ -258,7 +257,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         userInfoTemp.setWorkAddress(userInfo.getString("workAddress"));
         userInfoTemp.setWorkCompany(userInfo.getString("workCompany"));
         userInfoTemp.setWorkYears(userInfo.getInt("workYears"));
-        userInfoTemp.setCookNums(userInfo.getInt("cookNums"));
         userInfoTemp.setCookNums(userInfo.getInt("cookNums"));
         userInfoTemp.setConcernedNums(userInfo.getInt("concernedNums"));
         userInfoTemp.setFansNums(userInfo.getInt("fansNums"));

@@ -401,7 +401,6 @@ public class UserInfoActivity extends BaseActivity implements
 		user.setGender(jsonObject.getString("gender"));
 		user.setPhone(jsonObject.getString("phone"));
 		user.setPoints(jsonObject.getInt("points"));
-		user.setPhone(jsonObject.getString("phone"));
 		user.setPortraitDir(jsonObject.getString("portraitDir"));
 		user.setRegisterTime(jsonObject.getString("registerTime"));
 		user.setReviewStatus(jsonObject.getInt("reviewStatus"));
@@ -411,7 +410,6 @@ public class UserInfoActivity extends BaseActivity implements
 		user.setWorkAddress(jsonObject.getString("workAddress"));
 		user.setWorkCompany(jsonObject.getString("workCompany"));
 		user.setWorkYears(jsonObject.getInt("workYears"));
-		user.setCookNums(jsonObject.getInt("cookNums"));
 		user.setCookNums(jsonObject.getInt("cookNums"));
 		user.setConcernedNums(jsonObject.getInt("concernedNums"));
 		user.setFansNums(jsonObject.getInt("fansNums"));

@@ -160,7 +160,6 @@ public class WelcomeActivity extends AppCompatActivity {
 		user.setGender(jsonUser.getString("gender"));
 		user.setPhone(jsonUser.getString("phone"));
 		user.setPoints(jsonUser.getInt("points"));
-		user.setPhone(jsonUser.getString("phone"));
 		user.setPortraitDir(jsonUser.getString("portraitDir"));
 		user.setRegisterTime(jsonUser.getString("registerTime"));
 		user.setReviewStatus(jsonUser.getInt("reviewStatus"));
@@ -170,7 +169,6 @@ public class WelcomeActivity extends AppCompatActivity {
 		user.setWorkAddress(jsonUser.getString("workAddress"));
 		user.setWorkCompany(jsonUser.getString("workCompany"));
 		user.setWorkYears(jsonUser.getInt("workYears"));
-		user.setCookNums(jsonUser.getInt("cookNums"));
 		user.setCookNums(jsonUser.getInt("cookNums"));
 		user.setConcernedNums(jsonUser.getInt("concernedNums"));
 		user.setFansNums(jsonUser.getInt("fansNums"));
