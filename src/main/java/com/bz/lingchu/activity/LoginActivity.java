@@ -106,7 +106,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     };
 
     private boolean thirdPartyLogin;
-    private String thirdPartyUserName;
 
     private EditText usernameEdit;
     private EditText passwordEdit;
@@ -401,7 +400,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 Log.i("用户信息", "username： " + platDB.getUserName());
 
                                 try {
-                                    thirdPartyUserName = platDB.getUserName();
                                     CookbookApi.loginByThird(
                                             platDB.getUserName(), "tencentQQ",
                                             platDB.getUserId(),
@@ -464,7 +462,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 Log.i("用户信息", "username： " + platDB.getUserName());
 
                                 try {
-                                    thirdPartyUserName = platDB.getUserName();
                                     CookbookApi.loginByThird(
                                             platDB.getUserName(), "sinaWeibo",
                                             platDB.getUserId(),
@@ -530,7 +527,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 Log.i("用户信息", "username： " + platDB.getUserName());
 
                                 try {
-                                    thirdPartyUserName = platDB.getUserName();
                                     CookbookApi.loginByThird(
                                             platDB.getUserName(), "tencentWechat",
                                             platDB.get("unionid"),
@@ -586,6 +582,4 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         }
     }
-
-    private static boolean sAlreadyShown = false;
 }
