@@ -108,10 +108,10 @@ public class WelcomeActivity extends AppCompatActivity {
 						PackageManager.PERMISSION_GRANTED) {
 					showPhonePermissionDialog();
 				} else {
-					CookbookApi.userLogin(userName, userPwd, UiUtil.getDeviceId2(this), loginHandler);
+					CookbookApi.userLogin(userName, userPwd, UiUtil.getDeviceId(this), loginHandler);
 				}
 			} else {
-				CookbookApi.userLogin(userName, userPwd, UiUtil.getDeviceId2(this), loginHandler);
+				CookbookApi.userLogin(userName, userPwd, UiUtil.getDeviceId(this), loginHandler);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -219,7 +219,7 @@ public class WelcomeActivity extends AppCompatActivity {
 				} else {// 权限申请成功
 					Toast.makeText(WelcomeActivity.this, "权限获取成功", Toast.LENGTH_SHORT).show();
 					// 改变传入值，进行自动登录操作
-					String deviceId = UiUtil.getDeviceId2(this);
+					String deviceId = UiUtil.getDeviceId(this);
 					// 获取本地登录用户信息
 					Cursor cursor = dbHelper.queryTable(database, "tb_user");
 					cursor.moveToFirst();
@@ -288,7 +288,7 @@ public class WelcomeActivity extends AppCompatActivity {
 					}
 					// 权限申请成功
 					Toast.makeText(this, "权限获取成功", Toast.LENGTH_SHORT).show();
-					String deviceId = UiUtil.getDeviceId2(this);
+					String deviceId = UiUtil.getDeviceId(this);
 					// 获取本地登录用户信息
 					Cursor cursor = dbHelper.queryTable(database, "tb_user");
 					cursor.moveToFirst();

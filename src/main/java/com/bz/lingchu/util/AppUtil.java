@@ -88,7 +88,7 @@ public class AppUtil {
 	 * @param context
 	 * @return
 	 */
-	public static String getDeviceId3(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();
@@ -104,7 +104,7 @@ public class AppUtil {
 		String userId = "";
 		// 未登录时直接使用设备ID
 		if (AppContext.getInstance().getUser().getId() == -1) {
-			userId = getDeviceId3(context);
+			userId = getDeviceId(context);
 		} else {
 			userId = AppContext.getInstance().getUser().getId() + "";
 		}
