@@ -287,7 +287,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_getVCode:
                 if(canGetCode){
                     //发起获取验证码的请求
-                    SmsUtil.submitSmsCode(phone, "86");
+                    SmsUtil.requestSmsCode(phone, "86");
                     //发起计时器
                     countdownThread = new VerifyCodeCountdown(uiHandler);
                     countdownThread.start();

@@ -54,7 +54,7 @@ public class FindPwdActivity extends BaseActivity {
                     if (progressDialog != null) {
                         progressDialog.show();
                     }
-                    SmsUtil.submitSmsCode(phone, "86");
+                    SmsUtil.requestSmsCode(phone, "86");
                 }
             }
         });

@@ -195,7 +195,7 @@ public class GetVerifyCodeActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.tv_getVCode:
                 if (canResend == true) {
-                    SmsUtil.submitSmsCode(phone, "86");
+                    SmsUtil.requestSmsCode(phone, "86");
                     countdownThread = new VerifyCodeCountdown(messageHandler);
                     countdownThread.start();
                     canResend = false;
