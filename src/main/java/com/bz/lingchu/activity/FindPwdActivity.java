@@ -67,8 +67,8 @@ public class FindPwdActivity extends BaseActivity {
             super.afterEvent(event, result, data);
             switch (event) {
                 // 获取验证码的结果
-                case 2:
-                    if (result == -1) {
+                case SMSSDK.EVENT_GET_VERIFICATION_CODE:
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         messageHandler.sendEmptyMessage(0);
                     } else {
                         messageHandler.sendEmptyMessage(1);

@@ -47,16 +47,16 @@ public class GetVerifyCodeActivity extends BaseActivity implements View.OnClickL
             super.afterEvent(event, result, data);
             switch (event) {
                 // 获取验证码的结果
-                case 2:
-                    if (result == -1) {
+                case SMSSDK.EVENT_GET_VERIFICATION_CODE:
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         messageHandler.sendEmptyMessage(0);
                     } else {
                         messageHandler.sendEmptyMessage(1);
                     }
                     break;
                 // 提交验证码的结果
-                case 3:
-                    if (result == -1) {
+                case SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE:
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         messageHandler.sendEmptyMessage(3);
                     } else {
                         messageHandler.sendEmptyMessage(4);
