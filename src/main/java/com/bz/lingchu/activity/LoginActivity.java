@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 16 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int permission = ContextCompat.checkSelfPermission(this,
                     phonePermissions[0]);
@@ -567,7 +567,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 15 && Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
+        if (requestCode == 15 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
 
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 

@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Only request code 15 is handled, and only the first result is read, matching the single
 		// entry in permissions. A grant re-runs the update check.
-		if (requestCode == 15 && Build.VERSION.SDK_INT >= 23 && grantResults.length > 0)
+		if (requestCode == 15 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0)
 		{
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{

@@ -157,7 +157,7 @@ public class UserInfoActivity extends BaseActivity implements
 	}
 	private void pickAvatar(){
 		// 6.0权限设置问题
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			isStoragePermission = true;
 			int hasStoragePermission = ContextCompat.checkSelfPermission(this,storagePermissions[0]);
 			// 权限是否已经 授权 GRANTED---授权  DINIED---拒绝
@@ -268,7 +268,7 @@ public class UserInfoActivity extends BaseActivity implements
 		}).setNegativeButton("拍照", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				isStoragePermission = false;
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					int hasCameraPermission = ContextCompat.checkSelfPermission(UserInfoActivity.this,cameraPermissions[0]);
 		            if(hasCameraPermission != PackageManager.PERMISSION_GRANTED){
 		            	showPermissionDialog();
@@ -579,7 +579,7 @@ public class UserInfoActivity extends BaseActivity implements
 			}
 		}else if(requestCode == 16){//打开应用设置后返回
 			//重新检查权限是否允许
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				int hasPermission = -1;
 				if(isStoragePermission){
 					hasPermission = ContextCompat.checkSelfPermission(this,storagePermissions[0]);
@@ -709,7 +709,7 @@ public class UserInfoActivity extends BaseActivity implements
 	public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if(requestCode == 15 && grantResults.length > 0){
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				//只会请求一个权限，因此grantResults也只有一个值
 				if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
 					if(isStoragePermission){

@@ -103,7 +103,7 @@ public class WelcomeActivity extends AppCompatActivity {
 	/* 登陆 */
 	public void login(String userName, String userPwd) {
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {// Android 6.0
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// Android 6.0
 				if (ContextCompat.checkSelfPermission(this, permissions[0]) !=
 						PackageManager.PERMISSION_GRANTED) {
 					showPhonePermissionDialog();
@@ -208,7 +208,7 @@ public class WelcomeActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 15) {
-			if (Build.VERSION.SDK_INT >= 23) {// Android 6.0
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// Android 6.0
 				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					if (!shouldShowRequestPermissionRationale(permissions[0])) {// 请求权限被拒绝并且已勾选不再提示
 						showPermissionDeniedDialog();

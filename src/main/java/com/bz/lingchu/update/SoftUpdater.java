@@ -150,7 +150,7 @@ public class SoftUpdater {
 				// From API 23 the storage write permission is granted at runtime. This dialog
 				// needs an Activity context for the cast. When permission is missing, only the
 				// request (code 15) is made and no download starts.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					int permissionResult = ContextCompat.checkSelfPermission(context, permissions[0]);
 					if (PackageManager.PERMISSION_GRANTED != permissionResult) {
 						ActivityCompat.requestPermissions((Activity) context, permissions, 15);
