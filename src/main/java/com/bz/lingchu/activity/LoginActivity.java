@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         ActivityCompat.requestPermissions(this,  phonePermissions, 15);
     }
 
-    private void showStoragePermissionDialog() {
+    private void showPermissionDeniedDialog() {
 
         permissionAlert = new AlertDialog.Builder(this)
         .setTitle("存储权限不可用")
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     phonePermissions[0]);
             if (permission != PackageManager.PERMISSION_GRANTED) {// 没有获得权限
 
-                showStoragePermissionDialog();
+                showPermissionDeniedDialog();
             } else {
                 if (null != permissionAlert && permissionAlert.isShowing()) {
                     permissionAlert.dismiss();
@@ -348,8 +348,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             case R.id.tv_forget_psw:
-                Intent mainIntent = new Intent(this, FindPwdActivity.class);
-                startActivity(mainIntent);
+                Intent findPwdIntent = new Intent(this, FindPwdActivity.class);
+                startActivity(findPwdIntent);
                 break;
             case R.id.login_btn_tourists://游客
                 intent.setClass(this, MainActivity.class);
@@ -573,7 +573,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 if (!shouldShowRequestPermissionRationale(permissions[0])) {
 
-                    showStoragePermissionDialog();
+                    showPermissionDeniedDialog();
                 }
             } else {
 
