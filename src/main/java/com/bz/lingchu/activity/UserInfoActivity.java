@@ -196,7 +196,7 @@ public class UserInfoActivity extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						//相机应用及相机两个权限，都用这个统一的请求，这里进行分离
-						requestStoragePermission();
+						requestPermission();
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -208,7 +208,7 @@ public class UserInfoActivity extends BaseActivity implements
 				.setCancelable(false)
 				.show();
 	}
-	private void requestStoragePermission(){
+	private void requestPermission(){
 		if(isStoragePermission){
 			ActivityCompat.requestPermissions(this,storagePermissions,15);
 		}else{
@@ -493,9 +493,9 @@ public class UserInfoActivity extends BaseActivity implements
 		@Override
 		public void onSuccess(int statusCode, Header[] header, byte[] response) {
 			// Decoded with the platform default charset.
-			String cookbook = new String(response);
+			String responseString = new String(response);
 			try {
-				JSONObject rawObject = new JSONObject(cookbook);
+				JSONObject rawObject = new JSONObject(responseString);
 				String status = rawObject.getString("status");
 				// On success, the returned user replaces the cached one, and tab 4 is passed back
 				// to the caller before finishing. Any other status shows the server's msg text.
