@@ -96,16 +96,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (jsonRes.getString("status").equals("success")) {
                     progressDialog.dismiss();
                     UiUtil.showToast(RegisterActivity.this, "注册成功,请补充实名认证资料");
-                    Intent entryView = new Intent();
+                    Intent certifyIntent = new Intent();
 
                     // The same trimmed values that were sent are passed on to CertifyActivity
                     // under these extra keys.
-                    entryView.putExtra("userName", usernameInput.getText().toString().trim());
-                    entryView.putExtra("phone", phoneInput.getText().toString().trim());
-                    entryView.putExtra("password", passwordInput.getText().toString().trim());
+                    certifyIntent.putExtra("userName", usernameInput.getText().toString().trim());
+                    certifyIntent.putExtra("phone", phoneInput.getText().toString().trim());
+                    certifyIntent.putExtra("password", passwordInput.getText().toString().trim());
 
-                    entryView.setClass(RegisterActivity.this, CertifyActivity.class);
-                    startActivity(entryView);
+                    certifyIntent.setClass(RegisterActivity.this, CertifyActivity.class);
+                    startActivity(certifyIntent);
                     // Finishing removes this form from the back stack, so Back from certification
                     // does not return here.
                     RegisterActivity.this.finish();

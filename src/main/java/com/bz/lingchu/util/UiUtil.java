@@ -118,9 +118,9 @@ public class UiUtil {
 	 * @param activity
 	 */
 	public static void startActivityOf(Context context, Class activity) {
-		Intent aintent = new Intent();
-		aintent.setClass(context, activity);
-		context.startActivity(aintent);
+		Intent intent = new Intent();
+		intent.setClass(context, activity);
+		context.startActivity(intent);
 	}
 
 	/**
