@@ -103,7 +103,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         }
         
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
             waitDialog.hide();
             UiUtil.showToastRes(BindPhoneActivity.this, R.string.access_server_failed);
         }

@@ -71,7 +71,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
 	private final AsyncHttpResponseHandler uploadHandler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(int i, Header[] headers, byte[] bytes) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
 			String resultStr = new String(bytes);
 			try {
@@ -98,8 +98,8 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-				Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] bytes,
+				Throwable error) {
 			progressDialog.hide();
 			UiUtil.showToastRes(CertifyActivity.this,
 					R.string.access_server_failed);
@@ -133,7 +133,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void onFailure(int i, Header[] headers, byte[] bytes, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
 			UiUtil.showToastRes(CertifyActivity.this, R.string.access_server_failed);
 			
 		}
@@ -189,7 +189,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void onFailure(int i, Header[] headers, byte[] bytes, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable error) {
 			UiUtil.showToastRes(CertifyActivity.this, R.string.access_server_failed);
 			
 		}

@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private final AsyncHttpResponseHandler loginResponseHandler = new AsyncHttpResponseHandler() {
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] data) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] data) {
             String resultInfo = new String(data);
             Log.i("登录情况", resultInfo);
             try {
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
             progressDialog.hide();
             UiUtil.showToastRes(LoginActivity.this, R.string.access_server_failed);
         }
@@ -437,8 +437,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                         @Override
                         public void onError(Platform platform, int action,
-                                Throwable arg2) {
-                            arg2.printStackTrace();
+                                Throwable t) {
+                            t.printStackTrace();
                             messageHandler.sendEmptyMessage(1);
                         }
 
@@ -475,7 +475,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
 
                         @Override
-                        public void onCancel(Platform arg0, int arg1) {
+                        public void onCancel(Platform platform, int action) {
                             messageHandler.sendEmptyMessage(3);
                         }
                     });

@@ -142,7 +142,7 @@ public class WelcomeActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 			UiUtil.startActivityOf(WelcomeActivity.this, LoginActivity.class);
 			WelcomeActivity.this.finish();
 		}
