@@ -15,10 +15,8 @@ import java.util.ArrayList;
 public class MainPagerViewAdapter extends PagerAdapter {
 
     private ArrayList<View> pages; // 存放页面的容器
-    private Context context;
 
     public MainPagerViewAdapter(Context context, ArrayList<View> pages) {
-        this.context = context;
         this.pages = pages;
     }
 
