@@ -235,7 +235,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onResult(String tag) {
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:000-00000000"));
     }
 
     public void saveUserInfo(JSONObject userInfo) throws JSONException {
