@@ -48,8 +48,7 @@ public class UiUtil {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// This may return null on devices without telephony.
-		String deviceId = tm.getDeviceId(); // 获取智能设备唯一编号
-		return deviceId;
+		return tm.getDeviceId(); // 获取智能设备唯一编号
 	}
 
 	/**
