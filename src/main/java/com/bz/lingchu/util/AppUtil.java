@@ -51,30 +51,30 @@ public class AppUtil {
 	/**
 	 * 切换某个控件值
 	 * 
-	 * @param v1
-	 * @param v2
-	 * @param v3
-	 * @param id
+	 * @param loadingView
+	 * @param emptyView
+	 * @param contentView
+	 * @param state
 	 */
-	public static void switchTabVisibility(LinearLayout v1, LinearLayout v2,
-			LinearLayout v3, int id) {
-		// 0 shows v1 (loading), 1 shows v2 (no data), 2 shows v3. Any other id leaves all three
-		// views as they were.
-		switch (id) {
+	public static void switchTabVisibility(LinearLayout loadingView, LinearLayout emptyView,
+			LinearLayout contentView, int state) {
+		// 0 shows loadingView, 1 shows emptyView (no data), 2 shows contentView. Any other state leaves
+		// all three views as they were.
+		switch (state) {
 		case 0:
-			v1.setVisibility(View.VISIBLE);
-			v2.setVisibility(View.GONE);
-			v3.setVisibility(View.GONE);
+			loadingView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.GONE);
+			contentView.setVisibility(View.GONE);
 			break;
 		case 1:
-			v1.setVisibility(View.GONE);
-			v2.setVisibility(View.VISIBLE);
-			v3.setVisibility(View.GONE);
+			loadingView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.VISIBLE);
+			contentView.setVisibility(View.GONE);
 			break;
 		case 2:
-			v1.setVisibility(View.GONE);
-			v2.setVisibility(View.GONE);
-			v3.setVisibility(View.VISIBLE);
+			loadingView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
+			contentView.setVisibility(View.VISIBLE);
 			break;
 
 		default:
