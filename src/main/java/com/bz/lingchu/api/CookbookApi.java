@@ -69,14 +69,14 @@ public class CookbookApi {
 	 * @param content
 	 * @param tag
 	 * @param file
-	 * @param asyncHttpClient
+	 * @param asyncHttpResponseHandler
 	 * @throws FileNotFoundException
 	 * @throws JSONException
 	 */
 
 	public static void commentCookbook(int userId, int cookId, int score,
 			int stability, String content, String tag, File[] file,
-			AsyncHttpResponseHandler asyncHttpClient)
+			AsyncHttpResponseHandler asyncHttpResponseHandler)
 			throws FileNotFoundException, JSONException {
 		RequestParams params = new RequestParams();
 		if (file.length > 0) {
@@ -98,7 +98,7 @@ public class CookbookApi {
 		paramJson.put("tag", tag);
 		params.put("paramJson", paramJson.toString());
 		BaseApi.postWithParams("mobileapi/commentCookBook", params,
-				asyncHttpClient);
+				asyncHttpResponseHandler);
 	}
 
 	/**
