@@ -1029,7 +1029,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
                             json.put("mUnit", materials.get(index).getUnit());
                             materialsJSON.put(json);
                         }
-                        CookbookApi.editCookbookList("" + productionInfo.getId(), materialsJSON, photoResponseHandler);
+                        CookbookApi.editCookMaterialList("" + productionInfo.getId(), materialsJSON, photoResponseHandler);
                     } else {
                         UiUtil.showToast(this, errorInfo);
                     }

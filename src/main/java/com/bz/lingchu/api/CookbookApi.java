@@ -792,7 +792,7 @@ public class CookbookApi {
 	 * @param asyncHttpResponseHandler
 	 * @throws JSONException
 	 */
-	public static void editCookbookList(String cookId, JSONArray materialArray,
+	public static void editCookMaterialList(String cookId, JSONArray materialArray,
 			AsyncHttpResponseHandler asyncHttpResponseHandler)
 			throws JSONException {
 		JSONObject jsonObject = new JSONObject();
