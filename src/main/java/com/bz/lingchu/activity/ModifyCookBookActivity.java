@@ -720,7 +720,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
     protected void pickImageFromGallery() {//调用系统图册
         Intent getImage = new Intent(Intent.ACTION_PICK);//ACTION_PICK
         getImage.setType("image/*");
-        startActivityForResult(getImage, PHOTO_REQUEST_CAMERA);
+        startActivityForResult(getImage, PHOTO_REQUEST_GALLERY);
     }
 
     // 使用相机拍照承载器，承载拍摄的照片
@@ -729,7 +729,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
         if (status.equals(Environment.MEDIA_MOUNTED)) {
             // SDCard已装入
             Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            startActivityForResult(intentFromCapture, PHOTO_REQUEST_GALLERY);
+            startActivityForResult(intentFromCapture, PHOTO_REQUEST_CAMERA);
         } else {
             Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
         }
@@ -789,7 +789,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
                     }
                     break;
             }
-        } else if ((requestValue == PHOTO_REQUEST_CAMERA) && (resultValue) == RESULT_OK) {//判断请求码是否为相册返回
+        } else if ((requestValue == PHOTO_REQUEST_GALLERY) && (resultValue) == RESULT_OK) {//判断请求码是否为相册返回
             Log.i("相册选取图片", "yes");
             //获取选中图片的路径
             Uri uri = data.getData();
@@ -816,7 +816,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
                 }
             }
 
-        } else if (requestValue == PHOTO_REQUEST_GALLERY && (resultValue) == RESULT_OK) {//判断请求码是否为摄像头返回
+        } else if (requestValue == PHOTO_REQUEST_CAMERA && (resultValue) == RESULT_OK) {//判断请求码是否为摄像头返回
             Log.i("切割图片", "yes");
             Uri uri = data.getData();
             if (uri == null) {
@@ -1429,7 +1429,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
     private String pendingValue;
 
     /**
-     * Style and method share code 1, which is also PHOTO_REQUEST_CAMERA. Picker results are told
+     * Style and method share code 1, which is also PHOTO_REQUEST_GALLERY. Picker results are told
      * apart by the "attribute" extra and RESULT_RETURN, not by these codes.
      */
     public static final int REQUEST_COOK_BOOK_STYLE_CHANGE = 1; //菜系修改，返回请求码
@@ -1445,11 +1445,11 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
     /**
      * Used by pickImageFromGallery for gallery picks.
      */
-    private static final int PHOTO_REQUEST_CAMERA = 1;// 从相册中选择
+    private static final int PHOTO_REQUEST_GALLERY = 1;// 从相册中选择
     /**
      * Used by captureImage for the camera.
      */
-    private static final int PHOTO_REQUEST_GALLERY = 2;// 从相机拍摄
+    private static final int PHOTO_REQUEST_CAMERA = 2;// 从相机拍摄
     private static final int PERMISSION_REQUEST_CODE = 15; // 系统授权码
 
     private List<MaterialIfo> materials;// 原材料
