@@ -432,7 +432,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
                 Intent procedureIntent = new Intent(ModifyCookBookActivity.this, ModifyProceduresActivity.class);
                 procedureIntent.putExtra("procedures", (Procedures) details);
                 procedureIntent.putExtra("cookbookid", productionInfo.getId());
-                startActivityForResult(procedureIntent, 10);
+                startActivityForResult(procedureIntent, REQUEST_EDIT_PROCEDURE);
                 break;
             case R.id.cook_book_procedures_iv_delete:
                 if (((Procedures)details).getId() == -1) {
