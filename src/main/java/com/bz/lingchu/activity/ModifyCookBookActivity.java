@@ -185,7 +185,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
      * makes the rationale, request and denied dialogs all refer to storage. The camera button in
      * PhotoPopupWindow later sets the flag back to false for camera.
      */
-    private void checkCameraPermission() {
+    private void checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             needStoragePermission = true;
             if (ContextCompat.checkSelfPermission(ModifyCookBookActivity.this, storagePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -1008,7 +1008,7 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
                     imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 Log.i("点解了第一个", "yes");
-                checkCameraPermission();
+                checkStoragePermission();
                 break;
             case R.id.cook_book_materials_btn_add:
                 addMaterial();
