@@ -794,8 +794,6 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
             //获取选中图片的路径
             Uri uri = data.getData();
             // The file name is the current time in milliseconds, so two picks never share a name.
-            // photoPath matches the saved file only if cacheDir ends with a separator, since
-            // saveBitmap joins the parts with new File(dir, name).
             String fileName = String.valueOf(System.currentTimeMillis());
             Bitmap picked = decodeBitmap(uri);
             if (picked == null) {
@@ -803,7 +801,6 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
                 return;
             }
             File file = saveBitmap(picked, fileName, ImageFileUtil.cacheDir);
-            photoPath = ImageFileUtil.cacheDir + fileName + ".JPEG";
             // The new photo replaces photoFile and is uploaded at once only while photoEnabled is
             // true. The cover click sets it to true.
             if (photoEnabled) {
@@ -826,7 +823,6 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
                     Bitmap photoCamera = (Bitmap) bundle.get("data");//get bitmap
                     String fileName = String.valueOf(System.currentTimeMillis());
                     File file = saveBitmap(photoCamera, fileName, ImageFileUtil.cacheDir);
-                    photoPath = ImageFileUtil.cacheDir + fileName + ".JPEG";
                     if (photoEnabled) {
                         photoFile = file;
                         coverImageView.setImageBitmap(ImageFileUtil.decodeSampledBitmap(file));
@@ -848,7 +844,6 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
                     return;
                 }
                 File file = saveBitmap(bm, fileName, ImageFileUtil.cacheDir);
-                photoPath = ImageFileUtil.cacheDir + fileName + ".JPEG";
                 if (photoEnabled) {
                     photoFile = file;
                     coverImageView.setImageBitmap(bm);
@@ -1414,7 +1409,6 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
 
     //照片
     private File photoFile;
-    private String photoPath = "";
     /**
      * Set to true by the cover click. Photo results replace photoFile only while it is true.
      */
