@@ -193,11 +193,11 @@ public class ModifyProceduresActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
-			String status = new String(bytes);
-			Log.i("修改状况",status);
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			String response = new String(responseBody);
+			Log.i("修改状况",response);
 			try {
-				JSONObject jo = new JSONObject(status);
+				JSONObject jo = new JSONObject(response);
 				// The body must be JSON with a "status" field. On anything but "success", the
 				// server's "msg" is shown, and a missing field ends in the JSONException branch.
 				if (jo.getString("status").equals("success")) {
