@@ -88,10 +88,8 @@ public class ModifyProceduresActivity extends BaseActivity{
 			ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
 			
 			// 宽高填满父布局
-			int w = LayoutParams.MATCH_PARENT;
-			int h = LayoutParams.MATCH_PARENT;
-			this.setWidth(w);
-			this.setHeight(h);
+			this.setWidth(LayoutParams.MATCH_PARENT);
+			this.setHeight(LayoutParams.MATCH_PARENT);
 			// 设置 popupwindow的背景
 			this.setBackgroundDrawable(new BitmapDrawable());
 			this.setFocusable(true);
