@@ -114,7 +114,7 @@ public class ModifyProceduresActivity extends BaseActivity{
 					needStoragePermission = false;
 					// Runtime permission checks exist from API 23; below that, the camera
 					// permission is granted at install time.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (ContextCompat.checkSelfPermission(ModifyProceduresActivity.this, cameraPermissions[0]) != PackageManager.PERMISSION_GRANTED){
 							showPermissionRationale();
 						}else{
@@ -282,7 +282,7 @@ public class ModifyProceduresActivity extends BaseActivity{
 	}
 	
 	private void showPhotoPopup() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			needStoragePermission = true;
 			if (ContextCompat.checkSelfPermission(this, storagePermissions[0]) != PackageManager.PERMISSION_GRANTED) {
 				showPermissionRationale();
@@ -497,7 +497,7 @@ public class ModifyProceduresActivity extends BaseActivity{
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode != 15 || grantResults.length == 0) return;
-		if (Build.VERSION.SDK_INT>=23) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 			// Only one permission is requested per call, so the first result is the one that
 			// counts. If a denial comes with shouldShowRequestPermissionRationale false, the
 			// system will not prompt again and only the app settings screen can grant it. A plain
