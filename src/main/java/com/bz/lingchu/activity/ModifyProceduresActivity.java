@@ -62,7 +62,6 @@ public class ModifyProceduresActivity extends BaseActivity{
 	private boolean needStoragePermission = false;
 	private String storagePermissions[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	private String cameraPermissions[] = {Manifest.permission.CAMERA};
-	private String photoPath = "";
 
 	private Procedures procedures;
     // 图片控件
@@ -402,9 +401,6 @@ public class ModifyProceduresActivity extends BaseActivity{
 				 return;
 			 }
 			 File image = saveBitmap(bitmap, photoName, ImageFileUtil.cacheDir);
-			 // photoPath is built by joining strings, while the file is created with new File(dir,
-			 // name). The two match only if cacheDir ends with a path separator.
-			 photoPath = ImageFileUtil.cacheDir+photoName + ".JPEG";
 			 photoFile = image;
 			 procedureImage.setImageBitmap(ImageFileUtil.decodeSampledBitmap(image));
 		}	
@@ -423,7 +419,6 @@ public class ModifyProceduresActivity extends BaseActivity{
 		       Bitmap mBitmap = (Bitmap)bundle.get("data");
 		       String photoName =String.valueOf(System.currentTimeMillis());
 			 	File image = saveBitmap(mBitmap, photoName, ImageFileUtil.cacheDir);
-			 	photoPath = ImageFileUtil.cacheDir+photoName + ".JPEG";
 			 	photoFile = image;
 			 	procedureImage.setImageBitmap(ImageFileUtil.decodeSampledBitmap(image));
 		        	      
@@ -445,7 +440,6 @@ public class ModifyProceduresActivity extends BaseActivity{
 			  }
 			  /** 保存到本地 */
 			  File image = saveBitmap(bitmap,photoName,ImageFileUtil.cacheDir);
-			  photoPath = ImageFileUtil.cacheDir+photoName + ".JPEG";
 			  photoFile = image;
 			  procedureImage.setImageBitmap(bitmap);
 		    	        
