@@ -52,7 +52,6 @@ import org.json.JSONObject;
 
 public class ModifyProceduresActivity extends BaseActivity{
 
-	private AlertDialog dialog = null;
 	/**
 	 * Chooses which permission the rationale, request and denied dialogs refer to. Tapping the
 	 * image sets it to true for storage, and the camera button sets it to false for camera. Both
@@ -336,7 +335,7 @@ public class ModifyProceduresActivity extends BaseActivity{
 			title = "相机权限不可用";
 			msg = "请在-应用设置-权限-中，允许零厨使用相机权限";
 		}
-		dialog = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 				.setTitle(title)
 				.setMessage(msg)
 				.setPositiveButton("立即开启", new DialogInterface.OnClickListener() {
