@@ -203,7 +203,7 @@ public class CollectCookBookActivity extends BaseActivity {
 	//展示收藏列表
 	public void showList() {
 		adapter = new ProductionAdapter(this, productions);
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 	}
 
 	@Override
