@@ -227,11 +227,10 @@ public class MyCookBookDetailActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 2 matches the edit screen started in onOptionsItemSelected; -1 is
-		// RESULT_OK.
+		// Request code 2 matches the edit screen started in onOptionsItemSelected.
 		if (requestCode == 2) {
 			Log.i("获取数据", resultCode + "yes");
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data.getSerializableExtra("productionInfo") != null) {
 					production = (ProductionInfo) data
 							.getSerializableExtra("productionInfo");
