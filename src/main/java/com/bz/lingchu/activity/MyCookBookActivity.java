@@ -235,7 +235,7 @@ public class MyCookBookActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(Integer... params) {
 			// loadProductions only starts an asynchronous request, so this returns before the
-			// response arrives and onPostExecute just ends the pull animation.
+			// response arrives; responseHandler ends the pull animation.
 			if (params[0] == 0) {
 				// 下拉刷新 (the page-0 reply replaces the rows, on the main thread, in parseProductions)
 				page = 0;
