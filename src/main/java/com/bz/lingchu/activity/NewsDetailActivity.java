@@ -169,24 +169,22 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Appends to comments without clearing. JSON keys go into MediaRecord fields with unrelated
-	 * names (for example userName to label, content to thumbnail), and whatever reads these
-	 * records has to use the same pairing. A missing key throws part way through, leaving earlier
-	 * items added.
+	 * Appends to comments without clearing. Each JSON key goes into the MediaRecord field of the
+	 * same name. A missing key throws part way through, leaving earlier items added.
 	 */
 	public void parseComments(JSONArray itemArray) throws JSONException {
 		for (int i = 0; i < itemArray.length(); i++) {
 			JSONObject jsonObj = itemArray.getJSONObject(i);
 			MediaRecord item = new MediaRecord();
-			item.setOwnerId(jsonObj.getInt("id"));
-			item.setPageCount(jsonObj.getInt("userId"));
-			item.setLabel(jsonObj.getString("userName"));
-			item.setCaption(jsonObj.getString("userPortraitDir"));
-			item.setUrl(jsonObj.getString("createTime"));
-			item.setThumbnail(jsonObj.getString("content"));
-			item.setRating(jsonObj.getInt("approvalTotal"));
-			item.setRank(jsonObj.getInt("disapprovalTotal"));
-			item.setViewCount(jsonObj.getInt("roleId"));
+			item.setId(jsonObj.getInt("id"));
+			item.setUserId(jsonObj.getInt("userId"));
+			item.setUserName(jsonObj.getString("userName"));
+			item.setUserPortraitDir(jsonObj.getString("userPortraitDir"));
+			item.setCreateTime(jsonObj.getString("createTime"));
+			item.setContent(jsonObj.getString("content"));
+			item.setApprovalTotal(jsonObj.getInt("approvalTotal"));
+			item.setDisapprovalTotal(jsonObj.getInt("disapprovalTotal"));
+			item.setRoleId(jsonObj.getInt("roleId"));
 			comments.add(item);
 		}
 	}

@@ -26,9 +26,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Comments arrive as MediaRecord with reused fields: ownerId is the comment id, caption the avatar
- * path, label the user name, url the time, thumbnail the text, and rating and rank the approve and
- * disapprove counts. viewCount selects the role icon and pageCount is the user id.
+ * Comments arrive as MediaRecord: id is the comment id, userPortraitDir the avatar path, and
+ * approvalTotal and disapprovalTotal the approve and disapprove counts. roleId selects the role
+ * icon.
  */
 public class CommentAdapter extends BaseAdapter {
     private LayoutInflater inflater;
@@ -56,9 +56,9 @@ public class CommentAdapter extends BaseAdapter {
                     try {
                         JSONObject object = new JSONObject(response);
                         if (object.getString("status").equals("success")) {
-                            // The view text must parse as an integer; getView fills it from rating
-                            // or rank. Only the label changes, not the MediaRecord, so redrawing
-                            // the row shows the stored count again.
+                            // The view text must parse as an integer; getView fills it from
+                            // approvalTotal or disapprovalTotal. Only the label changes, not the
+                            // MediaRecord, so redrawing the row shows the stored count again.
                             int count = Integer.parseInt(view.getText().toString()) + 1;
                             view.setText("" + count);
                         } else {
@@ -106,7 +106,7 @@ public class CommentAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Captured once so every vote handler in this row sends the same comment id.
-        final int commentId = comments.get(position).getOwnerId();
+        final int commentId = comments.get(position).getId();
         View view = inflater.inflate(R.layout.news_comment_view_item, null);
         ImageView userIcon = (ImageView) view
                 .findViewById(R.id.news_comment_list_icon_user);
@@ -128,19 +128,19 @@ public class CommentAdapter extends BaseAdapter {
                 .findViewById(R.id.news_comment_list_iv_disapproval);
         ImageView rolesIcon = (ImageView) view
                 .findViewById(R.id.news_comment_list_icon_user_v);
-        rolesIcon.setImageResource(AppUtil.getRoleIcon(comments.get(position).getViewCount()));
+        rolesIcon.setImageResource(AppUtil.getRoleIcon(comments.get(position).getRoleId()));
         ImageLoader loader = ImageLoader.getInstance();
         AppContext.getInstance();
-        // The avatar path from caption is relative to the server base URL.
-        String iconUrl = "http://www.recipes.example:8080/server" + comments.get(position).getCaption();
+        // The avatar path from userPortraitDir is relative to the server base URL.
+        String iconUrl = "http://www.recipes.example:8080/server" + comments.get(position).getUserPortraitDir();
         AppContext.getInstance();
         loader.displayImage(iconUrl, userIcon, AppContext.imageOptions);
-        commentIdText.setText(comments.get(position).getOwnerId() + "");
-        userName.setText(comments.get(position).getLabel());
-        time.setText(comments.get(position).getUrl());
-        content.setText(comments.get(position).getThumbnail());
-        approvalText.setText(comments.get(position).getRating() + "");
-        disapprovalText.setText(comments.get(position).getRank() + "");
+        commentIdText.setText(comments.get(position).getId() + "");
+        userName.setText(comments.get(position).getUserName());
+        time.setText(comments.get(position).getCreateTime());
+        content.setText(comments.get(position).getContent());
+        approvalText.setText(comments.get(position).getApprovalTotal() + "");
+        disapprovalText.setText(comments.get(position).getDisapprovalTotal() + "");
         userIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -148,7 +148,7 @@ public class CommentAdapter extends BaseAdapter {
                 Intent intent = new Intent();
                 // The user id goes out as a String extra named "userId".
                 intent.putExtra("userId", comments.get(position)
-                        .getPageCount() + "");
+                        .getUserId() + "");
                 intent.setClass(context, UserDetailActivity.class);
                 context.startActivity(intent);
             }

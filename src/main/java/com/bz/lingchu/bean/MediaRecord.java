@@ -1,98 +1,99 @@
 package com.bz.lingchu.bean;
 
 /**
- * Not Serializable. The setters store values unchecked, so rank, rating, pageCount and viewCount
- * accept negatives and any other int.
+ * One comment of a post; the fields are named after the comment list's JSON keys. Not
+ * Serializable. The setters store values unchecked, so disapprovalTotal, approvalTotal, userId and
+ * roleId accept negatives and any other int.
  */
 public class MediaRecord {
-    private int ownerId;
-    private String thumbnail;
-    private String caption;
-    private String label;
+    private int id;
+    private String content;
+    private String userPortraitDir;
+    private String userName;
 
-    private int pageCount;
-    private int viewCount;
+    private int userId;
+    private int roleId;
     /**
-     * Kept as a plain string; it is not parsed as a URL here.
+     * Kept as a plain string; it is not parsed as a date here.
      */
-    private String url;
+    private String createTime;
 
     /**
-     * rank and rating are separate ints that both default to 0 when unset, and nothing links one
-     * to the other.
+     * disapprovalTotal and approvalTotal are separate ints that both default to 0 when unset, and
+     * nothing links one to the other.
      */
-    private int rank;
-    private int rating;
+    private int disapprovalTotal;
+    private int approvalTotal;
 
-    public int getViewCount() {
-        return viewCount;
+    public int getRoleId() {
+        return roleId;
     }
 
-    public void setViewCount(int viewCount) {
-        this.viewCount = viewCount;
+    public void setRoleId(int roleId) {
+        this.roleId = roleId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public int getOwnerId() {
-        return ownerId;
+    public int getId() {
+        return id;
     }
 
-    public void setOwnerId(int ownerId) {
-        this.ownerId = ownerId;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setUserPortraitDir(String userPortraitDir) {
+        this.userPortraitDir = userPortraitDir;
     }
 
-    public int getPageCount() {
-        return pageCount;
+    public int getUserId() {
+        return userId;
     }
 
-    public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public String getLabel() {
-        return label;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setRating(int rating) {
-        this.rating = rating;
+    public void setApprovalTotal(int approvalTotal) {
+        this.approvalTotal = approvalTotal;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getUserPortraitDir() {
+        return userPortraitDir;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setDisapprovalTotal(int disapprovalTotal) {
+        this.disapprovalTotal = disapprovalTotal;
     }
 
-    public String getUrl() {
-        return url;
+    public String getCreateTime() {
+        return createTime;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getContent() {
+        return content;
     }
 
-    public int getRating() {
-        return rating;
+    public int getApprovalTotal() {
+        return approvalTotal;
     }
 
-    public int getRank() {
-        return rank;
+    public int getDisapprovalTotal() {
+        return disapprovalTotal;
     }
 }
