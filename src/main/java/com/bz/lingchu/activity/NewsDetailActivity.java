@@ -71,15 +71,15 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	private final AsyncHttpResponseHandler likeHandler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-				Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
 			UiUtil.showToastRes(NewsDetailActivity.this,
 					R.string.access_server_failed);
 		}
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-			String result = new String(arg2);
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			String result = new String(responseBody);
 			try {
 				JSONObject jObject = new JSONObject(result);
 				if (jObject.getString("status").equals("success")) {// 成功
@@ -106,8 +106,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	private final AsyncHttpResponseHandler commentsHandler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-				Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
 			UiUtil.showToastRes(NewsDetailActivity.this,
 					R.string.access_server_failed);
 			pullListView.onRefreshComplete();
@@ -116,9 +116,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			pullListView.onRefreshComplete();
-			String result = new String(arg2);
+			String result = new String(responseBody);
 			try {
 				JSONObject jObject = new JSONObject(result);
 				if (jObject.getString("status").equals("success")) {// 成功
@@ -200,11 +200,11 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
 		comments = new ArrayList<MediaRecord>();
 		pullListView = (PullToRefreshListView) findViewById(R.id.news_detail_list);
-		((ListView) pullListView.getRefreshableView()).addHeaderView(
+		pullListView.getRefreshableView().addHeaderView(
 				headerView, null, true);
-		((ListView) pullListView.getRefreshableView())
+		pullListView.getRefreshableView()
 				.setHeaderDividersEnabled(false);
-		((ListView) pullListView.getRefreshableView())
+		pullListView.getRefreshableView()
 				.setFooterDividersEnabled(false);
 
 		commentCountText = (TextView) findViewById(R.id.news_detail_tv_comment);
@@ -226,8 +226,6 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				.findViewById(R.id.news_detail_tv_content);
 		imageGrid = (GridView) headerView.findViewById(R.id.news_detail_grid);
 
-		imageGrid = (GridView) headerView.findViewById(R.id.news_detail_grid);
-
 		// The "post" extra must be present; every header field below is read from it.
 		post = (Post) getIntent().getSerializableExtra("post");
 
@@ -243,7 +241,6 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		AppContext.initImageOptions();
 		String portraitUrl = "http://www.backend.example:8080/webapp"
 				+ post.getUserPortraitDir();
-		AppContext.initImageOptions();
 		imageLoader.displayImage(portraitUrl, userIconView,
 				AppContext.imageOptions);
 		userVIconView.setImageResource(AppUtil.getRoleIcon(post.getRoleId()));
@@ -252,7 +249,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(NewsDetailActivity.this,
@@ -290,7 +287,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	 */
 	public void initCommentAdapter() {
 		commentAdapter = new CommentAdapter(NewsDetailActivity.this, comments);
-		((ListView) pullListView.getRefreshableView())
+		pullListView.getRefreshableView()
 				.setAdapter(commentAdapter);
 	}
 
@@ -323,9 +320,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.news_detail_layout_comment:
 			intent.putExtra("postId", postIdText.getText().toString());
 			intent.setClass(this, NewsCommentActivity.class);
