@@ -80,46 +80,46 @@ public class NewsListAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the Post.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		NewsViewHolder holder;
 		ImageLoader imageLoader = ImageLoader.getInstance(); 
-		// A null arg1 means there is no row to reuse, so the row is inflated and its holder built
-		// once; a reused row brings its holder in the tag.
-		if (arg1 == null) {
+		// A null convertView means there is no row to reuse, so the row is inflated and its holder
+		// built once; a reused row brings its holder in the tag.
+		if (convertView == null) {
 			holder = new NewsViewHolder();
-			arg1 = inflater.inflate(R.layout.news_list_view_item, null);
-			holder.userIcon = (ImageView) arg1
+			convertView = inflater.inflate(R.layout.news_list_view_item, null);
+			holder.userIcon = (ImageView) convertView
 					.findViewById(R.id.news_list_icon_user);
-			holder.userVIcon = (ImageView) arg1
+			holder.userVIcon = (ImageView) convertView
 					.findViewById(R.id.news_list_icon_user_v);
-			holder.userName = (TextView) arg1
+			holder.userName = (TextView) convertView
 					.findViewById(R.id.news_list_tv_user);
-			holder.timeText = (TextView) arg1
+			holder.timeText = (TextView) convertView
 					.findViewById(R.id.news_list_tv_time);
-			holder.contentText = (TextView) arg1
+			holder.contentText = (TextView) convertView
 					.findViewById(R.id.news_list_tv_content);
-			holder.commentCountText = (TextView) arg1
+			holder.commentCountText = (TextView) convertView
 					.findViewById(R.id.news_list_tv_comment);
-			holder.likeCountText = (TextView) arg1
+			holder.likeCountText = (TextView) convertView
 					.findViewById(R.id.news_list_tv_like);
-			holder.commentLayout = (LinearLayout) arg1
+			holder.commentLayout = (LinearLayout) convertView
 					.findViewById(R.id.news_list_layout_comment);
-			holder.likeLayout = (LinearLayout) arg1
+			holder.likeLayout = (LinearLayout) convertView
 					.findViewById(R.id.news_list_layout_like);
-			arg1.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (NewsViewHolder) arg1.getTag();
+			holder = (NewsViewHolder) convertView.getTag();
 		}
 		AppContext.getInstance();
 		// The portrait path is relative and is appended to the server base prefix.
@@ -136,7 +136,7 @@ public class NewsListAdapter2 extends BaseAdapter {
 		// 点击评论，跳转到评论页面
 		holder.commentLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A user id of -1 is treated as not logged in, so a login prompt is shown instead
 				// of the comment page.
 				if(AppContext.getInstance().getUser().getId() == -1) {
@@ -159,23 +159,23 @@ public class NewsListAdapter2 extends BaseAdapter {
 		// 点击喜欢
 		holder.likeLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					// Liking needs no login; the id passed is the user id or the device one.
 					CookbookApi.likePost(AppUtil.getUserIdOrDevice(context),
 							posts.get(position).getId(),
 							new AsyncHttpResponseHandler() {
 								@Override
-								public void onFailure(int arg0, Header[] arg1,
-										byte[] arg2, Throwable arg3) {
+								public void onFailure(int statusCode, Header[] headers,
+										byte[] responseBody, Throwable error) {
 									UiUtil.showToastRes(context,
 											R.string.access_server_failed);
 								}
 
 								@Override
-								public void onSuccess(int arg0, Header[] arg1,
-										byte[] arg2) {
-									String content = new String(arg2);
+								public void onSuccess(int statusCode, Header[] headers,
+										byte[] responseBody) {
+									String content = new String(responseBody);
 									try {
 										JSONObject obj = new JSONObject(
 												content);
@@ -215,7 +215,7 @@ public class NewsListAdapter2 extends BaseAdapter {
 		holder.userIcon.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(AppContext.getInstance().getUser().getId() == -1) {
 					promptLogin("user");
 				}
@@ -229,7 +229,7 @@ public class NewsListAdapter2 extends BaseAdapter {
 		});
 		
 		// 图片GridView
-		GridView imageGrid = (GridView) arg1.findViewById(R.id.news_item_grid);
+		GridView imageGrid = (GridView) convertView.findViewById(R.id.news_item_grid);
 		// 适配图片
 		if(posts.get(position).getImageDirs().length == 1) {
 			imageGrid.setNumColumns(1);
@@ -243,6 +243,6 @@ public class NewsListAdapter2 extends BaseAdapter {
 		// A new PostPhotoGridAdapter is set on every bind and replaces the one left by a recycled
 		// row.
 		imageGrid.setAdapter(new PostPhotoGridAdapter(context, posts.get(position).getImageDirs(), posts.get(position).getThumbDirs()));
-		return arg1;
+		return convertView;
 	}
 }
