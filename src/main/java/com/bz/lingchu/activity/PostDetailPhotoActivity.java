@@ -59,7 +59,6 @@ public class PostDetailPhotoActivity extends Activity {
 			image.setBackgroundColor(0xff000000);
 			image.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 			ImageLoader imageLoader = ImageLoader.getInstance();
-			AppContext.initImageOptions();
 			// Loading is asynchronous, so a page shows its black background until its image
 			// arrives.
 			imageLoader.displayImage(imageUrl, image,

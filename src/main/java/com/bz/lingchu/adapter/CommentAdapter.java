@@ -92,15 +92,15 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
-        return arg0;
+        return position;
     }
 
     @Override
@@ -133,7 +133,6 @@ public class CommentAdapter extends BaseAdapter {
         AppContext.getInstance();
         // The avatar path from userPortraitDir is relative to the server base URL.
         String iconUrl = "http://www.recipes.example:8080/server" + comments.get(position).getUserPortraitDir();
-        AppContext.getInstance();
         loader.displayImage(iconUrl, userIcon, AppContext.imageOptions);
         commentIdText.setText(comments.get(position).getId() + "");
         userName.setText(comments.get(position).getUserName());

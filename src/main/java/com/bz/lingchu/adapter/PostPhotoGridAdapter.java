@@ -20,7 +20,6 @@ public class PostPhotoGridAdapter extends BaseAdapter{
     private Context context;
     private String[] imageDirs;
     private String[] thumbnails;
-    private int itemCount=0;
     /**
      * imageDirs must not be null. Its length is the number of grid cells.
      */
@@ -29,7 +28,6 @@ public class PostPhotoGridAdapter extends BaseAdapter{
         this.thumbnails = thumbnails;
         this.context = context;
         inflater = LayoutInflater.from(context);
-        itemCount =imageDirs.length;
     }
     @Override
     public int getCount() {
@@ -66,7 +64,6 @@ public class PostPhotoGridAdapter extends BaseAdapter{
             UiUtil.showToast(context,"图片路径出错");
         }
         ImageLoader loader = ImageLoader.getInstance();
-        AppContext.getInstance();
         loader.displayImage(url,gridIcon,AppContext.imageOptions);
         gridIcon.setOnClickListener(new View.OnClickListener() {
 
