@@ -413,9 +413,9 @@ public class AddNewsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0:
-                // -1 is Activity.RESULT_OK. The photo is added only while fewer than three are
-                // selected. Its bitmap is decoded later, when onResume reloads the adapter.
-                if (ImageSelection.selectedPaths.size() < 3 && resultCode == -1) {
+                // The photo is added only while fewer than three are selected. Its bitmap is
+                // decoded later, when onResume reloads the adapter.
+                if (ImageSelection.selectedPaths.size() < 3 && resultCode == RESULT_OK) {
                     ImageSelection.selectedPaths.add(photoPath);
                 }
                 break;

@@ -89,12 +89,12 @@ public class NewsCommentActivity extends BaseActivity implements
 				if (object.getString("status").equals("success")) {
 					UiUtil.showToast(NewsCommentActivity.this, "评论成功");
 					Intent intent = new Intent();
-					// Returns item and tab to the caller along with RESULT_OK (-1).
+					// Returns item and tab to the caller along with RESULT_OK.
 					intent.putExtra("item", item);
 					intent.putExtra("tab",
 							NewsCommentActivity.this.getIntent().getIntExtra(
 									"tab", 0));
-					NewsCommentActivity.this.setResult(-1, intent);
+					NewsCommentActivity.this.setResult(RESULT_OK, intent);
 					// Dismissed on success because the activity finishes right after.
 					progressDialog.dismiss();
 					NewsCommentActivity.this.finish();

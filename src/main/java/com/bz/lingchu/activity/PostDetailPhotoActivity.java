@@ -1,6 +1,7 @@
 package com.bz.lingchu.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -56,8 +57,8 @@ public class PostDetailPhotoActivity extends Activity {
 			String imageUrl = "http://www.backend.example:8080/webapp"
 					+ imageDirs[i];
 			ImageView image = new ImageView(this);
-			image.setBackgroundColor(0xff000000);
-			image.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			image.setBackgroundColor(Color.BLACK);
+			image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			// Loading is asynchronous, so a page shows its black background until its image
 			// arrives.

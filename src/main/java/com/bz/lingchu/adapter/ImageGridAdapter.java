@@ -2,6 +2,7 @@ package com.bz.lingchu.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -121,7 +122,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			holder.label.setBackgroundResource(R.drawable.bgd_relatly_line);
 		} else {
 			holder.selectIcon.setImageResource(-1);
-			holder.label.setBackgroundColor(0x00000000);
+			holder.label.setBackgroundColor(Color.TRANSPARENT);
 		}
 		holder.imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -144,7 +145,7 @@ public class ImageGridAdapter extends BaseAdapter {
 						selectedImages.put(path, path);
 					} else if (!item.isSelected) {
 						holderRef.selectIcon.setImageResource(-1);
-						holderRef.label.setBackgroundColor(0x00000000);
+						holderRef.label.setBackgroundColor(Color.TRANSPARENT);
 						selectedCount--;
 						if (selectionListener != null) {
 							selectionListener.onSelectionChanged(selectedCount);
@@ -155,7 +156,7 @@ public class ImageGridAdapter extends BaseAdapter {
 					if (item.isSelected) {
 						item.isSelected = !item.isSelected;
 						holderRef.selectIcon.setImageResource(-1);
-						holderRef.label.setBackgroundColor(0x00000000);
+						holderRef.label.setBackgroundColor(Color.TRANSPARENT);
 						selectedCount--;
 						if (selectionListener != null) {
 							selectionListener.onSelectionChanged(selectedCount);
