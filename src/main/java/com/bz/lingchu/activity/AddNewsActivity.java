@@ -304,13 +304,11 @@ public class AddNewsActivity extends BaseActivity {
                     uploadDialog.setContent("正在上传");
                     uploadDialog.show();
                     files.clear();
-                    List<String> newFilePath = new ArrayList<String>();
                     for (int i = 0; i < ImageSelection.selectedPaths.size(); i++) {
                         // Uploads the copy cached by loadPhotosAsync, which is named after the
                         // source file without its directory or extension, plus ".JPEG". For
                         // example, "/sdcard/DCIM/a.jpg" becomes cacheDir + "a.JPEG".
                         String fileName = ImageSelection.selectedPaths.get(i).substring(ImageSelection.selectedPaths.get(i).lastIndexOf("/") + 1, ImageSelection.selectedPaths.get(i).lastIndexOf("."));
-                        newFilePath.add(ImageFileUtil.cacheDir + fileName + ".JPEG");
                         files.add(new File(ImageFileUtil.cacheDir + fileName + ".JPEG"));
                     }
 
@@ -468,7 +466,6 @@ public class AddNewsActivity extends BaseActivity {
     public class PublishGridAdapter extends BaseAdapter {
 
         private LayoutInflater inflater;
-        private int lastPosition = -1;
 
         public PublishGridAdapter(Context context) {
             inflater=LayoutInflater.from(context);
@@ -514,8 +511,8 @@ public class AddNewsActivity extends BaseActivity {
                             System.out.println(imageName);
                             Bitmap bitmap= ImageSelection.decodeBitmap(imageName);
                             ImageSelection.bitmaps.add(bitmap);
-                            String newStr=imageName.substring(imageName.lastIndexOf("/") + 1, imageName.lastIndexOf("."));
-                            ImageFileUtil.saveBitmap(bitmap, "" + newStr);
+                            String baseName=imageName.substring(imageName.lastIndexOf("/") + 1, imageName.lastIndexOf("."));
+                            ImageFileUtil.saveBitmap(bitmap, baseName);
                             ImageSelection.loadedCount++;
                             Message message=new Message();
                             message.what=1;
