@@ -23,8 +23,6 @@ public class ImageFileUtil {
 	public static Bitmap decodeSampledBitmap(File iconFile, int size) {
 		Bitmap bitmap = null;
 		try {
-			int w = size;
-			int h = size;
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			FileInputStream in = new FileInputStream(iconFile);
@@ -33,7 +31,7 @@ public class ImageFileUtil {
 			int scale = 1;
 			// Doubles the sample size while half the size still covers size x size. For example, with
 			// 70, 500x300 gives scale 2, then 4 (125x75), then stops because 62 is below 70.
-			while (o.outWidth / scale / 2 >= w && o.outHeight / scale / 2 >= h) {
+			while (o.outWidth / scale / 2 >= size && o.outHeight / scale / 2 >= size) {
 				scale *= 2;
 			}
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
@@ -98,14 +96,14 @@ public class ImageFileUtil {
 	}
 
 	// 文件存储
-	public static void saveBitmap(Bitmap bitmap, String id) {
+	public static void saveBitmap(Bitmap bitmap, String name) {
 		Log.e("", "保存图片");
 		try {
 			// An empty name checks the cache directory itself.
 			if (!fileExists("")) {
 				createDir("");
 			}
-			File file = new File(cacheDir, id + ".JPEG");
+			File file = new File(cacheDir, name + ".JPEG");
 			if (file.exists()) {
 				file.delete();
 			}
@@ -125,8 +123,6 @@ public class ImageFileUtil {
 
 	public static boolean fileExists(String fileName) {
 		File dir = new File(cacheDir + fileName);
-		if (!dir.isFile()) {
-		}
 		return dir.exists();
 	}
 
@@ -135,6 +131,5 @@ public class ImageFileUtil {
 		File dir = new File(cacheDir + fileName);
 		if (dir.isFile())
 			dir.delete();
-		dir.exists();
 	}
 }
