@@ -72,13 +72,13 @@ public class ImageGridActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                ArrayList list = new ArrayList<>();
-                for (Object item : gridAdapter.selectedImages.values()) {
+                ArrayList<String> list = new ArrayList<>();
+                for (String item : gridAdapter.selectedImages.values()) {
                     list.add(item);
                 }
                 for (int i = 0; i < list.size(); i++) {
                     if (ImageSelection.selectedPaths.size() < 3) {
-                        ((List) ImageSelection.selectedPaths).add(list.get(i));
+                        ImageSelection.selectedPaths.add(list.get(i));
                     }
                 }
                 ImageGridActivity.this.finish();
