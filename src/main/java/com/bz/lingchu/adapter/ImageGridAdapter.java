@@ -39,11 +39,11 @@ public class ImageGridAdapter extends BaseAdapter {
 	private Handler handler;
 
 	public ImageGridAdapter(Activity activity, List<ImageItem> imageItems,
-			Handler handler2) {
+			Handler handler) {
 		this.activity = activity;
 		this.imageItems = imageItems;
 		bitmapCache = new BitmapCache();
-		this.handler = handler2;
+		this.handler = handler;
 	}
 
 	/**
