@@ -80,13 +80,13 @@ public class FansActivity extends BaseActivity {
     /**
      * 解析成bean对象
      */
-    public void parseFans(JSONArray expertArr) throws JSONException {
-        for (int i = 0; i < expertArr.length(); i++) {
-            JSONObject expertObj = expertArr.getJSONObject(i);
+    public void parseFans(JSONArray fanArr) throws JSONException {
+        for (int i = 0; i < fanArr.length(); i++) {
+            JSONObject fanObj = fanArr.getJSONObject(i);
             TagItem fan = new TagItem();
-            fan.setId(expertObj.getInt("userId"));
-            fan.setValue(expertObj.getString("userName"));
-            fan.setName(expertObj.getString("portraitDir"));
+            fan.setId(fanObj.getInt("userId"));
+            fan.setValue(fanObj.getString("userName"));
+            fan.setName(fanObj.getString("portraitDir"));
             fans.add(fan);
         }
     }
