@@ -150,9 +150,9 @@ public class NewsFragment extends Fragment implements View.OnClickListener, UiUt
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), NewsDetailActivity.class);
-				// Position 1 is posts.get(0). Post must be Serializable, or this cast throws
-				// ClassCastException.
-				intent.putExtra("post", (Serializable) posts.get(position-1));
+				// Position 1 is posts.get(0). Post is Serializable, so it goes in as a Serializable
+				// extra.
+				intent.putExtra("post", posts.get(position-1));
 				getActivity().startActivity(intent);
 			}
 		});
