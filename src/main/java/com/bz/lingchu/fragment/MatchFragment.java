@@ -172,8 +172,8 @@ public class MatchFragment extends Fragment {
 			String response = new String(responseBody);
 			try {
 				JSONObject jsonObject = new JSONObject(response);
-				String msg = jsonObject.getString("status");
-				if (msg.equals("success")) {
+				String status = jsonObject.getString("status");
+				if (status.equals("success")) {
 					// A first page with data binds and shows the main view; later pages only
 					// refresh. An empty first page shows the no-data layout; an empty later page
 					// only toasts and keeps the current list.
