@@ -112,10 +112,10 @@ public class ActivityListAdapter extends BaseAdapter {
 			holder.matchCountText.setVisibility(View.INVISIBLE);
 		}
 		
-		// Only the first ten characters of the summary are shown; a shorter summary is shown whole.
-		// A null summary throws NullPointerException.
-		String summary = activities.get(position).getSummary();
-		holder.timeText.setText(summary.substring(0, Math.min(10, summary.length())));
+		// Only the first ten characters of the time are shown; a shorter time is shown whole.
+		// A null time throws NullPointerException.
+		String time = activities.get(position).getSummary();
+		holder.timeText.setText(time.substring(0, Math.min(10, time.length())));
 		return convertView;
 	}
 
