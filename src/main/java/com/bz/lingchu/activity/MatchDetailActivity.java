@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.bz.lingchu.AppContext;
 import com.bz.lingchu.R;
 import com.bz.lingchu.api.CookbookApi;
@@ -32,8 +31,6 @@ public class MatchDetailActivity extends BaseActivity implements
 	// 用于显示加载数据中、无数据和主体View布局
 	private LinearLayout loadingLayout, noDataLayout, mainLayout;
 
-	private MaterialDialog progressDialog; // 更新进度显示对话框
-
 	private String status; // 活动状态
 	private String matchId;
 	private String cookId; // 我在本次活动中的作品id
@@ -48,8 +45,6 @@ public class MatchDetailActivity extends BaseActivity implements
 		loadingLayout = (LinearLayout) findViewById(R.id.app_loading_data);
 		noDataLayout = (LinearLayout) findViewById(R.id.app_none_data);
 		mainLayout = (LinearLayout) findViewById(R.id.app_main_view);
-
-		progressDialog = UiUtil.createProgressDialog(this, "正在更新......");
 
 		// The status extra picks the button mode in setupActionButton. It must not be null,
 		// because a switch on a null String throws.
