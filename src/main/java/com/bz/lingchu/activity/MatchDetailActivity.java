@@ -258,16 +258,16 @@ public class MatchDetailActivity extends BaseActivity implements
 	private final AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 		// 异步调用出错
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] error,
-				Throwable e) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
 			UiUtil.showToastRes(MatchDetailActivity.this,
 					R.string.access_server_failed);
 		}
 
 		// 异步调用成功
 		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] result) {
-			String json = new String(result);
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			String json = new String(responseBody);
 			try {
 				JSONObject o = new JSONObject(json);
 				// On success the detail is bound and layout index 2 (main) is shown. Otherwise the

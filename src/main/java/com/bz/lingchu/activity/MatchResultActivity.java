@@ -156,8 +156,8 @@ public class MatchResultActivity extends BaseActivity {
 	private final AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 		// 异步调用出错
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] error,
-				Throwable e) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
 			listView.onRefreshComplete();
 			UiUtil.showToastRes(MatchResultActivity.this,
 					R.string.access_server_failed);
@@ -168,9 +168,9 @@ public class MatchResultActivity extends BaseActivity {
 
 		// 异步调用成功
 		@Override
-		public void onSuccess(int statusCode, Header[] headers, byte[] result) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			listView.onRefreshComplete();
-			String json = new String(result);
+			String json = new String(responseBody);
 			try {
 				JSONObject o = new JSONObject(json);
 				if (o.getString("status").equals("success")) {
