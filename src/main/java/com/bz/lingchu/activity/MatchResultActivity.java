@@ -37,7 +37,6 @@ public class MatchResultActivity extends BaseActivity {
 	 * adapter is set up.
 	 */
 	private int page = 0; // 分页信息
-	private List<Object> items; // 列表项目
 	private List<ProductionInfo> productions; // 作品列表
 	private ProductionListAdapter adapter; // 作品列表适配器
 
@@ -50,7 +49,6 @@ public class MatchResultActivity extends BaseActivity {
 		matchId = Integer.parseInt(getIntent().getStringExtra("matchId"));
 		matchStatus = getIntent().getStringExtra("status");
 		productions = new ArrayList<ProductionInfo>();
-		items = new ArrayList<Object>();
 
 		setTitleText("比赛结果列表");
 		// 获取下拉刷新列表
