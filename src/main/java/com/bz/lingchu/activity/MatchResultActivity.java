@@ -18,7 +18,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +78,7 @@ public class MatchResultActivity extends BaseActivity {
 						CookBookDetailActivity.class);
 				// Row 0 of the pull-to-refresh list is its header, so clicked position 1 maps to
 				// productions[0].
-				intent.putExtra("productionInfo", (Serializable) productions.get(position - 1));
+				intent.putExtra("productionInfo", productions.get(position - 1));
 				intent.putExtra("matchStatus", matchStatus);
 
 				startActivity(intent);
