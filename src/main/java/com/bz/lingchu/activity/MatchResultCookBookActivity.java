@@ -109,7 +109,7 @@ public class MatchResultCookBookActivity extends BaseActivity implements View.On
 	}
 
 	// 获取菜谱材料数据
-	private final AsyncHttpResponseHandler detailHandler = new AsyncHttpResponseHandler() {
+	private final AsyncHttpResponseHandler materialsHandler = new AsyncHttpResponseHandler() {
 
 		@Override
 		public void onFailure(int httpCode, Header[] httpHeaders, byte[] httpEntity, Throwable throwable) {
@@ -157,7 +157,7 @@ public class MatchResultCookBookActivity extends BaseActivity implements View.On
 	// 从服务器端获取菜谱材料数据
 	public void loadMaterials() {
 		try {
-			CookbookApi.getCookMaterialList(cookBookId, detailHandler);
+			CookbookApi.getCookMaterialList(cookBookId, materialsHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
