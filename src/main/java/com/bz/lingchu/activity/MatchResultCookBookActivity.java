@@ -302,18 +302,18 @@ public class MatchResultCookBookActivity extends BaseActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		Intent commentIntent = new Intent();
+		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.procedures_detail_iv_user:
 			// Ids travel as String extras, so the receiving screens read them with getStringExtra.
-			commentIntent.putExtra("userId", "" + cookBookInfo.getUserId());
-			commentIntent.setClass(MatchResultCookBookActivity.this, UserDetailActivity.class);
-			startActivity(commentIntent);
+			intent.putExtra("userId", "" + cookBookInfo.getUserId());
+			intent.setClass(MatchResultCookBookActivity.this, UserDetailActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.procedures_detail_tv_more:
-			commentIntent.putExtra("cookBookId", "" + cookBookInfo.getId());
-			commentIntent.setClass(MatchResultCookBookActivity.this, ResultCookBookCommentDetailActivity.class);
-			startActivity(commentIntent);
+			intent.putExtra("cookBookId", "" + cookBookInfo.getId());
+			intent.setClass(MatchResultCookBookActivity.this, ResultCookBookCommentDetailActivity.class);
+			startActivity(intent);
 			break;
 		default:
 			break;
