@@ -103,7 +103,7 @@ public class MatchCommentActivity extends BaseActivity implements UiUtil.ResultC
 	}
 
 	@Override
-	public void onResult(String parentMarker) {
+	public void onResult(String request) {
 		submitComment();
 	}
 

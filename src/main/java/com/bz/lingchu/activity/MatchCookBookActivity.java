@@ -176,7 +176,7 @@ public class MatchCookBookActivity extends BaseActivity implements UiUtil.Result
 	}
 
 	@Override
-	public void onResult(String parentMarker) {
+	public void onResult(String request) {
 		deleteCookBook();
 	}
 
