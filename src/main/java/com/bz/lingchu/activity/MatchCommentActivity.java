@@ -34,7 +34,7 @@ public class MatchCommentActivity extends BaseActivity implements UiUtil.ResultC
 	private MatchCookBookComment comment;
 	private final AsyncHttpResponseHandler saveHandler = new AsyncHttpResponseHandler() {
 		@Override
-		public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
 			UiUtil.showToastRes(MatchCommentActivity.this, R.string.access_server_failed);
 			// hide keeps the dialog for a retry; it is dismissed only on success, just before
 			// finish.
@@ -42,7 +42,7 @@ public class MatchCommentActivity extends BaseActivity implements UiUtil.ResultC
 		}
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] data) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] data) {
 			String str = new String(data);
 			try {
 				JSONObject jsonObject = new JSONObject(str);
