@@ -150,9 +150,9 @@ public class ResultCookBookCommentDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfByte) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             commentListView.onRefreshComplete();
-            String response = new String(paramArrayOfByte);
+            String response = new String(bytes);
             try {
                 JSONObject jsonRes = new JSONObject(response);
                 if (jsonRes.getString("status").equals("success")) {
