@@ -209,7 +209,6 @@ public class MatchCookBookActivity extends BaseActivity implements UiUtil.Result
 		if (jsonObject.getJSONArray("productImageDir").length() > 0) {
 			imageUrl = jsonObject.getJSONArray("productImageDir").get(0).toString();
 		}
-		AppContext.getInstance();
 		// The server returns a path, which is appended to this fixed base.
 		imageUrl = "http://www.recipes.example:8080/server" + imageUrl;
 		ImageLoader.getInstance().displayImage(imageUrl, cookImage, AppContext.imageOptions);

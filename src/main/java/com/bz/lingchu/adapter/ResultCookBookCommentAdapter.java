@@ -87,7 +87,6 @@ public class ResultCookBookCommentAdapter extends BaseAdapter {
 
 		// fill the data
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		AppContext.getInstance();
 		// The portrait path is relative and is appended to the server base prefix.
 		imageLoader.displayImage("http://www.cookserver.example:8080/server" + comments.get(position)
 				.getUserPortraitDir(), holder.userIcon, AppContext.getInstance().imageOptions);
