@@ -51,7 +51,7 @@ public class ResultCookBookCommentAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// getItem returns null and getItemId returns 0 for every row.
 		return null;
 	}
@@ -104,14 +104,14 @@ public class ResultCookBookCommentAdapter extends BaseAdapter {
 		// click the grid item
 		holder.imageGrid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// The viewer gets every image path of this comment plus the tapped index arg2.
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
+				// The viewer gets every image path of this comment plus the tapped index.
 				Intent intent = new Intent();
 				intent.setClass(context, PostDetailPhotoActivity.class);
 				intent.putExtra("imageDirs", comments.get(position)
 						.getImageDirs());
-				intent.putExtra("position", arg2);
+				intent.putExtra("position", index);
 				context.startActivity(intent);
 			}
 		});
