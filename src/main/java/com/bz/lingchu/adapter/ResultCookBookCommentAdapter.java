@@ -35,7 +35,7 @@ public class ResultCookBookCommentAdapter extends BaseAdapter {
 		TextView userNameText; // 用户昵称
 		TextView timeText; // 创建时间
 		TextView contentText; // 帖内容
-		TextView commentIdText; // 评论ID
+		TextView userIdText; // 用户ID
 		NoScrollGridView imageGrid; // 评论带有的图片的GridView
 	}
 	
@@ -76,7 +76,7 @@ public class ResultCookBookCommentAdapter extends BaseAdapter {
 					.findViewById(R.id.procedures_detail_comment_tv_time);
 			holder.contentText = (TextView) convertView
 					.findViewById(R.id.procedures_detail_comment_tv_content);
-			holder.commentIdText = (TextView) convertView
+			holder.userIdText = (TextView) convertView
 					.findViewById(R.id.procedures_detail_comment_tv_comment_id);
 			holder.imageGrid = (NoScrollGridView) convertView
 					.findViewById(R.id.procedures_detail_comment_grid);
@@ -93,8 +93,8 @@ public class ResultCookBookCommentAdapter extends BaseAdapter {
 		holder.userNameText.setText(comments.get(position).getUserName());
 		holder.timeText.setText(comments.get(position).getCreateTime());
 		holder.contentText.setText(comments.get(position).getContent());
-		// This field shows the author's user id, not a comment id.
-		holder.commentIdText.setText(""
+		// The view with the comment_id id shows the author's user id, not a comment id.
+		holder.userIdText.setText(""
 				+ comments.get(position).getUserId());
 
 		// adapt the images
