@@ -138,7 +138,7 @@ public class MatchCookBookActivity extends BaseActivity implements UiUtil.Result
 					deleteDialog.dismiss();
 					Intent intent = new Intent();
 					// Result code 0 is RESULT_CANCELED, not RESULT_OK.
-					setResult(0, intent);
+					setResult(RESULT_CANCELED, intent);
 					finish();
 				} else {
 					UiUtil.showToast(MatchCookBookActivity.this, jsonObject.getString("msg"));
