@@ -68,42 +68,42 @@ public class ActivityListAdapter extends BaseAdapter {
 		loader.displayImage(url, holder.image,
 				AppContext.getInstance().imageOptions);
 		// 判断是不是比赛类型，是的话显示参賽人数
-		if ("match".equals(activities.get(position).getRemark())) {
-			// For matches, levelCode 1–4 picks the status drawable and typeCode is shown as the
-			// entrant count, so 25 gives "25人参赛".
-			switch (activities.get(position).getLevelCode()) {
+		if ("match".equals(activities.get(position).getType())) {
+			// For matches, status 1–4 picks the status drawable and the entrant count is shown,
+			// so 25 gives "25人参赛".
+			switch (activities.get(position).getStatus()) {
 			case 1:
 				holder.statusIcon.setImageResource(R.drawable.activity_status_1);
 				holder.matchCountText.setText(activities.get(position)
-						.getTypeCode() + "人参赛");
+						.getEntrantCount() + "人参赛");
 				break;
 			case 2:
 				holder.statusIcon.setImageResource(R.drawable.activity_status_2);
 				holder.matchCountText.setText(activities.get(position)
-						.getTypeCode() + "人参赛");
+						.getEntrantCount() + "人参赛");
 				break;
 			case 3:
 				holder.statusIcon.setImageResource(R.drawable.activity_status_3);
 				holder.matchCountText.setText(activities.get(position)
-						.getTypeCode() + "人参赛");
+						.getEntrantCount() + "人参赛");
 				break;
 			case 4:
 				holder.statusIcon.setImageResource(R.drawable.activity_status_4);
 				holder.matchCountText.setText(activities.get(position)
-						.getTypeCode() + "人参赛");
+						.getEntrantCount() + "人参赛");
 				break;
 			default:
 				// Any other status has no icon of its own.
 				holder.statusIcon.setImageDrawable(null);
-				holder.matchCountText.setText(activities.get(position).getTypeCode() + "人参赛");
+				holder.matchCountText.setText(activities.get(position).getEntrantCount() + "人参赛");
 				break;
 			}
 			holder.matchCountText.setVisibility(View.VISIBLE);
 		} else {
-			// For non-match entries, levels 2–4 show the in-progress icon and every other level
+			// For non-match entries, statuses 2–4 show the in-progress icon and every other status
 			// shows status 1.
-			if (activities.get(position).getLevelCode() == 2 || activities.get(position).getLevelCode() == 3
-					|| activities.get(position).getLevelCode() == 4) {
+			if (activities.get(position).getStatus() == 2 || activities.get(position).getStatus() == 3
+					|| activities.get(position).getStatus() == 4) {
 				holder.statusIcon.setImageResource(R.drawable.activity_ing);
 			} else {
 				holder.statusIcon.setImageResource(R.drawable.activity_status_1);
@@ -114,7 +114,7 @@ public class ActivityListAdapter extends BaseAdapter {
 		
 		// Only the first ten characters of the time are shown; a shorter time is shown whole.
 		// A null time throws NullPointerException.
-		String time = activities.get(position).getSummary();
+		String time = activities.get(position).getCreateTime();
 		holder.timeText.setText(time.substring(0, Math.min(10, time.length())));
 		return convertView;
 	}

@@ -1,53 +1,53 @@
 package com.bz.lingchu.bean;
 
 /**
- * Not Serializable. The fields start as 0 or null, so an unset typeCode, levelCode or sortOrder
+ * Not Serializable. The fields start as 0 or null, so an unset entrantCount, status or id
  * reads as 0.
  */
 public class RecipeMetrics {
-    private int typeCode;
+    private int entrantCount;
     private String iconPath;
     private String title;
-    private String summary;
+    private String createTime;
     /**
-     * Because the default is 0, items never given a sortOrder tie with each other and with any
+     * Because the default is 0, items never given an id share it with each other and with any
      * item set to 0.
      */
-    private int sortOrder;
-    private String sourceUrl;
-    private String remark;
-    private int levelCode;
+    private int id;
+    private String thumbPath;
+    private String type;
+    private int status;
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getId() {
+        return id;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public int getLevelCode() {
-        return levelCode;
+    public int getStatus() {
+        return status;
     }
 
-    public void setLevelCode(int levelCode) {
-        this.levelCode = levelCode;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public int getTypeCode() {
-        return typeCode;
+    public int getEntrantCount() {
+        return entrantCount;
     }
 
-    public void setTypeCode(int typeCode) {
-        this.typeCode = typeCode;
+    public void setEntrantCount(int entrantCount) {
+        this.entrantCount = entrantCount;
     }
 
     public void setIconPath(String iconPath) {
@@ -58,23 +58,23 @@ public class RecipeMetrics {
         return title;
     }
 
-    public void setSourceUrl(String sourceUrl) {
-        this.sourceUrl = sourceUrl;
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getCreateTime() {
+        return createTime;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getIconPath() {
         return iconPath;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getType() {
+        return type;
     }
 }

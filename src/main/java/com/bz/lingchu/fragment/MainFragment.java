@@ -314,19 +314,19 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
                     long id) {
                 // Entries whose type is "match" open the match page. Every other type opens the
                 // activity page.
-                if ("match".equals(matches.get(position).getRemark())) {
+                if ("match".equals(matches.get(position).getType())) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), MatchDetailActivity.class);
                     // For a match, the id and status are sent as strings.
-                    intent.putExtra("id", "" + matches.get(position).getSortOrder());
+                    intent.putExtra("id", "" + matches.get(position).getId());
                     intent.putExtra("status",
-                            "" + matches.get(position).getLevelCode());
+                            "" + matches.get(position).getStatus());
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ActiveDetailActivity.class);
                     // For an activity, the id is sent as an int under a different key.
-                    intent.putExtra("matchId", matches.get(position).getSortOrder());
+                    intent.putExtra("matchId", matches.get(position).getId());
                     startActivity(intent);
                 }
             }
@@ -546,17 +546,16 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
         for (int i = 0; i < data.length(); i++) {
             JSONObject temp = data.getJSONObject(i);
             RecipeMetrics one = new RecipeMetrics();
-            // The server's id, status, matchCookNums, createTime and type are stored in
-            // RecipeMetrics fields with other names. The click handler reads them back through
-            // those same fields.
-            one.setSortOrder(temp.getInt("id"));
-            one.setLevelCode(temp.getInt("status"));
-            one.setTypeCode(temp.getInt("matchCookNums"));
+            // The server's matchCookNums is stored as the entrant count. The click handler reads
+            // id, status and type back through these same fields.
+            one.setId(temp.getInt("id"));
+            one.setStatus(temp.getInt("status"));
+            one.setEntrantCount(temp.getInt("matchCookNums"));
             one.setTitle(temp.getString("title"));
             one.setIconPath(temp.getString("imageDir"));
-            one.setSourceUrl(temp.getString("thumbDir"));
-            one.setSummary(temp.getString("createTime"));
-            one.setRemark(temp.getString("type"));
+            one.setThumbPath(temp.getString("thumbDir"));
+            one.setCreateTime(temp.getString("createTime"));
+            one.setType(temp.getString("type"));
             matches.add(one);
         }
         matchList.setAdapter(new ActivityListAdapter(getActivity(), matches));

@@ -74,7 +74,7 @@ public class MatchFragment extends Fragment {
 						// List positions run one ahead of matches: position 1 is matches.get(0).
 						// Only type "match" opens MatchDetailActivity; every other type goes to
 						// ActiveDetailActivity.
-						if ("match".equals(matches.get(position - 1).getRemark())) {
+						if ("match".equals(matches.get(position - 1).getType())) {
 							Intent intent = new Intent();
 							intent.setClass(getActivity(),
 									MatchDetailActivity.class);
@@ -82,15 +82,15 @@ public class MatchFragment extends Fragment {
 							// matchId as an int, so each receiver must read the matching extra
 							// type.
 							intent.putExtra("id",
-									"" + matches.get(position - 1).getSortOrder());
+									"" + matches.get(position - 1).getId());
 							intent.putExtra("status",
-									"" + matches.get(position - 1).getLevelCode());
+									"" + matches.get(position - 1).getStatus());
 							startActivity(intent);
 						} else {
 							Intent intent = new Intent();
 							intent.setClass(getActivity(),
 									ActiveDetailActivity.class);
-							intent.putExtra("matchId", matches.get(position - 1).getSortOrder());
+							intent.putExtra("matchId", matches.get(position - 1).getId());
 							startActivity(intent);
 						}
 					}
@@ -121,14 +121,14 @@ public class MatchFragment extends Fragment {
 		for (int i = 0; i < matches.length(); i++) {
 			JSONObject object1 = matches.getJSONObject(i);
 			RecipeMetrics object = new RecipeMetrics();
-			object.setSortOrder(object1.getInt("id"));
-			object.setLevelCode(object1.getInt("status"));
-			object.setTypeCode(object1.getInt("matchCookNums"));
+			object.setId(object1.getInt("id"));
+			object.setStatus(object1.getInt("status"));
+			object.setEntrantCount(object1.getInt("matchCookNums"));
 			object.setTitle(object1.getString("title"));
 			object.setIconPath(object1.getString("imageDir"));
-			object.setSourceUrl(object1.getString("thumbDir"));
-			object.setSummary(object1.getString("createTime"));
-			object.setRemark(object1.getString("type"));
+			object.setThumbPath(object1.getString("thumbDir"));
+			object.setCreateTime(object1.getString("createTime"));
+			object.setType(object1.getString("type"));
 			this.matches.add(object);
 		}
 	}

@@ -53,7 +53,7 @@ public class MatchListTest extends MatchJobs {
 
 		// a time shorter than a date is shown whole
 		RecipeMetrics shortTime = new RecipeMetrics();
-		shortTime.setSummary("2024-7-1");
+		shortTime.setCreateTime("2024-7-1");
 		View v = new ActivityListAdapter(main, Collections.singletonList(shortTime)).getView(0, null, list);
 		assertEquals("2024-7-1", text(v, R.id.activity_tv_time));
 
