@@ -85,8 +85,8 @@ public class FansActivity extends BaseActivity {
             JSONObject fanObj = fanArr.getJSONObject(i);
             TagItem fan = new TagItem();
             fan.setId(fanObj.getInt("userId"));
-            fan.setValue(fanObj.getString("userName"));
-            fan.setName(fanObj.getString("portraitDir"));
+            fan.setUserName(fanObj.getString("userName"));
+            fan.setPortraitDir(fanObj.getString("portraitDir"));
             fans.add(fan);
         }
     }

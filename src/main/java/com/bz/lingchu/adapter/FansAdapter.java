@@ -52,12 +52,12 @@ public class FansAdapter extends BaseAdapter {
 
 // 使用加载过程显示图片(ImageLoader)
         ImageLoader.getInstance().displayImage(
-                "http://www.server.example:8080/app" + fans.get(position).getName(), icon, new DisplayImageOptions.Builder()
+                "http://www.server.example:8080/app" + fans.get(position).getPortraitDir(), icon, new DisplayImageOptions.Builder()
                         .showImageOnLoading(R.drawable.u15).showImageOnFail(R.drawable.u15).cacheInMemory(true)
                         .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build());
 
         id.setText(fans.get(position).getId() + "");
-        name.setText(fans.get(position).getValue());
+        name.setText(fans.get(position).getUserName());
         return convertView;
     }
 }

@@ -4,31 +4,31 @@ package com.bz.lingchu.bean;
  * Not Serializable, unlike most beans in this package. id is 0 until set.
  */
 public class TagItem {
-    private String name;
+    private String portraitDir;
     private int id;
-    private String value;
+    private String userName;
 
     public int getId() {
         return id;
     }
 
-    public void setId(int id1) {
-        this.id = id1;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setPortraitDir(String portraitDir) {
+        this.portraitDir = portraitDir;
     }
 
-    public String getName() {
-        return name;
+    public String getPortraitDir() {
+        return portraitDir;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public String getValue() {
-        return value;
+    public String getUserName() {
+        return userName;
     }
 }
