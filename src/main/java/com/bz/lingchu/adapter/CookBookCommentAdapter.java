@@ -165,7 +165,6 @@ public class CookBookCommentAdapter extends BaseAdapter {
 
 		// fill the data
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		AppContext.getInstance();
 		// The portrait path is relative and is appended to the server base prefix.
 		imageLoader.displayImage(
 				"http://www.cookserver.example:8080/server"

@@ -76,7 +76,6 @@ public class CookProcedureAdapter extends BaseAdapter {
 		// get the server base prefix.
 		if(!procedureImages.get(position).equals("")) {
 			ImageLoader imageLoader = ImageLoader.getInstance();
-			AppContext.getInstance();
 			imageLoader.displayImage("http://www.cookserver.example:8080/server"+procedureImages.get(position), holder.procedureIcon, AppContext.getInstance().imageOptions);
 		}
 		

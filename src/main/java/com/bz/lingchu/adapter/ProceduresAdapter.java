@@ -81,7 +81,6 @@ public class ProceduresAdapter extends BaseAdapter{
 			// paths under /upload are on the server, others are local files
 			if(procedures.get(position).getThumbDir().contains("/upload")){
 				ImageLoader loader = AppContext.getImageLoader();
-				AppContext.getInstance();
 				// Server paths are relative, so they are appended to the server base URL.
 				loader.displayImage("http://www.recipes.example:8080/server"+procedures.get(position).getThumbDir(),photo);
 			}else{
