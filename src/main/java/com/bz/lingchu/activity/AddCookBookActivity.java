@@ -175,7 +175,7 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 					// Clears the storage flag so the rationale, request and settings dialogs all
 					// refer to the camera permission.
 					useStoragePermission = false;
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (ContextCompat.checkSelfPermission(AddCookBookActivity.this, cameraPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
 							showPermissionRationale();
 						} else {
@@ -204,7 +204,7 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 
 	// 检查存储权限，有权限时弹出选图框
 	private void showImagePicker() {
-		if (Build.VERSION.SDK_INT >= 23) {   // 当SDK大于等于23的时候
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {   // 当SDK大于等于23的时候
 			// Must be set before showPermissionRationale, which reads it to choose the dialog text
 			// and which permission to request.
 			useStoragePermission = true;  // 令启用存储权限的确认框参与
@@ -759,7 +759,7 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		// 取图片处理
-		else if (requestCode == 1 && resultCode == -1) { // 返回表明是从相册获取了图片返回的
+		else if (requestCode == 1 && resultCode == RESULT_OK) { // 返回表明是从相册获取了图片返回的
 			Log.i("相册选取图片", "yes");
 			Uri uri = data.getData();
 			Bitmap bitmap = loadBitmapFromUri(uri); // 加载图片到bitmap中
@@ -789,7 +789,7 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		// 拍照取图片
-		else if (requestCode == 2 && resultCode == -1) { // 拍照返回，或者截判图片
+		else if (requestCode == 2 && resultCode == RESULT_OK) { // 拍照返回，或者截判图片
 			Log.i("切割图片", "yes");
 			Uri uri = data.getData();
 			// With no URI, the camera result holds a bitmap in the "data" extra.
@@ -875,7 +875,7 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 15) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// Only one permission is ever requested with code 15, so the first result is the
 				// only one.
 				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {

@@ -59,7 +59,7 @@ public class PhotoActivity extends Activity {
 		ImageView image = new ImageView(this);
 		image.setBackgroundColor(0xff000000);
 		image.setImageBitmap(bitmap);
-		image.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		pageViews.add(image);
 	}
 
