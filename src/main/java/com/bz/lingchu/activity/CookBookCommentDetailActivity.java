@@ -188,7 +188,7 @@ public class CookBookCommentDetailActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
         // Set for a first page only; setting it again would scroll the list back to the top.
         if (page == 0) {
-            ((ListView) commentListView.getRefreshableView()).setAdapter(adapter);
+            commentListView.getRefreshableView().setAdapter(adapter);
         }
         // Empty list shows "暂无<tag>评论信息" in place of rows.
         if (comments.size() == 0) {

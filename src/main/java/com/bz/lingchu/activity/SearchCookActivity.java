@@ -26,7 +26,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,9 +132,9 @@ public class SearchCookActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent cookIntent = new Intent();
                 cookIntent.setClass(SearchCookActivity.this, CookBookDetailActivity.class);
-                // The refreshable list counts a header row at position 0, hence the -1. The cast
-                // requires ProductionInfo to be Serializable to travel in the intent.
-                cookIntent.putExtra("productionInfo", (Serializable) productions.get(position - 1));
+                // The refreshable list counts a header row at position 0, hence the -1. ProductionInfo
+                // must be Serializable to travel in the intent.
+                cookIntent.putExtra("productionInfo", productions.get(position - 1));
                 startActivity(cookIntent);
             }
         });
