@@ -45,7 +45,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -256,14 +255,11 @@ public class CookBookCommentActivity extends BaseActivity implements View.OnClic
 			case R.id.procedures_comment_btn_save: //保存按钮
 				if(getMissingItems().equals("")){
 					selectedFiles.clear();
-					List<String> paths = new ArrayList<>();
 					for(int i=0;i<ImageSelection.selectedPaths.size();i++){
 						// Takes the name between the last "/" and the last ".", the same base name
 						// loadImages passes to saveBitmap; e.g. ".../1700.jpg" becomes cacheDir +
 						// "1700.JPEG".
 						String imgName = ImageSelection.selectedPaths.get(i).substring(ImageSelection.selectedPaths.get(i).lastIndexOf("/")+1 , ImageSelection.selectedPaths.get(i).lastIndexOf("."));
-						paths.add((ImageFileUtil.cacheDir + imgName + ".JPEG")); //缓存图片的路径
-						
 						if(!commentType.equals("一般")){
 							selectedFiles.add(new File(ImageFileUtil.cacheDir + imgName + ".JPEG"));
 						}
@@ -283,7 +279,6 @@ public class CookBookCommentActivity extends BaseActivity implements View.OnClic
 	 */
 	public class PhotoGridAdapter extends BaseAdapter{
 		private LayoutInflater inflater;
-		private int selectedIndex=-1;
 		public class GridItemHolder{
 			public ImageView imageView;
 		}
