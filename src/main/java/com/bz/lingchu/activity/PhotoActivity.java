@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PhotoActivity extends Activity {
 	RelativeLayout rootLayout;
-	public int selectedIndex;
+	public int loadedCount;
 
 	private ViewPager viewPager;
 	private PhotoPagerAdapter pagerAdapter;
@@ -78,7 +78,7 @@ public class PhotoActivity extends Activity {
 		for (int i = 0; i < ImageSelection.selectedPaths.size(); i++) {
 			paths.add(ImageSelection.selectedPaths.get(i));
 		}
-		selectedIndex = ImageSelection.loadedCount;
+		loadedCount = ImageSelection.loadedCount;
 		
 		Button bt_back = (Button) findViewById(R.id.photo_bt_exit);
 		bt_back.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class PhotoActivity extends Activity {
 					bitmaps.remove(currentPage);
 					paths.remove(currentPage);
 					deletedNames.add(deletedName);
-					selectedIndex--;
+					loadedCount--;
 					// The pager's children are dropped and every page is rebuilt. Since
 					// getItemPosition returns POSITION_NONE, the shifted indexes map to the right
 					// views.
@@ -122,7 +122,7 @@ public class PhotoActivity extends Activity {
 			public void onClick(View v) {
 				ImageSelection.bitmaps = bitmaps;
 				ImageSelection.selectedPaths = paths;
-				ImageSelection.loadedCount = selectedIndex;
+				ImageSelection.loadedCount = loadedCount;
 				// Files are deleted only on confirm, after the edited lists have replaced the
 				// shared ones.
 				for (int i = 0; i < deletedNames.size(); ++i) {
