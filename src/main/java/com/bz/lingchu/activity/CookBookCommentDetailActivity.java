@@ -37,7 +37,7 @@ public class CookBookCommentDetailActivity extends BaseActivity {
     private RadioGroup filterGroup;
     private List<ProceduresComment> comments;
     private CookBookCommentAdapter adapter;
-    private TextView titleText;
+    private TextView emptyText;
     private int page = 0;
     /**
      * Replaced in initViews by the checked button's label before the first request is made.
@@ -67,7 +67,7 @@ public class CookBookCommentDetailActivity extends BaseActivity {
         filterType = ((RadioButton) findViewById(filterGroup
                 .getCheckedRadioButtonId())).getText().toString();
         commentListView = (PullToRefreshListView) findViewById(R.id.procedures_comment_detail_list_view);
-        titleText = (TextView) findViewById(R.id.procedures_detail_tv_title_more);
+        emptyText = (TextView) findViewById(R.id.procedures_detail_tv_title_more);
 
         commentListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -192,10 +192,10 @@ public class CookBookCommentDetailActivity extends BaseActivity {
         }
         // Empty list shows "暂无<tag>评论信息" in place of rows.
         if (comments.size() == 0) {
-            titleText.setText("暂无" + filterType + "评论信息");
-            titleText.setVisibility(View.VISIBLE);
+            emptyText.setText("暂无" + filterType + "评论信息");
+            emptyText.setVisibility(View.VISIBLE);
         } else {
-            titleText.setVisibility(View.GONE);
+            emptyText.setVisibility(View.GONE);
         }
     }
 
