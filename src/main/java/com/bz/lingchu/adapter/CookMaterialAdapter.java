@@ -26,15 +26,15 @@ public class CookMaterialAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * units needs at least as many entries as materials. getCount uses the name list only, so a
+	 * values needs at least as many entries as names. getCount uses the name list only, so a
 	 * shorter value list throws IndexOutOfBoundsException in getView.
 	 */
-	public CookMaterialAdapter(Context context, List<String> materials,
-			List<String> units) {
+	public CookMaterialAdapter(Context context, List<String> names,
+			List<String> values) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		this.names = materials;
-		this.values = units;
+		this.names = names;
+		this.values = values;
 	}
 
 	@Override
