@@ -165,26 +165,26 @@ public class CookBookFragment extends Fragment implements View.OnClickListener, 
 	private void setFilterListeners() {
 		cuisineFilter.setOnSelectListener(new ChooseAreaView.OnAreaSelectListener() {
 			@Override
-			public void onSelect(String next_area, String last_area) {
-				onFilterSelected(cuisineFilter, last_area);
+			public void onSelect(String value, String name) {
+				onFilterSelected(cuisineFilter, name);
 			}
 		});
 		craftFilter.setOnSelectListener(new ChooseAreaView.OnAreaSelectListener() {
 			@Override
-			public void onSelect(String next_area, String last_area) {
-				onFilterSelected(craftFilter, last_area);
+			public void onSelect(String value, String name) {
+				onFilterSelected(craftFilter, name);
 			}
 		});
 		tasteFilter.setOnSelectListener(new ChooseAreaView.OnAreaSelectListener() {
 			@Override
-			public void onSelect(String next_area, String last_area) {
-				onFilterSelected(tasteFilter, last_area);
+			public void onSelect(String value, String name) {
+				onFilterSelected(tasteFilter, name);
 			}
 		});
 		orderFilter.setOnSelectListener(new ChooseAreaView.OnAreaSelectListener() {
 			@Override
-			public void onSelect(String next_area, String last_area) {
-				onFilterSelected(orderFilter, last_area);
+			public void onSelect(String value, String name) {
+				onFilterSelected(orderFilter, name);
 			}
 		});
 	}
