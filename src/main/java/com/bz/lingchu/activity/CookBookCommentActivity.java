@@ -394,23 +394,23 @@ public class CookBookCommentActivity extends BaseActivity implements View.OnClic
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			Button camera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button photo = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button cancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			camera.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					openCamera();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			photo.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(CookBookCommentActivity.this, PhotoAlbumActivity.class);
 					startActivity(intent);
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
