@@ -375,9 +375,9 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onAction(int stepPosition, int actionPosition, String content) {
+	public void onAction(int stepPosition, int action, String content) {
 		currentPosition = stepPosition;
-		switch (actionPosition) {
+		switch (action) {
 			case 0: // 添加图片的动作
 				// Step mode makes the picked image go to the step list instead of the cover.
 				isCoverMode = false;
@@ -464,9 +464,9 @@ public class AddCookBookActivity extends BaseActivity implements View.OnClickLis
 		}
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			String test = new String(responseBody);
+			String response = new String(responseBody);
 			try {
-				JSONObject feedback = new JSONObject(test);
+				JSONObject feedback = new JSONObject(response);
 				// Success dismisses the dialog and closes the page; every other outcome only hides
 				// it, so the user can correct and send again.
 				if (feedback.getString("status").equals("success")) {
