@@ -69,16 +69,16 @@ public class CookBookCommentAdapter extends BaseAdapter {
 			AsyncHttpResponseHandler responseHandler = 
 					new AsyncHttpResponseHandler() {
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							UiUtil.showToastRes(context,
 									R.string.access_server_failed);
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
-							String content = new String(arg2);
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
+							String content = new String(responseBody);
 							try {
 								// A body that is not JSON or has no "status" key throws
 								// JSONException and shows the data format toast.
@@ -191,14 +191,14 @@ public class CookBookCommentAdapter extends BaseAdapter {
 		// click the grid item
 		holder.imageGrid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// The viewer gets every image path of this comment plus the tapped index arg2.
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
+				// The viewer gets every image path of this comment plus the tapped index.
 				Intent intent = new Intent();
 				intent.setClass(context, PostDetailPhotoActivity.class);
 				intent.putExtra("imageDirs", comments.get(position)
 						.getImageDirs());
-				intent.putExtra("position", arg2);
+				intent.putExtra("position", index);
 				context.startActivity(intent);
 			}
 		});
