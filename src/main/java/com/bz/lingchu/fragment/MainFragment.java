@@ -38,7 +38,6 @@ import com.bz.lingchu.util.UiUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -367,7 +366,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), NewsDetailActivity.class);
                 // The post is passed to the detail page as a Serializable extra.
-                intent.putExtra("post", (Serializable) posts.get(position));
+                intent.putExtra("post", posts.get(position));
                 getActivity().startActivity(intent);
             }
         });
