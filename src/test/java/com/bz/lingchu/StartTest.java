@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 1: the launcher screen logs in with the saved login row, or opens LoginActivity. */
+/** The launcher screen logs in with the saved login row, or opens LoginActivity. */
 public class StartTest extends AppTest {
 
 	private static void saveLogin(String phone, String password) {

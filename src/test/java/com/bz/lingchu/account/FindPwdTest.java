@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.smssdk.SMSSDK;
 
-/** Job 7: a forgotten password reset with an SMS code (FindPwdActivity, GetVerifyCodeActivity). */
+/** A forgotten password reset with an SMS code (FindPwdActivity, GetVerifyCodeActivity). */
 public class FindPwdTest extends AppTest {
 
 	/** Opens the screen the app starts next, and stops the one it covers, as the platform does. */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Jobs 2–4: LoginActivity with phone and password, with QQ / Weibo / WeChat, and as a guest. */
+/** LoginActivity with phone and password, with QQ / Weibo / WeChat, and as a guest. */
 public class LoginTest extends AppTest {
 
 	/** The saved login row (userName, userPwd), or null when there is none. */

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: 注销 on UserInfoActivity, opened from the 我的 tab. */
+/** 注销 on UserInfoActivity, opened from the 我的 tab. */
 public class LogoutTest extends AppTest {
 
 	@Test

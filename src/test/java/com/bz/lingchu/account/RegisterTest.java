@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 5 and 6: RegisterActivity, then CertifyActivity (after registering, or again from UserInfoActivity). */
+/** RegisterActivity, then CertifyActivity (after registering, or again from UserInfoActivity). */
 public class RegisterTest extends AppTest {
 
 	private static String newPhone() {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: a match's detail (MatchDetailActivity) and the action its status allows. */
+/** A match's detail (MatchDetailActivity) and the action its status allows. */
 public class MatchDetailTest extends MatchJobs {
 
 	/** Taps the action button; the screen it starts, with the given extras. */

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 16–17: entering a recipe into a match (AddCookBookActivity with matchId), viewing and withdrawing it. */
+/** Entering a recipe into a match (AddCookBookActivity with matchId), viewing and withdrawing it. */
 public class MatchEntryTest extends MatchJobs {
 	private MatchDetailActivity detail;
 	private String name;

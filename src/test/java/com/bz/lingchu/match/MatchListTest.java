@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 13–14: all matches and activities on the 活动 tab (MatchFragment), and an activity's description. */
+/** All matches and activities on the 活动 tab (MatchFragment), and an activity's description. */
 public class MatchListTest extends MatchJobs {
 
 	/** Each row as "title|status icon|count|time". */

@@ -14,7 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** Job 19: a finished match's results (MatchResultActivity), each entry's detail without commenting. */
+/** A finished match's results (MatchResultActivity), each entry's detail without commenting. */
 public class MatchResultTest extends MatchJobs {
 
 	@Test

@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** Job 18: scoring the entries of a match in its scoring phase (MatchScoreActivity, MatchCommentActivity). */
+/** Scoring the entries of a match in its scoring phase (MatchScoreActivity, MatchCommentActivity). */
 public class MatchScoreTest extends MatchJobs {
 	private MatchScoreActivity score;
 	private ListView rows;

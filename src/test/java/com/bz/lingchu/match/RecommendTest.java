@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Jobs 9–12: the 推荐 tab (MainFragment): recipes, matches and activities, users, posts. */
+/** The 推荐 tab (MainFragment): recipes, matches and activities, users, posts. */
 public class RecommendTest extends MatchJobs {
 	private static final String[] SEED = { "张大厨", "李小厨", "王美食", "赵评委", "刘新手" };
 

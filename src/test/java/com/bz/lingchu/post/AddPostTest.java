@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.IOException;
 
-/** Job 41: publish a post in a column with photos from the camera and the album, previewed and deleted. */
+/** Publish a post in a column with photos from the camera and the album, previewed and deleted. */
 public class AddPostTest extends AppTest {
 
 	private ActivityController<AddNewsActivity> screen;

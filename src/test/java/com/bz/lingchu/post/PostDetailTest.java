@@ -25,7 +25,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 40, 42–44 in NewsDetailActivity: a post with its photos and comments, commenting, liking, voting on comments. */
+/** NewsDetailActivity: a post with its photos and comments, commenting, liking, voting on comments. */
 public class PostDetailTest extends AppTest {
 
 	private NewsDetailActivity detail;

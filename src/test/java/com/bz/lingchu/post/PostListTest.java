@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 39, 42 and 43 on the lists: posts by column on the 厨话 tab, commenting on and liking a row there and on 推荐. */
+/** Posts by column on the 厨话 tab, commenting on and liking a row there and on 推荐. */
 public class PostListTest extends AppTest {
 	static final String FISH = "今天给家人做了剁椒鱼头，一扫而光！", CAKE = "第一次烤戚风蛋糕成功了，分享三张图",
 			ONION = "切洋葱前放冰箱冷藏半小时，就不流泪了。", GREENS = "炒青菜要大火快炒，最后再放盐。";

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 32 and 33: a user's recipes (MyCookBookActivity) and the owner view (MyCookBookDetailActivity). */
+/** A user's recipes (MyCookBookActivity) and the owner view (MyCookBookDetailActivity). */
 public class MyRecipesTest extends OwnRecipeTest {
 
 	@Test

@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 21–23: the 新菜 tab's list (reload, next page, a row's detail), its four drop-downs, the search by name. */
+/** The 新菜 tab's list (reload, next page, a row's detail), its four drop-downs, the search by name. */
 public class RecipeBrowseTest extends RecipeJobs {
 
 	private String row(String name) {

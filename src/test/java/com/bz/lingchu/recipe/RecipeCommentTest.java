@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** Jobs 27, 29 and 30: commenting on a recipe with photos, approving comments, a comment's photos full screen. */
+/** Commenting on a recipe with photos, approving comments, a comment's photos full screen. */
 public class RecipeCommentTest extends RecipeJobs {
 
 	private ActivityController<CookBookCommentActivity> form;

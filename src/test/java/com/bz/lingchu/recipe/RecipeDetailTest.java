@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 24–26 and 28: a recipe's detail, buying its steps, collecting it, all its comments by type. */
+/** A recipe's detail, buying its steps, collecting it, all its comments by type. */
 public class RecipeDetailTest extends RecipeJobs {
 	private static boolean commented;
 

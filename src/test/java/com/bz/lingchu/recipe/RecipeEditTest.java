@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Jobs 34-38: editing one's own recipe in ModifyCookBookActivity (opened by the owner view's 编辑) and ModifyProceduresActivity. */
+/** Editing one's own recipe in ModifyCookBookActivity (opened by the owner view's 编辑) and ModifyProceduresActivity. */
 public class RecipeEditTest extends OwnRecipeTest {
 
 	private int me;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 31: publishing a recipe from the 新菜 tab (AddCookBookActivity), and the checks it makes first. */
+/** Publishing a recipe from the 新菜 tab (AddCookBookActivity), and the checks it makes first. */
 public class RecipePublishTest extends OwnRecipeTest {
 
 	private static MainActivity newTab() {

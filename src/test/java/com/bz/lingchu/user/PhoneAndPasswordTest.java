@@ -28,7 +28,7 @@ import java.util.List;
 
 import cn.smssdk.SMSSDK;
 
-/** Jobs 50 and 51: binding another phone and changing the password, both from the profile screen. */
+/** Binding another phone and changing the password, both from the profile screen. */
 public class PhoneAndPasswordTest extends AppTest {
 
 	private static String newPhone() {

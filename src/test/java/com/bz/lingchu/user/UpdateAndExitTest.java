@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 
-/** Jobs 56 and 57: the update offer MainActivity makes at its start, and leaving the app with Back. */
+/** The update offer MainActivity makes at its start, and leaving the app with Back. */
 public class UpdateAndExitTest extends AppTest {
 
 	/** Where the app saves the stand-in's APK (Robolectric gives each test its own storage folder). */

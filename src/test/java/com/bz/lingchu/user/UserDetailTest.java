@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 45–47: a user's profile, following, and the fans / followed lists. */
+/** A user's profile, following, and the fans / followed lists. */
 public class UserDetailTest extends AppTest {
 
 	/** Opens a profile as the app does (userId as a String) and waits for its details. */

@@ -54,7 +54,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 48, 49, 52–55: the 我的 tab, editing the profile, and the rows the tab opens. */
+/** The 我的 tab, editing the profile, and the rows the tab opens. */
 public class UserTabTest extends AppTest {
 
 	/** A fresh account, logged in, on the 我的 tab once its summary has come. */
