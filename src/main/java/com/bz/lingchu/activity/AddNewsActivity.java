@@ -597,10 +597,10 @@ public class AddNewsActivity extends BaseActivity {
             setContentView(view);
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
-            Button bt1 = (Button) view .findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-            bt1.setOnClickListener(new View.OnClickListener() {
+            Button camera = (Button) view .findViewById(R.id.item_popupwindows_camera);
+            Button photo = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+            Button cancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+            camera.setOnClickListener(new View.OnClickListener() {
 
                 //按下从系统相机拍摄图片
                 public void onClick(View v) {
@@ -620,7 +620,7 @@ public class AddNewsActivity extends BaseActivity {
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new View.OnClickListener() {
+            photo.setOnClickListener(new View.OnClickListener() {
 
                 //点击进入图片选择界面
                 public void onClick(View v) {
@@ -629,7 +629,7 @@ public class AddNewsActivity extends BaseActivity {
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            cancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();
                 }

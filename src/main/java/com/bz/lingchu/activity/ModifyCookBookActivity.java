@@ -1141,13 +1141,13 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
 
-            Button bt1 = (Button) view
+            Button camera = (Button) view
                     .findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = (Button) view
+            Button photo = (Button) view
                     .findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = (Button) view
+            Button cancel = (Button) view
                     .findViewById(R.id.item_popupwindows_cancel);
-            bt1.setOnClickListener(new OnClickListener() {
+            camera.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Switches the permission dialogs to camera before the check.
@@ -1166,14 +1166,14 @@ public class ModifyCookBookActivity extends BaseActivity implements OnClickListe
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new OnClickListener() {
+            photo.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pickImageFromGallery();
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new OnClickListener() {
+            cancel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
