@@ -16,7 +16,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bz.lingchu.AppContext;
 import com.bz.lingchu.R;
 import com.bz.lingchu.base.BaseActivity;
 import com.bz.lingchu.update.SoftUpdater;
@@ -161,21 +160,18 @@ public class MainActivity extends BaseActivity
 			if (data.getIntExtra("tab", 0) == 0)
 			{
 				// 修改推荐列表
-				AppContext.getInstance();
 				Intent intent = new Intent("main.news.broadcast.action");
 				intent.putExtra("item", data.getIntExtra("item", 0));
 				sendBroadcast(intent);
 			} else if (data.getIntExtra("tab", 0) == 3)
 			{
 				// 修改厨话列表
-				AppContext.getInstance();
 				Intent intent = new Intent("news.broadcast.action");
 				intent.putExtra("item", data.getIntExtra("item", 0));
 				sendBroadcast(intent);
 			} else if (data.getIntExtra("tab", 0) == 4)
 			{
 				// 重新获取user信息
-				AppContext.getInstance();
 				Intent intent = new Intent("user.info.broadcast.action");
 				sendBroadcast(intent);
 			}

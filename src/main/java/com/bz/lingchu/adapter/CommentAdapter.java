@@ -130,7 +130,6 @@ public class CommentAdapter extends BaseAdapter {
                 .findViewById(R.id.news_comment_list_icon_user_v);
         rolesIcon.setImageResource(AppUtil.getRoleIcon(comments.get(position).getRoleId()));
         ImageLoader loader = ImageLoader.getInstance();
-        AppContext.getInstance();
         // The avatar path from userPortraitDir is relative to the server base URL.
         String iconUrl = "http://www.recipes.example:8080/server" + comments.get(position).getUserPortraitDir();
         loader.displayImage(iconUrl, userIcon, AppContext.imageOptions);

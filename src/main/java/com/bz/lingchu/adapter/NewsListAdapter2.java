@@ -121,7 +121,6 @@ public class NewsListAdapter2 extends BaseAdapter {
 		} else {
 			holder = (NewsViewHolder) convertView.getTag();
 		}
-		AppContext.getInstance();
 		// The portrait path is relative and is appended to the server base prefix.
 		imageLoader.displayImage("http://www.cookserver.example:8080/server" + posts.get(position).getUserPortraitDir(), holder.userIcon, AppContext.getInstance().imageOptions);
 		holder.userName.setText(posts.get(position).getUserName());

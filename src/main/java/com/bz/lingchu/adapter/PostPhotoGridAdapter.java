@@ -54,7 +54,6 @@ public class PostPhotoGridAdapter extends BaseAdapter{
         params.height = 300;
         params.width = 300;
         gridIcon.setLayoutParams(params);
-        AppContext.getInstance();
         String url = "http://www.recipes.example:8080/server";
         // If the lookup throws, a toast is shown and the bare base URL is loaded for this cell.
         try{

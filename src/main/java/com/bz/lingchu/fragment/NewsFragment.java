@@ -251,7 +251,6 @@ public class NewsFragment extends Fragment implements View.OnClickListener, UiUt
 	public void showColumns() {
 		// Shows up to three columns; the layouts of columns the server did not send are hidden.
 		// Any columns beyond the third are not shown.
-		AppContext.getInstance();
 		
 		// column1
 		column1Name.setText(columns.get(0).getColumnName());
@@ -475,7 +474,6 @@ public class NewsFragment extends Fragment implements View.OnClickListener, UiUt
 		rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_news, null);
 		
 		 // Register comment broadcast
-		 AppContext.getInstance();
 		 IntentFilter intentFilter = new IntentFilter("news.broadcast.action");
 	     // Registered on the activity. onDestroy must unregister this same receiver, or it
 	     // outlives the fragment.

@@ -226,7 +226,6 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppContext.getInstance();
 		// This is registered in onCreate and unregistered in onDestroy. Keep the two paired.
 		IntentFilter filter = new IntentFilter("user.info.broadcast.action");
 		// 注册接收服务
