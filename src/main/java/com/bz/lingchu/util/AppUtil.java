@@ -2,7 +2,6 @@ package com.bz.lingchu.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -83,18 +82,6 @@ public class AppUtil {
 	}
 
 	/**
-	 * 获取设备唯一ID（仅适用于SIM手机）
-	 * 
-	 * @param context
-	 * @return
-	 */
-	public static String getDeviceId(Context context) {
-		TelephonyManager tm = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
-		return tm.getDeviceId();
-	}
-
-	/**
 	 * 获取当前用户的ID或设备ID
 	 * @param context
 	 * @return
@@ -103,7 +90,7 @@ public class AppUtil {
 		String userId = "";
 		// 未登录时直接使用设备ID
 		if (AppContext.getInstance().getUser().getId() == -1) {
-			userId = getDeviceId(context);
+			userId = UiUtil.getDeviceId(context);
 		} else {
 			userId = AppContext.getInstance().getUser().getId() + "";
 		}
